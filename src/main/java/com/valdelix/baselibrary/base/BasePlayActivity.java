@@ -31,7 +31,7 @@ import com.valdelix.baselibrary.listeners.OnUpdateFrameListener;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.model.Country;
 import com.valdelix.baselibrary.model.PlayInfo;
-import com.valdelix.baselibrary.utils.LocationUtils;
+import com.ws.maplibrary.location.LocationUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
 import com.valdelix.baselibrary.utils.ReverseGeocodingUtils;

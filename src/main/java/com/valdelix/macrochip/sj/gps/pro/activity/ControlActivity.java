@@ -58,11 +58,11 @@ import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.LocationUtils;
+import com.ws.maplibrary.location.LocationUtils;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.sj.gps.pro.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.MultiTouchGestureDetector;
@@ -479,7 +479,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
 
                     break;
                 case 180501://手势拍照倒计时
-                    SoundPoolUtil.play(getContext(), R.raw.countdown);
+                    SoundPoolUtils.play(getContext(), R.raw.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     // The digit scales from 18 times down to normal size while fading out, over
                     // 900 ms, so it finishes within the one-second step.
@@ -523,7 +523,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                 case 180502://手势录像
                     recVideoBtn.callOnClick();
                     vibrate();
-                    SoundPoolUtil.play(getContext(), R.raw.video_rec);
+                    SoundPoolUtils.play(getContext(), R.raw.video_rec);
                     // Detection is turned back on 3 s after a gesture starts or stops recording.
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;
@@ -1729,7 +1729,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
         OnPhotographListener onPhotographListener = new OnPhotographListener() {
             @Override
             public void onSuccess() {
-                SoundPoolUtil.play(getContext(), R.raw.mic_photograph);
+                SoundPoolUtils.play(getContext(), R.raw.mic_photograph);
                 photoBtn.setBackgroundResource(R.drawable.ic_photo_on);
                 myHandler.removeMessages(NOTIFY_TYPE_PHOTO);
                 myHandler.sendEmptyMessageDelayed(NOTIFY_TYPE_PHOTO, 500);

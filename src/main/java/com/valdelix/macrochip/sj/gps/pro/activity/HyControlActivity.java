@@ -54,10 +54,10 @@ import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.LocationUtils;
+import com.ws.maplibrary.location.LocationUtils;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.sj.gps.pro.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.MultiTouchGestureDetector;
@@ -193,6 +193,8 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
   CustomButton toLandBtn;
   @BindView(R.id.surround_btn)
   CustomButton surroundBtn;
+  @BindView(R.id.around_btn)
+  CustomButton aroundBtn;
   @BindView(R.id.unlock_btn)
   CustomButton unLockBtn;
   @BindView(R.id.music_btn)
@@ -1054,7 +1056,7 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
     OnPhotographListener listener = new OnPhotographListener() {
       @Override
       public void onSuccess() {
-        SoundPoolUtil.play(getContext(), R.raw.mic_photograph);
+        SoundPoolUtils.play(getContext(), R.raw.mic_photograph);
         photoBtn.setBackgroundResource(R.drawable.ic_photo_on);
         // A pending icon reset is removed first, so rapid shots keep the "on" icon until 500 ms
         // after the last one.
@@ -1621,7 +1623,7 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
           }
           break;
         case 180501://手势拍照倒计时
-          SoundPoolUtil.play(getContext(), R.raw.countdown);
+          SoundPoolUtils.play(getContext(), R.raw.countdown);
           AnimationSet animationSet = new AnimationSet(true); // true:共享插值器
           ScaleAnimation scaleAnimation = new ScaleAnimation(18f, 1f, 18f, 1f,
               Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1658,7 +1660,7 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
         case 180502://手势录像
           recVideoBtn.callOnClick();
           vibrate();
-          SoundPoolUtil.play(getContext(), R.raw.video_rec);
+          SoundPoolUtils.play(getContext(), R.raw.video_rec);
           // Detection resumes 3000 ms after a gesture starts or stops a recording.
           myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
           break;

@@ -55,11 +55,11 @@ import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.LocationUtils;
+import com.ws.maplibrary.location.LocationUtils;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.sj.gps.pro.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.MultiTouchGestureDetector;
@@ -1045,7 +1045,7 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
         OnPhotographListener listener = new OnPhotographListener() {
             @Override
             public void onSuccess() {
-                SoundPoolUtil.play(getContext(), R.raw.mic_photograph);
+                SoundPoolUtils.play(getContext(), R.raw.mic_photograph);
                 photoBtn.setBackgroundResource(R.drawable.ic_photo_on);
                 // Removing the pending reset first means rapid shots keep the "on" icon until 500
                 // ms after the last one.
@@ -1686,7 +1686,7 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
                     gpsStatusIv.setEnabled(true);
                     break;
                 case 180501:
-                    SoundPoolUtil.play(getContext(), R.raw.countdown);
+                    SoundPoolUtils.play(getContext(), R.raw.countdown);
                     //缩放
                     AnimationSet as = new AnimationSet(true);
                     // Each countdown digit shrinks from 18x to 1x while fading out over 900 ms.
@@ -1728,7 +1728,7 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
                     // 3 s later.
                     recVideoBtn.callOnClick();
                     vibrate();
-                    SoundPoolUtil.play(getContext(), R.raw.video_rec);
+                    SoundPoolUtils.play(getContext(), R.raw.video_rec);
                     //重开检测
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.sj.gps.pro.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
@@ -40,7 +40,7 @@ public class PTZPitchDialog {
         reduceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                SoundPoolUtils.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
                 MyApplication.PTZ_PITCH_TRIM -= MyApplication.PTZ_TRIM_VALUE;
                 // Clamp before sending so the trim that goes out never drops below 0.
                 if (MyApplication.PTZ_PITCH_TRIM < 0) {
@@ -52,7 +52,7 @@ public class PTZPitchDialog {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                SoundPoolUtils.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
                 MyApplication.PTZ_PITCH_TRIM += MyApplication.PTZ_TRIM_VALUE;
                 // Upper bound is 255. For example, trim 250 with a step of 10 is sent as 255.
                 if (MyApplication.PTZ_PITCH_TRIM > 255) {

@@ -21,7 +21,13 @@ import java.net.Socket;
 /**
  * 获取原图线程
  */
-class RemoteImageThread implements Runnable {
+public class RemoteImageManager implements Runnable {
+    private static final RemoteImageManager INSTANCE = new RemoteImageManager();
+
+    public static RemoteImageManager getInstance() {
+        return INSTANCE;
+    }
+
     private Bitmap mScreenshotsBitmap;
     private onRemotePicturesListener onRemotePicturesListener;
     private String mSavePath;
@@ -40,7 +46,7 @@ class RemoteImageThread implements Runnable {
     private long connectTime, readTime;
 
 
-    public RemoteImageThread() {
+    public RemoteImageManager() {
         init();
     }
 

@@ -1,0 +1,6 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnSwitchCameraListener {
+    void onStart();
+    void onEnd();
+}

@@ -1,0 +1,96 @@
+package com.valdelix.macrochip.sj.gps.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The program under its host (started by Launcher, not by Surefire): Robolectric creates the
+ * application from the manifest and starts its launcher activity; then the view ids named in
+ * the system property "taps" are tapped in order, with a screenshot after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+public class StartProgram {
+    private Activity current;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Log.i("StartProgram", "application " + app.getClass().getName());
+        Phone.setUp(app);
+        Phone.joinWifi(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        show(launch);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        int step = 1;
+        screenshot(dir, step++);
+        String taps = System.getProperty("taps", "").trim();
+        for (String id : taps.isEmpty() ? new String[0] : taps.split("[ ,]+")) {
+            int resId = current.getResources().getIdentifier(id, "id", app.getPackageName());
+            View view = resId == 0 ? null : current.findViewById(resId);
+            if (view == null) {
+                System.out.println("no view '" + id + "' on " + current.getClass().getSimpleName());
+            } else {
+                System.out.println("tap " + id);
+                view.performClick();
+            }
+            settle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null) {
+                show(next);
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            screenshot(dir, step++);
+        }
+    }
+
+    private void show(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        settle();
+    }
+
+    /** Lets the UI and the device run for a second of app time. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void screenshot(File dir, int step) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d-%s.png", step, current.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shown: " + current.getClass().getName() + " -> " + file);
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the phone that Robolectric plays: Wi-Fi up with its gateway (the drone) at
+// 127.0.0.1, every permission the app asks for granted, and a fixed GPS fix.
+package com.valdelix.macrochip.sj.gps.pro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+
+public class Phone {
+    /** 127.0.0.1 as Android's little-endian int. */
+    static final int LOOPBACK = 0x0100007F;
+    public static final double LATITUDE = 22.5431;
+    public static final double LONGITUDE = 113.9500;
+
+    /** Grants what the app asks for and gives the GPS a fix. Call before the first screen starts. */
+    public static void setUp(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** The phone joins the drone's Wi-Fi: DHCP gateway 127.0.0.1, and the network comes up. */
+    public static void joinWifi(Application app) throws Exception {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = LOOPBACK;
+        dhcp.ipAddress = LOOPBACK;
+        dhcp.netmask = 0x000000FF;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setSSID("\"DRONE-STAND-IN\"");
+        shadowOf(wm).setConnectionInfo(wifi);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network net = ShadowNetwork.newInstance(101);
+        shadowOf(net).setSocketFactory(javax.net.SocketFactory.getDefault());
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED);
+        shadowOf(cm).setNetworkCapabilities(net, caps);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
