@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 /**
  * The program under its host (started by Launcher, not by Surefire): Robolectric creates the
@@ -36,6 +43,7 @@ import java.time.Duration;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class StartProgram {
     private Activity current;
+    private final Deque<Activity> back = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -50,13 +58,12 @@ public class StartProgram {
         int step = 1;
         screenshot(dir, step++);
         String taps = System.getProperty("taps", "").trim();
-        for (String id : taps.isEmpty() ? new String[0] : taps.split("[ ,]+")) {
-            int resId = current.getResources().getIdentifier(id, "id", app.getPackageName());
-            View view = resId == 0 ? null : current.findViewById(resId);
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split("[ ,]+")) {
+            View view = find(app, tap);
             if (view == null) {
-                System.out.println("no view '" + id + "' on " + current.getClass().getSimpleName());
+                System.out.println("no view '" + tap + "' on " + current.getClass().getSimpleName());
             } else {
-                System.out.println("tap " + id);
+                System.out.println("tap " + tap);
                 view.performClick();
             }
             settle();
@@ -65,11 +72,55 @@ public class StartProgram {
                 show(next);
                 next = shadowOf(app).getNextStartedActivity();
             }
+            while (current.isFinishing() && !back.isEmpty()) {
+                current = back.pop();
+                settle();
+            }
             screenshot(dir, step++);
         }
     }
 
+    /**
+     * "id" is the view with that id; "id:text" the one of those views whose text or tag is the
+     * text. Open popup windows are searched before the activity.
+     */
+    private View find(Application app, String tap) {
+        String[] parts = tap.split(":", 2);
+        int resId = current.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            List<View> found = new ArrayList<>();
+            collect(root, resId, found);
+            for (View v : found) {
+                Object label = v instanceof TextView ? ((TextView) v).getText().toString() : v.getTag();
+                if (parts.length == 1 || parts[1].equals(label) || parts[1].equals(v.getTag())) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     private void show(Intent intent) throws Exception {
+        if (current != null) {
+            back.push(current);
+        }
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
         settle();
