@@ -59,4 +59,28 @@ public class FileUtils {
     public static void refreshDatabase(String path) {
         MediaScannerConnection.scanFile(BaseApplication.getInstance(), new String[]{path}, null, null);
     }
+
+    /**
+     * Size of a file, or of a folder with all it holds, in the unit given: 1 bytes, 2 KB, 3 MB,
+     * 4 GB.
+     */
+    public static double getFileOrFilesSize(String path, int unit) {
+        double size = sizeOf(new File(path));
+        for (int i = 1; i < unit; i++) {
+            size /= 1024;
+        }
+        return size;
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
+    }
 }

@@ -2,7 +2,6 @@ package com.valdelix.macrochip.sj.gps.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.valdelix.baselibrary.activity.LookTextActivity;
+import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.macrochip.sj.gps.pro.activity.LearnFlyVideoPlayActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.QuickStartActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.SupportActivity;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The welcome hub's simple jobs, each from the welcome screen. */
@@ -113,11 +116,18 @@ public class SimpleScreensTest {
     }
 
     @Test
-    public void supportOpensAndCloses() {
+    public void supportListsLogFilesAndOpensOne() {
+        LogManager.getInstance().addLog("support test line");
         welcome.findViewById(R.id.support_btn).performClick();
         SupportActivity support = startedActivity(SupportActivity.class);
-        support.findViewById(R.id.back_btn).performClick();
-        assertTrue(support.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        ListView list = support.findViewById(R.id.log_lv);
+        assertTrue(list.getAdapter().getCount() > 0);
+        File first = LogManager.getInstance().getFiles()[0];
+        assertEquals(first.getName(), list.getAdapter().getItem(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        LookTextActivity look = startedActivity(LookTextActivity.class);
+        assertEquals(first.getPath(), look.getIntent().getStringExtra("FILE_PATH"));
+        support.findViewById(R.id.delete_all_btn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
