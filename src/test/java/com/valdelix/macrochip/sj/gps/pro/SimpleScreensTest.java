@@ -2,29 +2,41 @@ package com.valdelix.macrochip.sj.gps.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valdelix.baselibrary.activity.LookTextActivity;
 import com.valdelix.baselibrary.log.LogManager;
+import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.HyControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.LearnFlyVideoPlayActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.VisonControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.WebVideoActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.QuickStartActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.SupportActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.mode.ProtocolEnum;
+import com.valdelix.macrochip.sj.gps.pro.utils.TransformationUtils;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
 import org.junit.After;
@@ -35,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -129,5 +143,64 @@ public class SimpleScreensTest {
         assertEquals(first.getPath(), look.getIntent().getStringExtra("FILE_PATH"));
         support.findViewById(R.id.delete_all_btn).performClick();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void controlWithoutDeviceOpensTheHyScreenOncePerSecond() {
+        MyApplication.protocol = ProtocolEnum.HY;
+        TransformationUtils.lastClickTime = 0;
+        View control = welcome.findViewById(R.id.control_btn);
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HyControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void controlOpensTheScreenOfTheDetectedProtocol() {
+        MyApplication.protocol = ProtocolEnum.VISON;
+        TransformationUtils.lastClickTime = 0;
+        welcome.findViewById(R.id.control_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VisonControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MyApplication.protocol = ProtocolEnum.SHIJI;
+        TransformationUtils.lastClickTime = 0;
+        welcome.findViewById(R.id.control_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MyApplication.protocol = ProtocolEnum.HY;
+    }
+
+    @Test
+    public void controlWithoutGpsShowsTheErrorDialog() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).removeProvider(LocationManager.GPS_PROVIDER);
+        TransformationUtils.lastClickTime = 0;
+        welcome.findViewById(R.id.control_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void controlWithoutPermissionStaysOnWelcome() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TransformationUtils.lastClickTime = 0;
+        welcome.findViewById(R.id.control_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_permissions), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webPageScreenLoadsTheGivenAddress() {
+        String url = "http://127.0.0.1:8080/help.html";
+        WebVideoActivity web = Robolectric.buildActivity(WebVideoActivity.class, WebVideoActivity.intent(app, url)).setup().get();
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
