@@ -4,12 +4,22 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** Starts the program under Robolectric: ./start [view ids to tap ...] */
+/** Starts the program under Robolectric: ./start [--protocol=SHIJI|BITE|HY|VISON] [view ids to tap ...] */
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("robolectric.logging", "stdout");
-        System.setProperty("taps", String.join(" ", args));
+        StringBuilder taps = new StringBuilder();
+        for (String arg : args) {
+            for (String word : arg.trim().split("\\s+")) {
+                if (word.startsWith("--protocol=")) {
+                    System.setProperty("protocol", word.substring("--protocol=".length()));
+                } else {
+                    taps.append(word).append(' ');
+                }
+            }
+        }
+        System.setProperty("taps", taps.toString().trim());
         Result result = JUnitCore.runClasses(StartProgram.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());

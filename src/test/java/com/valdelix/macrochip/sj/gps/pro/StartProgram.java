@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valdelix.baselibrary.log.LogManager;
+import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
 import org.junit.Test;
@@ -36,7 +38,8 @@ import java.util.List;
 /**
  * The program under its host (started by Launcher, not by Surefire): Robolectric creates the
  * application from the manifest and starts its launcher activity; then the view ids named in
- * the system property "taps" are tapped in order, with a screenshot after each step.
+ * the system property "taps" are tapped in order, with a screenshot after each step. The drone
+ * stand-in speaks the protocol in the system property "protocol" (HY by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +52,22 @@ public class StartProgram {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Log.i("StartProgram", "application " + app.getClass().getName());
-        Phone.setUp(app);
-        Phone.joinWifi(app);
+        Drone.Protocol protocol = Drone.Protocol.valueOf(System.getProperty("protocol", "HY").toUpperCase());
+        try (Drone drone = new Drone(protocol)) {
+            System.out.println("drone stand-in on 127.0.0.1 speaking " + protocol);
+            Phone.setUp(app);
+            Phone.joinWifi(app);
+            run(app);
+            System.out.println("drone received: " + drone.received);
+        }
+        Thread.sleep(300);
+        System.out.println("---- the app's log ----");
+        for (File log : LogManager.getInstance().getFiles()) {
+            System.out.println(new String(java.nio.file.Files.readAllBytes(log.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    private void run(Application app) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launch);
         File dir = new File("target/screens");

@@ -68,7 +68,7 @@ public class MyApplication extends BaseApplication {
         super.onTcpReceiveData(datas);
         String datas_Str = ObjectUtils.bytesToHexString(datas);
         try {
-            if (analysisListener != null && datas_Str.contains("")) {
+            if (analysisListener != null && datas_Str.contains("5a56")) {
                 if(getDroneVersionCount<3&&drone!=2){
                     long currentTime = System.currentTimeMillis();
                     long interval = currentTime - lastGetDroneVersionTime;
@@ -79,13 +79,13 @@ public class MyApplication extends BaseApplication {
                     }
                 }
 
-                int index = datas_Str.indexOf("");
+                int index = datas_Str.indexOf("5a56");
                 String content = datas_Str.substring(index);
                 content = content.substring(4);
-                String[] datas_Strs = content.split("");
+                String[] datas_Strs = content.split("5a56");
                 try {
                     for (String s : datas_Strs) {
-                        s = "" + s;
+                        s = "5a56" + s;
                         int length = Integer.parseInt(s.substring(4, 6), 16);
                         int total_length = length * 2 + 8;
                         if (s.length() >= total_length) {

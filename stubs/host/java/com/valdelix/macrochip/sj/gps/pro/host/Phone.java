@@ -67,5 +67,17 @@ public class Phone {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED);
         shadowOf(cm).setNetworkCapabilities(net, caps);
         shadowOf(Looper.getMainLooper()).idle();
+        wifiNetwork = net;
+    }
+
+    private static Network wifiNetwork;
+
+    /** The phone loses the drone's Wi-Fi. */
+    public static void leaveWifi(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(wifiNetwork);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

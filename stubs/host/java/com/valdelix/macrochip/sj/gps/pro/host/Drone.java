@@ -1,0 +1,482 @@
+// Stand-in for the drone, a device these machines lack: a plain loopback device on 127.0.0.1.
+// It answers the app's requests on UDP 8080 and 8088 (to the sender), sends notices to the app's
+// UDP 8081, and serves TCP 8888: the message link (telemetry of the chosen flight protocol), the
+// video stream (frames as ShadowVNDK re-frames them) and photo requests. Every reply is computed
+// from the request and the drone's state below.
+package com.valdelix.macrochip.sj.gps.pro.host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Drone implements AutoCloseable {
+    public enum Protocol {SHIJI, BITE, HY, VISON}
+
+    public static final int APP_PORT = 8081;
+    public static final int WIDTH = 320;
+    public static final int HEIGHT = 240;
+
+    // state
+    public final Protocol protocol;
+    public volatile String firmware = "V2.1.9";
+    public volatile String countryCode = "us";
+    public volatile String wifiName = "DRONE-STAND-IN";
+    public volatile boolean mirror;
+    public volatile int cameraIndex;
+    public volatile boolean recording;
+    public volatile int battery = 90;
+    public volatile int satellites = 12;
+    public volatile double latitude = Phone.LATITUDE + 0.0002;
+    public volatile double longitude = Phone.LONGITUDE + 0.0002;
+    public volatile double height;
+    public volatile double speed;
+    public volatile double verticalSpeed;
+    public volatile int yaw;
+    public volatile String hyType = "H818";
+    public volatile short maxDistance = 500;
+    public volatile short maxHeight = 120;
+    public volatile long cardFree = 8 * 1024;
+    public volatile long cardTotal = 16 * 1024;
+    /** Every command the drone received, as text for ASCII ones, else as hex. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+
+    private final InetAddress loopback = InetAddress.getLoopbackAddress();
+    private final DatagramSocket udp8080;
+    private final DatagramSocket udp8088;
+    private final ServerSocket tcp;
+    private final List<Socket> messageLinks = new CopyOnWriteArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
+    private volatile boolean running = true;
+    private volatile boolean iFrameRequested = true;
+    private int frameSeq;
+
+    public Drone(Protocol protocol) throws IOException {
+        this.protocol = protocol;
+        udp8080 = udp(8080);
+        udp8088 = udp(8088);
+        tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(loopback, 8888));
+        start("drone-udp-8080", () -> receiveUdp(udp8080));
+        start("drone-udp-8088", () -> receiveUdp(udp8088));
+        start("drone-tcp", this::acceptTcp);
+        start("drone-telemetry", this::telemetryLoop);
+    }
+
+    private DatagramSocket udp(int port) throws SocketException {
+        DatagramSocket s = new DatagramSocket(null);
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(loopback, port));
+        return s;
+    }
+
+    private void start(String name, Runnable r) {
+        Thread t = new Thread(() -> {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                if (running) {
+                    e.printStackTrace();
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        threads.add(t);
+        t.start();
+    }
+
+    @Override
+    public void close() throws IOException {
+        running = false;
+        udp8080.close();
+        udp8088.close();
+        tcp.close();
+        for (Socket s : messageLinks) {
+            s.close();
+        }
+    }
+
+    // ---------------------------------------------------------------- UDP
+
+    private void receiveUdp(DatagramSocket socket) {
+        byte[] buf = new byte[2048];
+        while (running) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                socket.receive(p);
+                byte[] data = Arrays.copyOf(p.getData(), p.getLength());
+                byte[] reply = onCommand(data);
+                if (reply != null) {
+                    socket.send(new DatagramPacket(reply, reply.length, p.getAddress(), p.getPort()));
+                }
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** A notice sent to the app's receive port. */
+    public void notifyApp(byte[] data) throws IOException {
+        udp8080.send(new DatagramPacket(data, data.length, loopback, APP_PORT));
+    }
+
+    static String text(byte[] data) {
+        for (byte b : data) {
+            if (b < 0x20 || b > 0x7e) {
+                return hex(data);
+            }
+        }
+        return new String(data, StandardCharsets.US_ASCII);
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** A TCP read may hold several flight-controller frames back to back: one array each. */
+    static List<byte[]> split(byte[] chunk) {
+        List<byte[]> frames = new ArrayList<>();
+        int i = 0;
+        while (i < chunk.length) {
+            int total = frameLength(chunk, i);
+            if (total <= 0 || i + total > chunk.length) {
+                frames.add(Arrays.copyOfRange(chunk, i, chunk.length));
+                break;
+            }
+            frames.add(Arrays.copyOfRange(chunk, i, i + total));
+            i += total;
+        }
+        return frames;
+    }
+
+    /** Length of the app's frame at offset i by its header, or 0 when it is no framed command. */
+    static int frameLength(byte[] c, int i) {
+        int left = c.length - i;
+        if (left >= 3 && c[i] == 0x68) {
+            return (c[i + 2] & 0xff) + 4;
+        } else if (left >= 3 && c[i] == 0x5A && c[i + 1] == 0x56) {
+            return (c[i + 2] & 0xff) + 4;
+        } else if (left >= 4 && c[i] == 0x42 && c[i + 1] == 0x54 && c[i + 2] == 0x3C) {
+            return (c[i + 3] & 0xff) + 6;
+        } else if (left >= 3 && c[i] == (byte) 0xFF && c[i + 1] == (byte) 0xFD) {
+            return (c[i + 2] & 0xff) + 3;
+        }
+        return 0;
+    }
+
+    /** Handles one command of the camera board; the reply, or null. */
+    byte[] onCommand(byte[] data) {
+        String command = text(data);
+        if (data.length == 0) {
+            return null;
+        }
+        received.add(command);
+        if (command.equals("get_dev_type")) {
+            return deviceType();
+        } else if (command.equals("get_version")) {
+            return firmware.getBytes(StandardCharsets.US_ASCII);
+        } else if (command.equals("get_wifi_name")) {
+            byte[] name = wifiName.getBytes(StandardCharsets.US_ASCII);
+            ByteBuffer b = ByteBuffer.allocate(5 + name.length).put(new byte[]{(byte) 0xFF, 0x53, 0x54, 0x57, (byte) (name.length + 1)}).put(name);
+            return b.array();
+        } else if (command.equals("get_dist_code")) {
+            return ("cur dist_code=" + countryCode + "\n").getBytes(StandardCharsets.US_ASCII);
+        } else if (command.startsWith("set_dist_code=")) {
+            countryCode = command.substring("set_dist_code=".length());
+            return ("cur dist_code=" + countryCode + "\n").getBytes(StandardCharsets.US_ASCII);
+        } else if (command.equals("get_mirror")) {
+            return ("mirror=" + (mirror ? 1 : 0)).getBytes(StandardCharsets.US_ASCII);
+        } else if (command.equals("get_camera")) {
+            return new byte[]{0x0B, (byte) cameraIndex};
+        } else if (command.startsWith("set_time=")) {
+            return ("time " + command.substring("set_time=".length())).getBytes(StandardCharsets.US_ASCII);
+        } else if (command.equals("get_iframe")) {
+            iFrameRequested = true;
+        } else if (command.equals("record_start")) {
+            recording = true;
+        } else if (command.equals("record_stop")) {
+            recording = false;
+        } else if (data.length == 1 && (data[0] == 0x01 || data[0] == 0x02)) {
+            // mirror off / on
+            mirror = data[0] == 0x02;
+            return new byte[]{'o', 'k', data[0]};
+        } else if (protocol == Protocol.HY && frameLength(data, 0) == data.length && data[0] == 0x68) {
+            return onHyFrame(data);
+        } else if (data.length == 2 && data[0] == 0x0B) {
+            // lens switch
+            cameraIndex = data[1];
+            iFrameRequested = true;
+            return new byte[]{0x0B, data[1]};
+        }
+        return null;
+    }
+
+    /**
+     * AA FF chipMaker chipType band resolution 00 transport fps id(2): chip 1/0, 2.4 GHz, 320x240
+     * (resolution id 1), TCP, 10 fps, device id 0x0101.
+     */
+    byte[] deviceType() {
+        return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, 1, 1, 0, 2, 10, 1, 1};
+    }
+
+    /** The HY flight controller: its version, and the acknowledgement of the settings. */
+    byte[] onHyFrame(byte[] f) {
+        ByteBuffer p = ByteBuffer.wrap(f, 3, f.length - 4).order(ByteOrder.LITTLE_ENDIAN);
+        switch (f[1]) {
+            case 0x7E:
+                byte[] version = ("HF-" + hyType + "-" + firmware).getBytes(StandardCharsets.US_ASCII);
+                return Frames.hy(0x7E, version, version.length);
+            case 0x0A:
+                maxDistance = p.getShort();
+                maxHeight = p.getShort();
+                return Frames.hy(0x04, le().putShort(maxDistance).putShort(maxHeight).put((byte) 16).array(), 13);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- TCP 8888
+
+    private void acceptTcp() {
+        while (running) {
+            try {
+                Socket s = tcp.accept();
+                start("drone-tcp-link", () -> serveTcp(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serveTcp(Socket s) {
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            byte[] buf = new byte[4096];
+            int n = in.read(buf);
+            if (n <= 0) {
+                return;
+            }
+            byte[] first = Arrays.copyOf(buf, n);
+            if (n >= 11 && first[n - 1] == first[n - 2] && (first[n - 1] == 0x28 || first[n - 1] == 0x30)) {
+                streamVideo(socket);
+            } else if (n >= 12 && first[n - 1] == 0x25 && first[n - 2] == 0x25) {
+                messageLink(socket, in, buf);
+            } else {
+                OutputStream out = socket.getOutputStream();
+                out.write(onPhotoRequest(text(first)));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // link closed
+        }
+    }
+
+    private void messageLink(Socket socket, InputStream in, byte[] buf) throws IOException {
+        messageLinks.add(socket);
+        // the card's state, as the board reports it after the app connects
+        notifyApp(cardState());
+        try {
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                byte[] data = Arrays.copyOf(buf, n);
+                if (n == 12 && data[10] == 0x25 && data[11] == 0x25) {
+                    continue; // heartbeat
+                }
+                for (byte[] frame : split(data)) {
+                    byte[] reply = onCommand(frame);
+                    if (reply != null) {
+                        sendMessage(reply);
+                    }
+                }
+            }
+        } finally {
+            messageLinks.remove(socket);
+        }
+    }
+
+    /** FF 53 54 00 01 03 free(3) total(3): free and total space in MB, big-endian. */
+    byte[] cardState() {
+        return new byte[]{(byte) 0xFF, 0x53, 0x54, 0x00, 0x01, 0x03,
+                (byte) (cardFree >> 16), (byte) (cardFree >> 8), (byte) cardFree,
+                (byte) (cardTotal >> 16), (byte) (cardTotal >> 8), (byte) cardTotal};
+    }
+
+    /** Sends on every open message link. */
+    public void sendMessage(byte[] data) {
+        for (Socket s : messageLinks) {
+            try {
+                synchronized (s) {
+                    s.getOutputStream().write(data);
+                    s.getOutputStream().flush();
+                }
+            } catch (IOException e) {
+                messageLinks.remove(s);
+            }
+        }
+    }
+
+    public boolean hasMessageLink() {
+        return !messageLinks.isEmpty();
+    }
+
+    /** FF FF length(4, big-endian) and a JPEG of the current picture. */
+    byte[] onPhotoRequest(String request) {
+        received.add(request);
+        byte[] jpeg = Pictures.jpeg(picture(frameSeq), WIDTH, HEIGHT);
+        return ByteBuffer.allocate(6 + jpeg.length).put((byte) 0xFF).put((byte) 0xFF).putInt(jpeg.length).put(jpeg).array();
+    }
+
+    // ---------------------------------------------------------------- video
+
+    private void streamVideo(Socket socket) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        socket.setSoTimeout(10);
+        InputStream in = socket.getInputStream();
+        byte[] sink = new byte[64];
+        while (running) {
+            out.write(videoFrame());
+            out.flush();
+            try {
+                if (in.read(sink) < 0) {
+                    return; // the app closed the stream
+                }
+            } catch (java.net.SocketTimeoutException e) {
+                // no heartbeat this time
+            }
+            sleep(100);
+        }
+    }
+
+    /** The I420 picture of frame number seq: grey, with a bright bar that moves. */
+    static byte[] picture(int seq) {
+        byte[] i420 = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(i420, 0, WIDTH * HEIGHT, (byte) 90);
+        Arrays.fill(i420, WIDTH * HEIGHT, i420.length, (byte) 128);
+        int bar = (seq * 8) % WIDTH;
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = bar; x < Math.min(WIDTH, bar + 16); x++) {
+                i420[y * WIDTH + x] = (byte) 220;
+            }
+        }
+        return i420;
+    }
+
+    /** One frame of the stream as ShadowVNDK reads it: FA CE type seq len, then w h I420. */
+    byte[] videoFrame() {
+        int seq = frameSeq++;
+        boolean iFrame = iFrameRequested || seq % 25 == 0;
+        iFrameRequested = false;
+        byte[] picture = picture(seq);
+        ByteBuffer b = ByteBuffer.allocate(ShadowVNDK.HEADER + 4 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 0xFA).put((byte) 0xCE).put((byte) (iFrame ? 0xA1 : 0xA0)).putShort((short) seq).putInt(4 + picture.length);
+        b.putShort((short) WIDTH).putShort((short) HEIGHT).put(picture);
+        return b.array();
+    }
+
+    // ---------------------------------------------------------------- telemetry
+
+    private void telemetryLoop() {
+        while (running) {
+            if (hasMessageLink()) {
+                for (byte[] frame : telemetry()) {
+                    sendMessage(frame);
+                }
+            }
+            sleep(200);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The frames of one telemetry tick in the drone's protocol. */
+    List<byte[]> telemetry() {
+        List<byte[]> frames = new ArrayList<>();
+        int lat = (int) Math.round(latitude * 1e7);
+        int lon = (int) Math.round(longitude * 1e7);
+        short distance = (short) Math.round(distanceToPhone() * 10);
+        switch (protocol) {
+            case SHIJI:
+                frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, 0}));
+                frames.add(Frames.shiji(0x01, le().putInt(lon).putInt(lat).put((byte) Math.min(3, satellites / 4))
+                        .putShort((short) 0).put((byte) 0).put((byte) 0).array(), 13));
+                frames.add(Frames.shiji(0x02, le().putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
+                        .putShort((short) (verticalSpeed * 10)).put((byte) 0).array(), 9));
+                break;
+            case BITE:
+                frames.add(Frames.bite(0x67, le().putShort(distance).putShort((short) (verticalSpeed * 10)).putShort((short) (height * 10))
+                        .putShort((short) (speed * 10)).putShort((short) satellites).putInt(lon).putInt(lat).put((byte) battery).array(), 19));
+                break;
+            case HY:
+                frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) (satellites >= 8 ? 0x60 : 0))
+                        .put((byte) 0).putShort((short) yaw).array(), 6));
+                frames.add(Frames.hy(0x02, le().putShort((short) (height * 10 + 1000)).putShort((short) (verticalSpeed * 10)).putShort((short) distanceToPhone())
+                        .putShort((short) (speed * 10)).putInt(lon).putInt(lat).array(), 16));
+                break;
+            case VISON:
+                ByteBuffer v = ByteBuffer.allocate(23);
+                v.putShort((short) (660 + battery * 180 / 100)).putShort((short) 400).putInt(lon).putInt(lat).put((byte) satellites)
+                        .putShort((short) yaw).putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
+                        .putShort((short) (verticalSpeed * 10));
+                frames.add(Frames.vison(0x00, v.array()));
+                break;
+        }
+        return frames;
+    }
+
+    private static ByteBuffer le() {
+        return ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** Metres from the phone's fixed position. */
+    public double distanceToPhone() {
+        double dLat = Math.toRadians(latitude - Phone.LATITUDE);
+        double dLon = Math.toRadians(longitude - Phone.LONGITUDE) * Math.cos(Math.toRadians(Phone.LATITUDE));
+        return 6371000 * Math.sqrt(dLat * dLat + dLon * dLon);
+    }
+
+    /** Waits until the drone received a command that starts with prefix. */
+    public boolean awaitCommand(String prefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            for (String c : received) {
+                if (c.startsWith(prefix)) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+}
