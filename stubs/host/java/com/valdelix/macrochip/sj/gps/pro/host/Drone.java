@@ -52,6 +52,10 @@ public class Drone implements AutoCloseable {
     public volatile short maxHeight = 120;
     public volatile long cardFree = 8 * 1024;
     public volatile long cardTotal = 16 * 1024;
+    public volatile String sensor = "IMX-stand-in";
+    public volatile int recordResolution = 3;
+    /** Every Hisi command (UDP 8088), as hex. */
+    public final List<String> hisiReceived = new CopyOnWriteArrayList<>();
     /** Every command the drone received, as text for ASCII ones, else as hex. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -60,6 +64,7 @@ public class Drone implements AutoCloseable {
     private final DatagramSocket udp8088;
     private final ServerSocket tcp;
     private final List<Socket> messageLinks = new CopyOnWriteArrayList<>();
+    private final List<Socket> links = new CopyOnWriteArrayList<>();
     private final List<Thread> threads = new ArrayList<>();
     private volatile boolean running = true;
     private volatile boolean iFrameRequested = true;
@@ -106,7 +111,7 @@ public class Drone implements AutoCloseable {
         udp8080.close();
         udp8088.close();
         tcp.close();
-        for (Socket s : messageLinks) {
+        for (Socket s : links) {
             s.close();
         }
     }
@@ -120,7 +125,13 @@ public class Drone implements AutoCloseable {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 byte[] data = Arrays.copyOf(p.getData(), p.getLength());
-                byte[] reply = onCommand(data);
+                byte[] reply;
+                if (socket == udp8088) {
+                    hisiReceived.add(hex(data));
+                    reply = onHisiCommand(data);
+                } else {
+                    reply = onCommand(data);
+                }
                 if (reply != null) {
                     socket.send(new DatagramPacket(reply, reply.length, p.getAddress(), p.getPort()));
                 }
@@ -231,6 +242,26 @@ public class Drone implements AutoCloseable {
     }
 
     /**
+     * A Hisi board command FF 35 19 0A type [payload], answered by FF 35 19 0A type and the
+     * result: the sensor's name (02), the record resolution (1F), else 00 for done.
+     */
+    byte[] onHisiCommand(byte[] data) {
+        if (data.length < 5 || data[0] != (byte) 0xFF || data[1] != 0x35 || data[2] != 0x19) {
+            return null;
+        }
+        byte type = data[4];
+        byte[] result;
+        if (type == 0x02) {
+            result = sensor.getBytes(StandardCharsets.US_ASCII);
+        } else if (type == 0x1F) {
+            result = new byte[]{(byte) recordResolution};
+        } else {
+            result = new byte[]{0};
+        }
+        return concat(new byte[]{(byte) 0xFF, 0x35, 0x19, 0x0A, type}, result);
+    }
+
+    /**
      * AA FF chipMaker chipType band resolution 00 transport fps id(2): chip 1/0, 2.4 GHz, 320x240
      * (resolution id 1), TCP, 10 fps, device id 0x0101.
      */
@@ -259,6 +290,7 @@ public class Drone implements AutoCloseable {
         while (running) {
             try {
                 Socket s = tcp.accept();
+                links.add(s);
                 start("drone-tcp-link", () -> serveTcp(s));
             } catch (IOException e) {
                 return;
