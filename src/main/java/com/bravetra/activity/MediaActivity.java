@@ -3,18 +3,39 @@ package com.bravetra.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravetra.R;
+import com.bravetra.dialog.EditDialog;
 import com.bravetra.entity.Setting;
+import com.bravetra.fragment.PhotoFragment;
+import com.bravetra.fragment.RemotePhotoFragment;
+import com.bravetra.fragment.RemoteVideoFragment;
+import com.bravetra.fragment.VideoFragment;
+import com.bravetra.usb.UsbAlbumManager;
+import com.bravetra.utils.EditListenerUtils;
 import com.valdelix.baselibrary.base.BaseActivity;
 
 /**
- * The album: the photos and videos of the save folder and of the drone's card. Opened from a
- * control screen, leaving it goes back to that screen.
+ * The album: tabs of the photos and videos in the save folder and of those on the drone's card.
+ * The edit button puts a phone tab into edit mode with its bar (select all, share, delete).
+ * Opened from a control screen, leaving it goes back to that screen.
  */
-public class MediaActivity extends BaseActivity {
+public class MediaActivity extends BaseActivity implements EditListenerUtils.OnEditListener, EditDialog.onCallBack {
     private static final String SAVE_PATH = "save_path";
     private static final String BACK_CLASS = "back_class";
+    private static final int[] TABS = {R.id.tab_photo, R.id.tab_video, R.id.tab_remote_photo, R.id.tab_remote_video};
+
+    private final PhotoFragment photoFragment = new PhotoFragment();
+    private final VideoFragment videoFragment = new VideoFragment();
+    private ViewPager contentVp;
+    private View editBtn;
+    private EditDialog editDialog;
 
     public static Intent intent(Context context, String savePath) {
         return new Intent(context, MediaActivity.class).putExtra(SAVE_PATH, savePath);
@@ -26,18 +47,116 @@ public class MediaActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setFullscreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
         Setting.savePath = getIntent().getStringExtra(SAVE_PATH);
+        EditListenerUtils.addListener(this);
+        contentVp = findViewById(R.id.content_vp);
+        editBtn = findViewById(R.id.edit_btn);
+        Fragment[] fragments = {photoFragment, videoFragment, new RemotePhotoFragment(), new RemoteVideoFragment()};
+        contentVp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+        });
+        contentVp.setOffscreenPageLimit(fragments.length);
+        contentVp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showTab(position);
+            }
+        });
+        for (int i = 0; i < TABS.length; i++) {
+            final int tab = i;
+            findViewById(TABS[i]).setOnClickListener(v -> contentVp.setCurrentItem(tab));
+        }
         findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
+        editBtn.setOnClickListener(v -> EditListenerUtils.setEdit(contentVp.getCurrentItem(), !EditListenerUtils.EDIT));
+        showTab(0);
+    }
+
+    private void showTab(int tab) {
+        if (EditListenerUtils.EDIT) {
+            EditListenerUtils.setEdit(0, false);
+            EditListenerUtils.setEdit(1, false);
+        }
+        for (int i = 0; i < TABS.length; i++) {
+            findViewById(TABS[i]).setSelected(i == tab);
+        }
+        // only the phone's files are edited here
+        editBtn.setVisibility(tab < 2 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onEdit(int tab, boolean edit) {
+        editBtn.setSelected(edit);
+        if (edit) {
+            editDialog = new EditDialog();
+            editDialog.setCallBack(this);
+            editDialog.show(getSupportFragmentManager(), "edit");
+        } else if (editDialog != null) {
+            editDialog.dismissAllowingStateLoss();
+            editDialog = null;
+        }
+    }
+
+    @Override
+    public void onRefresh(int tab) {
+    }
+
+    @Override
+    public void onSelectedAll(boolean allChecked) {
+        if (contentVp.getCurrentItem() == 0) {
+            photoFragment.onSelectAll(allChecked);
+        } else {
+            videoFragment.onSelectAll(allChecked);
+        }
+    }
+
+    @Override
+    public void onShare() {
+        if (contentVp.getCurrentItem() == 0) {
+            photoFragment.onShare();
+        } else {
+            videoFragment.onShare();
+        }
+    }
+
+    @Override
+    public void onDelete() {
+        if (contentVp.getCurrentItem() == 0) {
+            photoFragment.onDelete();
+        } else {
+            videoFragment.onDelete();
+        }
     }
 
     @Override
     public void onBackPressed() {
+        if (EditListenerUtils.EDIT) {
+            EditListenerUtils.setEdit(contentVp.getCurrentItem(), false);
+            return;
+        }
         Class<?> backClass = (Class<?>) getIntent().getSerializableExtra(BACK_CLASS);
         if (backClass != null) {
             startActivity(new Intent(this, backClass));
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EditListenerUtils.removeListener(this);
+        EditListenerUtils.EDIT = false;
+        UsbAlbumManager.getInstance().release();
     }
 }

@@ -1,5 +1,7 @@
 package com.bravetra.entity;
 
+import com.bravetra.R;
+
 import java.util.Locale;
 
 /**
@@ -13,8 +15,8 @@ public class Setting {
     public static int spanCountPhoto = 4;
     public static int spanCountVideo = 4;
     public static int spanCountRemote = 4;
-    public static int emptyResidPhoto;
-    public static int emptyResidVideo;
+    public static int emptyResidPhoto = R.drawable.albumlibrary_empty_photo;
+    public static int emptyResidVideo = R.drawable.albumlibrary_empty_video;
 
     public static Setting getInstance() {
         return INSTANCE;

@@ -1,5 +1,6 @@
 package com.valdelix.baselibrary.utils;
 
+import android.content.Context;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 
@@ -58,6 +59,11 @@ public class FileUtils {
     /** Lets the gallery see a new file. */
     public static void refreshDatabase(String path) {
         MediaScannerConnection.scanFile(BaseApplication.getInstance(), new String[]{path}, null, null);
+    }
+
+    /** Lets the gallery see that a file is new, changed or gone. */
+    public static void refreshMediaFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
     }
 
     /**

@@ -56,6 +56,7 @@ public class StartProgram {
         try (Drone drone = new Drone(protocol)) {
             System.out.println("drone stand-in on 127.0.0.1 speaking " + protocol);
             Phone.setUp(app);
+            System.out.println("phone media in " + Phone.placeMedia(app, Integer.getInteger("phoneMedia", 0)));
             Phone.joinWifi(app);
             run(app);
             System.out.println("drone received: " + drone.received);

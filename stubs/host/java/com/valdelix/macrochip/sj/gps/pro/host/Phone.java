@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -19,11 +21,16 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.StandardCopyOption;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 public class Phone {
     /** 127.0.0.1 as Android's little-endian int. */
@@ -44,6 +51,31 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /**
+     * Photos and videos the phone already holds in the app's folder (DCIM/<app name>): count
+     * photos, one a day going back from today, and one video of 83 s, whose length and size the
+     * media retriever is told, as the phone's media framework would read them.
+     */
+    public static File placeMedia(Application app, int count) throws Exception {
+        String appName = app.getString(app.getApplicationInfo().labelRes);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName);
+        dir.mkdirs();
+        long day = 24L * 3600 * 1000;
+        for (int i = 0; i < count; i++) {
+            File photo = new File(dir, "IMG_" + i + ".jpg");
+            Files.write(photo.toPath(), Pictures.jpeg(Drone.picture(i * 7), Drone.WIDTH, Drone.HEIGHT));
+            photo.setLastModified(System.currentTimeMillis() - i * day);
+        }
+        File video = new File(dir, "VID_0.mp4");
+        try (InputStream clip = app.getResources().openRawResource(com.valdelix.macrochip.sj.gps.pro.R.raw.video)) {
+            Files.copy(clip, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "83000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(Drone.WIDTH));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(Drone.HEIGHT));
+        return dir;
     }
 
     /** The phone joins the drone's Wi-Fi: DHCP gateway 127.0.0.1, and the network comes up. */

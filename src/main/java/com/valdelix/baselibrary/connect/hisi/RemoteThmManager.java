@@ -18,7 +18,13 @@ import java.util.List;
  * @Description: 远程获取缩略图
  */
 
-class RemoteThmThread implements Runnable{
+public class RemoteThmManager implements Runnable{
+    private static final RemoteThmManager INSTANCE = new RemoteThmManager(null);
+
+    public static RemoteThmManager getInstance() {
+        return INSTANCE;
+    }
+
     private int delayTimeConnect = 3000;                    //连接超时
     private int delayTimeRead = 6000;                       //读取超时
 
@@ -39,7 +45,7 @@ class RemoteThmThread implements Runnable{
     private List<String> thmNames;
     private OnRemoteThmListener onRemoteThmListener;
 
-    public RemoteThmThread(List<String> thmNames){
+    public RemoteThmManager(List<String> thmNames){
         this.thmNames = thmNames;
         init();
     }
@@ -49,6 +55,11 @@ class RemoteThmThread implements Runnable{
         lastIndex = 0;
         Thread thread = new Thread(this,this.getClass().getSimpleName());
         thread.start();
+    }
+
+    public void init(List<String> thmNames){
+        this.thmNames = thmNames;
+        init();
     }
 
     public void init(){
@@ -216,7 +227,7 @@ class RemoteThmThread implements Runnable{
         }
     }
 
-    public void setOnRemoteThmListener(OnRemoteThmListener l){
+    public void setOnRemotePicturesListener(OnRemoteThmListener l){
         this.onRemoteThmListener = l;
     }
 }
