@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -21,6 +22,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -36,10 +39,18 @@ public class Phone {
     /** 127.0.0.1 as Android's little-endian int. */
     static final int LOOPBACK = 0x0100007F;
     public static final double LATITUDE = 22.5431;
+    static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "phone-storage-" + ProcessHandle.current().pid());
     public static final double LONGITUDE = 113.9500;
 
-    /** Grants what the app asks for and gives the GPS a fix. Call before the first screen starts. */
+    /**
+     * Grants what the app asks for, gives the GPS a fix and sets up the media store. Call before
+     * the first screen starts.
+     */
     public static void setUp(Application app) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // one shared storage, with DCIM in it, that stays where it is, as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -61,6 +72,10 @@ public class Phone {
     public static File placeMedia(Application app, int count) throws Exception {
         String appName = app.getString(app.getApplicationInfo().labelRes);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName);
+        File[] old = dir.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
         dir.mkdirs();
         long day = 24L * 3600 * 1000;
         for (int i = 0; i < count; i++) {
