@@ -2,6 +2,7 @@ package com.bravetra.ftp;
 
 import com.bravetra.entity.AlbumBean;
 import com.valdelix.baselibrary.connect.manager.NetworkManager;
+import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
 
@@ -18,7 +19,7 @@ import org.apache.commons.net.ftp.FTPReply;
  * PlayInfo, and each instance owns a single FTPClient.
  */
 public class BaseFtpClient {
-    private String hostName = "172.16.10.1";
+    private String hostName = ConfigureInfo.FTP_HOST;
     private int port = 8021;
     private  String  DIRECTORY_NAME ;
     private String username = "ftp";

@@ -50,6 +50,11 @@ public class ConfigureInfo {
      */
     public static RemoteImageHelper.SaveType IMAGE_SAVE_TYPE = RemoteImageHelper.SaveType.LOCAL_REMOTE_ORIGINAL;
 
+    /**
+     * Address of the device's FTP server (its card), 172.16.10.1 on the device's own network.
+     */
+    public static String FTP_HOST = "172.16.10.1";
+
     //是否在短按截图后获取视频中的照片
     public static boolean GET_VIDEO_STREAM = true;
 }

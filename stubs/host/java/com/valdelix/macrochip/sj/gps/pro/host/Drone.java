@@ -21,6 +21,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,8 +72,13 @@ public class Drone implements AutoCloseable {
     private volatile boolean iFrameRequested = true;
     private int frameSeq;
 
+    /** A Hisi board (device id 71): its album is asked for over UDP 8088. */
+    public volatile boolean hisi;
+    public final Card card;
+
     public Drone(Protocol protocol) throws IOException {
         this.protocol = protocol;
+        card = new Card();
         udp8080 = udp(8080);
         udp8088 = udp(8088);
         tcp = new ServerSocket();
@@ -108,6 +115,7 @@ public class Drone implements AutoCloseable {
     @Override
     public void close() throws IOException {
         running = false;
+        card.close();
         udp8080.close();
         udp8088.close();
         tcp.close();
@@ -243,7 +251,8 @@ public class Drone implements AutoCloseable {
 
     /**
      * A Hisi board command FF 35 19 0A type [payload], answered by FF 35 19 0A type and the
-     * result: the sensor's name (02), the record resolution (1F), else 00 for done.
+     * result: the sensor's name (02), the record resolution (1F), the card's file count (26:
+     * 00 count(4)) and names (27: 00 and the names, each "/app/sd/<file>"), else 00 for done.
      */
     byte[] onHisiCommand(byte[] data) {
         if (data.length < 5 || data[0] != (byte) 0xFF || data[1] != 0x35 || data[2] != 0x19) {
@@ -255,6 +264,20 @@ public class Drone implements AutoCloseable {
             result = sensor.getBytes(StandardCharsets.US_ASCII);
         } else if (type == 0x1F) {
             result = new byte[]{(byte) recordResolution};
+        } else if (type == 0x26 && data.length >= 6) {
+            result = ByteBuffer.allocate(5).put((byte) 0).putInt(card.media(data[5] == 1 ? "picture" : "video").size()).array();
+        } else if (type == 0x27 && data.length >= 14) {
+            // the names of count files from first, newest first
+            ByteBuffer p = ByteBuffer.wrap(data, 6, 8);
+            int first = p.getInt();
+            int count = p.getInt();
+            List<File> media = card.media(data[5] == 1 ? "picture" : "video");
+            Collections.reverse(media);
+            StringBuilder names = new StringBuilder();
+            for (int i = first; i < Math.min(media.size(), first + count); i++) {
+                names.append("/app/sd/").append(media.get(i).getName());
+            }
+            result = concat(new byte[]{0}, names.toString().getBytes(StandardCharsets.US_ASCII));
         } else {
             result = new byte[]{0};
         }
@@ -266,7 +289,7 @@ public class Drone implements AutoCloseable {
      * (resolution id 1), TCP, 10 fps, device id 0x0101.
      */
     byte[] deviceType() {
-        return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, 1, 1, 0, 2, 10, 1, 1};
+        return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, 1, 1, 0, 2, 10, hisi ? 0 : (byte) 1, hisi ? 71 : (byte) 1};
     }
 
     /** The HY flight controller: its version, and the acknowledgement of the settings. */
@@ -369,10 +392,19 @@ public class Drone implements AutoCloseable {
         return !messageLinks.isEmpty();
     }
 
-    /** FF FF length(4, big-endian) and a JPEG of the current picture. */
-    byte[] onPhotoRequest(String request) {
+    /**
+     * FF FF length(4, big-endian) and a JPEG: the thumbnail asked for ("thumbnail:<name>"), else
+     * a photo of the current picture.
+     */
+    byte[] onPhotoRequest(String request) throws IOException {
         received.add(request);
-        byte[] jpeg = Pictures.jpeg(picture(frameSeq), WIDTH, HEIGHT);
+        byte[] jpeg;
+        if (request.startsWith("thumbnail:")) {
+            File thm = card.thumbnail(request.substring("thumbnail:".length()));
+            jpeg = thm == null ? new byte[0] : java.nio.file.Files.readAllBytes(thm.toPath());
+        } else {
+            jpeg = Pictures.jpeg(picture(frameSeq), WIDTH, HEIGHT);
+        }
         return ByteBuffer.allocate(6 + jpeg.length).put((byte) 0xFF).put((byte) 0xFF).putInt(jpeg.length).put(jpeg).array();
     }
 

@@ -22,6 +22,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.valdelix.baselibrary.model.ConfigureInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -48,6 +50,8 @@ public class Phone {
      */
     public static void setUp(Application app) throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the drone's FTP server is on this machine
+        ConfigureInfo.FTP_HOST = "127.0.0.1";
         // one shared storage, with DCIM in it, that stays where it is, as on a phone
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
