@@ -49,6 +49,8 @@ public class ProtocolDetectionTest {
                 }
             }
             // the device is gone: after 10 s the app looks for a device again
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         }
     }

@@ -46,6 +46,8 @@ public class WifiLinkTest {
             drone.close();
         }
         // no packet for 10 s: lost; the device comes back: restored
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(codes.codes.contains(2030));
         try (Drone again = new Drone(Drone.Protocol.HY)) {

@@ -22,6 +22,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.content.FileProvider;
+
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
 import org.robolectric.Robolectric;
@@ -41,7 +43,6 @@ public class Phone {
     /** 127.0.0.1 as Android's little-endian int. */
     static final int LOOPBACK = 0x0100007F;
     public static final double LATITUDE = 22.5431;
-    static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "phone-storage-" + ProcessHandle.current().pid());
     public static final double LONGITUDE = 113.9500;
 
     /**
@@ -52,9 +53,12 @@ public class Phone {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // the drone's FTP server is on this machine
         ConfigureInfo.FTP_HOST = "127.0.0.1";
-        // one shared storage, with DCIM in it, that stays where it is, as on a phone
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        // DCIM lies in the shared storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // a new process: FileProvider knows no storage root yet
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
