@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bravetra.R;
 import com.bravetra.dialog.EditDialog;
@@ -33,7 +31,8 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
 
     private final PhotoFragment photoFragment = new PhotoFragment();
     private final VideoFragment videoFragment = new VideoFragment();
-    private ViewPager contentVp;
+    private final Fragment[] fragments = {photoFragment, videoFragment, new RemotePhotoFragment(), new RemoteVideoFragment()};
+    private int currentTab;
     private View editBtn;
     private EditDialog editDialog;
 
@@ -52,45 +51,37 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
         setContentView(R.layout.activity_media);
         Setting.savePath = getIntent().getStringExtra(SAVE_PATH);
         EditListenerUtils.addListener(this);
-        contentVp = findViewById(R.id.content_vp);
         editBtn = findViewById(R.id.edit_btn);
-        Fragment[] fragments = {photoFragment, videoFragment, new RemotePhotoFragment(), new RemoteVideoFragment()};
-        contentVp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-        });
-        contentVp.setOffscreenPageLimit(fragments.length);
-        contentVp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showTab(position);
-            }
-        });
         for (int i = 0; i < TABS.length; i++) {
             final int tab = i;
-            findViewById(TABS[i]).setOnClickListener(v -> contentVp.setCurrentItem(tab));
+            findViewById(TABS[i]).setOnClickListener(v -> showTab(tab));
         }
         findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
-        editBtn.setOnClickListener(v -> EditListenerUtils.setEdit(contentVp.getCurrentItem(), !EditListenerUtils.EDIT));
+        editBtn.setOnClickListener(v -> EditListenerUtils.setEdit(currentTab, !EditListenerUtils.EDIT));
         showTab(0);
     }
 
+    /**
+     * Shows a tab's list. A list is made the first time its tab is shown, so the two lists of the
+     * device do not ask the device at the same time.
+     */
     private void showTab(int tab) {
         if (EditListenerUtils.EDIT) {
-            EditListenerUtils.setEdit(0, false);
-            EditListenerUtils.setEdit(1, false);
+            EditListenerUtils.setEdit(currentTab, false);
         }
+        currentTab = tab;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TABS.length; i++) {
             findViewById(TABS[i]).setSelected(i == tab);
+            if (i == tab && !fragments[i].isAdded()) {
+                transaction.add(R.id.content_layout, fragments[i], "tab" + i);
+            } else if (i == tab) {
+                transaction.show(fragments[i]);
+            } else if (fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            }
         }
+        transaction.commitNow();
         // only the phone's files are edited here
         editBtn.setVisibility(tab < 2 ? View.VISIBLE : View.INVISIBLE);
     }
@@ -114,7 +105,7 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
 
     @Override
     public void onSelectedAll(boolean allChecked) {
-        if (contentVp.getCurrentItem() == 0) {
+        if (currentTab == 0) {
             photoFragment.onSelectAll(allChecked);
         } else {
             videoFragment.onSelectAll(allChecked);
@@ -123,7 +114,7 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
 
     @Override
     public void onShare() {
-        if (contentVp.getCurrentItem() == 0) {
+        if (currentTab == 0) {
             photoFragment.onShare();
         } else {
             videoFragment.onShare();
@@ -132,7 +123,7 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
 
     @Override
     public void onDelete() {
-        if (contentVp.getCurrentItem() == 0) {
+        if (currentTab == 0) {
             photoFragment.onDelete();
         } else {
             videoFragment.onDelete();
@@ -142,7 +133,7 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
     @Override
     public void onBackPressed() {
         if (EditListenerUtils.EDIT) {
-            EditListenerUtils.setEdit(contentVp.getCurrentItem(), false);
+            EditListenerUtils.setEdit(currentTab, false);
             return;
         }
         Class<?> backClass = (Class<?>) getIntent().getSerializableExtra(BACK_CLASS);

@@ -3,6 +3,11 @@ package com.valdelix.macrochip.sj.gps.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravetra.activity.MediaActivity;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 
@@ -27,6 +32,26 @@ public final class DeviceHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The list of an album tab once it holds something (at most 10 s), laid out. */
+    public static RecyclerView albumList(MediaActivity album, int tab) throws InterruptedException {
+        int[] tabs = {com.bravetra.R.id.tab_photo, com.bravetra.R.id.tab_video, com.bravetra.R.id.tab_remote_photo, com.bravetra.R.id.tab_remote_video};
+        album.findViewById(tabs[tab]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView[] found = new RecyclerView[1];
+        await(() -> {
+            View page = album.getSupportFragmentManager().findFragmentByTag("tab" + tab).getView();
+            found[0] = page.findViewById(com.bravetra.R.id.content_rv);
+            return found[0].getAdapter().getItemCount() > 0;
+        });
+        found[0].measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(620, View.MeasureSpec.EXACTLY));
+        found[0].layout(0, 0, 1280, 620);
+        return found[0];
+    }
+
+    public static View cell(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** An AnalysisListener that keeps the codes it got, with their data. */

@@ -57,32 +57,14 @@ public class PhoneAlbumTest {
         return Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, folder.getPath() + "/")).setup();
     }
 
-    private static View cell(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView list(MediaActivity album, int tab) throws InterruptedException {
-        ((ViewPager) album.findViewById(R.id.content_vp)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView[] found = new RecyclerView[1];
-        DeviceHost.await(() -> {
-            View page = album.getSupportFragmentManager().getFragments().get(tab).getView();
-            found[0] = page.findViewById(R.id.content_rv);
-            return found[0].getAdapter().getItemCount() > 0;
-        });
-        found[0].measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(620, View.MeasureSpec.EXACTLY));
-        found[0].layout(0, 0, 1280, 620);
-        return found[0];
-    }
-
     @Test
     public void photosAreListedNewestFirstUnderDateTitlesAndOpen() throws Exception {
         try (ActivityController<MediaActivity> c = album()) {
             assertEquals(folder.getPath() + "/", Setting.savePath);
-            RecyclerView rv = list(c.get(), 0);
+            RecyclerView rv = DeviceHost.albumList(c.get(), 0);
             assertEquals(6, rv.getAdapter().getItemCount());
             assertEquals(View.GONE, c.get().findViewById(R.id.empty_view).getVisibility());
-            cell(rv, 3).performClick();
+            DeviceHost.cell(rv, 3).performClick();
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(ShowPhotoActivity.class.getName(), open.getComponent().getClassName());
             @SuppressWarnings("unchecked")
@@ -111,10 +93,10 @@ public class PhoneAlbumTest {
     @Test
     public void videosShowTheirLengthAndPlay() throws Exception {
         try (ActivityController<MediaActivity> c = album()) {
-            RecyclerView rv = list(c.get(), 1);
+            RecyclerView rv = DeviceHost.albumList(c.get(), 1);
             assertEquals(2, rv.getAdapter().getItemCount());
-            assertEquals("01:23", ((TextView) cell(rv, 1).findViewById(R.id.duration_tv)).getText().toString());
-            cell(rv, 1).performClick();
+            assertEquals("01:23", ((TextView) DeviceHost.cell(rv, 1).findViewById(R.id.duration_tv)).getText().toString());
+            DeviceHost.cell(rv, 1).performClick();
             Intent open = shadowOf(app).getNextStartedActivity();
             ShowVideoActivity viewer = Robolectric.buildActivity(ShowVideoActivity.class, open).setup().get();
             ViewPager pager = viewer.findViewById(R.id.content_vp);
@@ -130,12 +112,12 @@ public class PhoneAlbumTest {
     public void editSelectsSharesAndDeletes() throws Exception {
         try (ActivityController<MediaActivity> c = album()) {
             MediaActivity album = c.get();
-            RecyclerView rv = list(album, 0);
+            RecyclerView rv = DeviceHost.albumList(album, 0);
             album.findViewById(R.id.edit_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             View bar = album.getSupportFragmentManager().findFragmentByTag("edit").getView();
             assertNotNull(bar);
-            cell(rv, 1).performClick();
+            DeviceHost.cell(rv, 1).performClick();
             bar.findViewById(R.id.share_btn).performClick();
             Intent chooser = shadowOf(app).getNextStartedActivity();
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -56,7 +56,7 @@ public class Drone implements AutoCloseable {
     public volatile long cardTotal = 16 * 1024;
     public volatile String sensor = "IMX-stand-in";
     public volatile int recordResolution = 3;
-    /** Every Hisi command (UDP 8088), as hex. */
+    /** Every command that came to UDP 8088, as hex. */
     public final List<String> hisiReceived = new CopyOnWriteArrayList<>();
     /** Every command the drone received, as text for ASCII ones, else as hex. */
     public final List<String> received = new CopyOnWriteArrayList<>();
@@ -133,9 +133,15 @@ public class Drone implements AutoCloseable {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 byte[] data = Arrays.copyOf(p.getData(), p.getLength());
+                // a command is told by its bytes, whatever port it came to
                 byte[] reply;
                 if (socket == udp8088) {
                     hisiReceived.add(hex(data));
+                }
+                if (data.length >= 3 && data[0] == (byte) 0xFF && data[1] == 0x35 && data[2] == 0x19) {
+                    if (socket != udp8088) {
+                        received.add(hex(data));
+                    }
                     reply = onHisiCommand(data);
                 } else {
                     reply = onCommand(data);
