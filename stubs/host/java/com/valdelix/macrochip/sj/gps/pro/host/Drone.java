@@ -97,7 +97,7 @@ public class Drone implements AutoCloseable {
         return s;
     }
 
-    private void start(String name, Runnable r) {
+    void start(String name, Runnable r) {
         Thread t = new Thread(() -> {
             try {
                 r.run();
@@ -122,6 +122,26 @@ public class Drone implements AutoCloseable {
         for (Socket s : links) {
             s.close();
         }
+    }
+
+    private volatile DroneUsb usb;
+
+    /** The drone's cable is plugged into the phone: it speaks over the accessory link too. */
+    public void attachUsb(UsbPeer peer) {
+        usb = new DroneUsb(this, peer);
+        start("drone-usb", usb::run);
+    }
+
+    void detachUsb(DroneUsb link) {
+        if (usb == link) {
+            usb = null;
+        }
+    }
+
+    /** Every USB message the drone received (not heartbeats or video requests): "proto:content". */
+    public List<String> usbReceived() {
+        DroneUsb link = usb;
+        return link == null ? Collections.emptyList() : link.received;
     }
 
     // ---------------------------------------------------------------- UDP
@@ -382,6 +402,10 @@ public class Drone implements AutoCloseable {
 
     /** Sends on every open message link. */
     public void sendMessage(byte[] data) {
+        DroneUsb link = usb;
+        if (link != null) {
+            link.send(0x05, data);
+        }
         for (Socket s : messageLinks) {
             try {
                 synchronized (s) {
@@ -395,7 +419,7 @@ public class Drone implements AutoCloseable {
     }
 
     public boolean hasMessageLink() {
-        return !messageLinks.isEmpty();
+        return !messageLinks.isEmpty() || usb != null;
     }
 
     /**
@@ -474,7 +498,7 @@ public class Drone implements AutoCloseable {
         }
     }
 
-    private static void sleep(long ms) {
+    static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

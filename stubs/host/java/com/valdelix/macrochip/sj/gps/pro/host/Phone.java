@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.media.MediaMetadataRetriever;
@@ -99,6 +102,28 @@ public class Phone {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(Drone.WIDTH));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(Drone.HEIGHT));
         return dir;
+    }
+
+    /** The drone's cable is plugged in: an accessory made by "vison" whose link leads to the drone. */
+    public static UsbPeer plugUsb(Application app, Drone drone) throws Exception {
+        UsbPeer peer = new UsbPeer();
+        ShadowUsbHost.peer = peer;
+        drone.attachUsb(peer);
+        UsbManager um = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(um).setAttachedUsbAccessory(new UsbAccessory("vison", "drone", "drone stand-in", "1.0", null, "SN1"));
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true).putExtra("accessory", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return peer;
+    }
+
+    /** The cable is pulled out. */
+    public static void unplugUsb(Application app, UsbPeer peer) throws Exception {
+        UsbManager um = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(um).setAttachedUsbAccessory(null);
+        peer.close();
+        ShadowUsbHost.peer = null;
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone joins the drone's Wi-Fi: DHCP gateway 127.0.0.1, and the network comes up. */

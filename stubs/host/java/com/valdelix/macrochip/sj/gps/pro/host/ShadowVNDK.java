@@ -1,7 +1,7 @@
 // Stand-in for the native library "vison_main" behind com.valdelix.sdk.VNDK, which cannot load on
 // the JVM: a Robolectric shadow (listed in robolectric.properties) that skips System.loadLibrary.
-// It re-frames the device stand-in's video stream and "decodes" by passing its raw I420 frames
-// through. The stream is a run of frames
+// It re-frames the device stand-in's video stream and its USB messages, and "decodes" by passing
+// its raw I420 frames through. The stream is a run of frames
 //   FA CE type seq(2) len(4) payload[len]      (little-endian; type A1 = I-frame, A0 = other)
 // and a payload is w(2) h(2) followed by the I420 picture (see Drone.videoFrame).
 package com.valdelix.macrochip.sj.gps.pro.host;
@@ -23,14 +23,13 @@ public class ShadowVNDK {
     public static final String VERSION = "host-1.0";
     static final int HEADER = 9;
 
-    private static final Object lock = new Object();
-    private static ByteArrayOutputStream stream = new ByteArrayOutputStream();
+    private static StreamBuffer video = new StreamBuffer(false);
+    private static StreamBuffer usb = new StreamBuffer(true);
 
     @Resetter
     public static void reset() {
-        synchronized (lock) {
-            stream = new ByteArrayOutputStream();
-        }
+        video = new StreamBuffer(false);
+        usb = new StreamBuffer(true);
     }
 
     @Implementation
@@ -50,20 +49,17 @@ public class ShadowVNDK {
 
     @Implementation
     protected static void createVideoStream(int type) {
-        reset();
+        video = new StreamBuffer(false);
     }
 
     @Implementation
     protected static void releaseVideoStream() {
-        reset();
+        video = new StreamBuffer(false);
     }
 
     @Implementation
     protected static void addVideoStream(byte[] data, int length) {
-        synchronized (lock) {
-            stream.write(data, 0, length);
-            lock.notifyAll();
-        }
+        video.add(data, length);
     }
 
     /**
@@ -72,28 +68,78 @@ public class ShadowVNDK {
      */
     @Implementation
     protected static byte[] getVideoOneFrameArray(boolean needStamp, int[] header) throws InterruptedException {
-        synchronized (lock) {
+        return video.take(header);
+    }
+
+    @Implementation
+    protected static void createUsbStream() {
+        usb = new StreamBuffer(true);
+    }
+
+    @Implementation
+    protected static void releaseUsbStream() {
+        usb = new StreamBuffer(true);
+    }
+
+    @Implementation
+    protected static void addUsbStream(byte[] data, int length) {
+        usb.add(data, length);
+    }
+
+    /**
+     * The payload of the next USB message (FF 56 53 idx(2) len(2) proto src xor 00 payload,
+     * little-endian), or null after 100 ms; header gets its source, length and protocol.
+     */
+    @Implementation
+    protected static byte[] getUsbOneFrame(int[] header) throws InterruptedException {
+        return usb.take(header);
+    }
+
+    /** Bytes of a stream as they come, cut into its frames. */
+    static class StreamBuffer {
+        private final boolean usbFraming;
+        private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        StreamBuffer(boolean usbFraming) {
+            this.usbFraming = usbFraming;
+        }
+
+        synchronized void add(byte[] data, int length) {
+            bytes.write(data, 0, length);
+            notifyAll();
+        }
+
+        synchronized byte[] take(int[] header) throws InterruptedException {
             long end = System.currentTimeMillis() + 100;
             while (true) {
-                byte[] buf = stream.toByteArray();
+                byte[] buf = bytes.toByteArray();
                 int start = 0;
-                while (start + 1 < buf.length && !(buf[start] == (byte) 0xFA && buf[start + 1] == (byte) 0xCE)) {
+                while (start + 2 < buf.length && !magic(buf, start)) {
                     start++;
                 }
-                if (buf.length - start >= HEADER) {
-                    ByteBuffer h = ByteBuffer.wrap(buf, start, HEADER).order(ByteOrder.LITTLE_ENDIAN);
-                    h.getShort();
-                    int type = h.get() & 0xff;
-                    int seq = h.getShort() & 0xffff;
-                    int len = h.getInt();
-                    if (buf.length - start - HEADER >= len) {
-                        byte[] frame = Arrays.copyOfRange(buf, start + HEADER, start + HEADER + len);
-                        stream = new ByteArrayOutputStream();
-                        stream.write(buf, start + HEADER + len, buf.length - start - HEADER - len);
-                        header[0] = seq;
+                int head = usbFraming ? 11 : HEADER;
+                if (buf.length - start >= head) {
+                    ByteBuffer h = ByteBuffer.wrap(buf, start, head).order(ByteOrder.LITTLE_ENDIAN);
+                    int len;
+                    if (usbFraming) {
+                        h.position(start + 5);
+                        len = h.getShort() & 0xffff;
+                        header[2] = h.get() & 0xff;
+                        header[0] = h.get() & 0xff;
+                        header[1] = len;
+                    } else {
+                        h.position(start + 2);
+                        int type = h.get() & 0xff;
+                        header[0] = h.getShort() & 0xffff;
+                        len = h.getInt();
                         header[1] = len;
                         header[2] = type;
-                        for (int i = 0; i < 4 && len >= 4; i++) {
+                    }
+                    if (buf.length - start - head >= len) {
+                        byte[] frame = Arrays.copyOfRange(buf, start + head, start + head + len);
+                        bytes = new ByteArrayOutputStream();
+                        bytes.write(buf, start + head + len, buf.length - start - head - len);
+                        for (int i = 0; !usbFraming && i < 4 && len >= 4; i++) {
                             header[3 + i] = frame[len - 4 + i];
                         }
                         return frame;
@@ -103,8 +149,13 @@ public class ShadowVNDK {
                 if (wait <= 0) {
                     return null;
                 }
-                lock.wait(wait);
+                wait(wait);
             }
+        }
+
+        private boolean magic(byte[] b, int i) {
+            return usbFraming ? b[i] == (byte) 0xFF && b[i + 1] == 0x56 && b[i + 2] == 0x53
+                    : b[i] == (byte) 0xFA && b[i + 1] == (byte) 0xCE;
         }
     }
 
