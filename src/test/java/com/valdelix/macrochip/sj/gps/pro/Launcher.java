@@ -4,7 +4,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** Starts the program under Robolectric: ./start [--protocol=SHIJI|BITE|HY|VISON] [--photos=N] [view ids to tap ...] */
+/** Starts the program under Robolectric: ./start [--protocol=SHIJI|BITE|HY|VISON] [--photos=N] [--usb] [view ids to tap ...] */
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -12,7 +12,9 @@ public class Launcher {
         StringBuilder taps = new StringBuilder();
         for (String arg : args) {
             for (String word : arg.trim().split("\\s+")) {
-                if (word.startsWith("--photos=")) {
+                if (word.equals("--usb")) {
+                    System.setProperty("usb", "true");
+                } else if (word.startsWith("--photos=")) {
                     System.setProperty("phoneMedia", word.substring("--photos=".length()));
                 } else if (word.startsWith("--protocol=")) {
                     System.setProperty("protocol", word.substring("--protocol=".length()));

@@ -39,7 +39,8 @@ import java.util.List;
  * The program under its host (started by Launcher, not by Surefire): Robolectric creates the
  * application from the manifest and starts its launcher activity; then the view ids named in
  * the system property "taps" are tapped in order, with a screenshot after each step. The drone
- * stand-in speaks the protocol in the system property "protocol" (HY by default).
+ * stand-in speaks the protocol in the system property "protocol" (HY by default), over Wi-Fi, or
+ * over its USB cable when the system property "usb" is true.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +58,13 @@ public class StartProgram {
             System.out.println("drone stand-in on 127.0.0.1 speaking " + protocol);
             Phone.setUp(app);
             System.out.println("phone media in " + Phone.placeMedia(app, Integer.getInteger("phoneMedia", 0)));
-            Phone.joinWifi(app);
+            if (Boolean.getBoolean("usb")) {
+                Phone.plugUsb(app, drone);
+            } else {
+                Phone.joinWifi(app);
+            }
             run(app);
-            System.out.println("drone received: " + drone.received);
+            System.out.println("drone received: " + drone.received + drone.usbReceived());
         }
         Thread.sleep(300);
         System.out.println("---- the app's log ----");
@@ -77,6 +82,15 @@ public class StartProgram {
         screenshot(dir, step++);
         String taps = System.getProperty("taps", "").trim();
         for (String tap : taps.isEmpty() ? new String[0] : taps.split("[ ,]+")) {
+            if (tap.equals("wait")) {
+                // the user waits 5 s and watches
+                for (int i = 0; i < 50; i++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                screenshot(dir, step++);
+                continue;
+            }
             View view = find(app, tap);
             if (view == null) {
                 System.out.println("no view '" + tap + "' on " + current.getClass().getSimpleName());

@@ -108,16 +108,16 @@ final class DroneUsb {
                 }
                 break;
             case 0x0B:
-                send(0x11, names("picture", ".thm"));
+                send(0x0B, names("picture", ".thm"));
                 break;
             case 0x0E:
-                send(0x14, Drone.concat(names("video", ".thm"), "\r\n".getBytes(StandardCharsets.US_ASCII), names("video", ".MP4")));
+                send(0x0E, Drone.concat(names("video", ".thm"), "\r\n".getBytes(StandardCharsets.US_ASCII), names("video", ".MP4")));
                 break;
             case 0x0C:
-                sendFile(0x12, new String(payload, StandardCharsets.US_ASCII));
+                sendFile(0x0C, new String(payload, StandardCharsets.US_ASCII));
                 break;
             case 0x0F:
-                sendFile(0x15, new String(payload, StandardCharsets.US_ASCII));
+                sendFile(0x0F, new String(payload, StandardCharsets.US_ASCII));
                 break;
             case 0x0D:
                 interrupted = true;
