@@ -48,7 +48,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
 
         if (musicBean.isSelected()) {
             holder.playTv.setBackgroundResource(R.drawable.music_item_selected);
-            holder.nameTv.setTextColor(Color.parseColor(""));
+            holder.nameTv.setTextColor(Color.parseColor("#2E8BEA"));
         } else {
             holder.playTv.setBackgroundResource(0);
             holder.nameTv.setTextColor(Color.WHITE);
