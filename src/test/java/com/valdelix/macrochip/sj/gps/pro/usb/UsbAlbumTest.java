@@ -17,6 +17,7 @@ import com.bravetra.activity.MediaActivity;
 import com.bravetra.activity.RemoteShowPhotoActivity;
 import com.bravetra.fragment.RemotePhotoFragment;
 import com.bravetra.fragment.RemoteVideoFragment;
+import com.bravetra.usb.UsbAlbumManager;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
@@ -43,13 +44,17 @@ public class UsbAlbumTest {
         Phone.setUp(app);
         File save = Phone.placeMedia(app, 0);
         try (Drone drone = new Drone(Drone.Protocol.HY)) {
+            // a large photo, whose download can be stopped half way
+            File big = new File(drone.card.root, "picture/20261205_101500.JPG");
+            java.nio.file.Files.write(big.toPath(), new byte[1 << 20]);
+            java.nio.file.Files.copy(new File(drone.card.root, "picture/20261201_101500.thm").toPath(), new File(drone.card.root, "picture/20261205_101500.thm").toPath());
             Phone.plugUsb(app, drone);
             assertTrue(DeviceHost.await(() -> MyApplication.getInstance().isUsbConnection()));
             try (ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, save.getPath() + "/")).setup()) {
                 RecyclerView photos = DeviceHost.albumList(c.get(), 2);
                 // names after 6 s, then the thumbnails one by one
-                assertTrue(DeviceHost.await(() -> photos.getAdapter().getItemCount() == 3
-                        && RemotePhotoFragment.getAlbumBeans().get(2).isClick(), 20000));
+                assertTrue(DeviceHost.await(() -> photos.getAdapter().getItemCount() == 4
+                        && RemotePhotoFragment.getAlbumBeans().get(3).isClick(), 20000));
                 assertTrue(drone.usbReceived().stream().anyMatch(s -> s.startsWith("0b:")));
                 assertTrue(drone.usbReceived().contains("0c:picture/20261201_101500.thm"));
                 assertTrue(RemotePhotoFragment.getAlbumBeans().get(0).getThumbnail().length() > 0);
@@ -62,9 +67,17 @@ public class UsbAlbumTest {
                 File downloaded = RemotePhotoFragment.getAlbumBeans().get(0).getFile();
                 assertEquals(new File(drone.card.root, "picture/20261201_101500.JPG").length(), downloaded.length());
                 viewer.findViewById(R.id.delete_btn).performClick();
+                int afterDelete = 3;
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 assertTrue(DeviceHost.await(() -> !new File(drone.card.root, "picture/20261201_101500.JPG").exists()));
                 assertFalse(downloaded.exists());
+                // leaving the viewer while the large photo downloads stops the download
+                DeviceHost.cell(photos, afterDelete - 1).performClick();
+                ActivityController<RemoteShowPhotoActivity> second = Robolectric.buildActivity(RemoteShowPhotoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+                second.get().findViewById(R.id.download_btn).performClick();
+                assertTrue(DeviceHost.await(() -> UsbAlbumManager.getInstance().getUsbAlbumPhoto().isDownloadingSourceFile()));
+                second.pause().stop().destroy();
+                assertTrue(DeviceHost.await(() -> drone.usbReceived().stream().anyMatch(m -> m.startsWith("0d:"))));
                 // the videos
                 RecyclerView videos = DeviceHost.albumList(c.get(), 3);
                 assertTrue(DeviceHost.await(() -> videos.getAdapter().getItemCount() == 2

@@ -25,7 +25,8 @@ public class Card implements AutoCloseable {
     public final File root;
     private final FtpServer ftp;
 
-    public Card() throws IOException {
+    /** With ftp false the card is reached over the cable alone. */
+    public Card(boolean ftp) throws IOException {
         root = Files.createTempDirectory("drone-card").toFile();
         File samples = new File(System.getProperty("drone.card", "stubs/host/card"));
         for (String folder : new String[]{"picture", "video"}) {
@@ -35,6 +36,10 @@ public class Card implements AutoCloseable {
             for (File f : files == null ? new File[0] : files) {
                 Files.copy(f.toPath(), new File(target, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
+        }
+        if (!ftp) {
+            this.ftp = null;
+            return;
         }
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -51,8 +56,8 @@ public class Card implements AutoCloseable {
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         try {
             factory.getUserManager().save(user);
-            ftp = factory.createServer();
-            ftp.start();
+            this.ftp = factory.createServer();
+            this.ftp.start();
         } catch (Exception e) {
             throw new IOException("FTP server", e);
         }
@@ -86,6 +91,8 @@ public class Card implements AutoCloseable {
 
     @Override
     public void close() {
-        ftp.stop();
+        if (ftp != null) {
+            ftp.stop();
+        }
     }
 }

@@ -77,16 +77,23 @@ public class Drone implements AutoCloseable {
     public final Card card;
 
     public Drone(Protocol protocol) throws IOException {
+        this(protocol, true);
+    }
+
+    /** With wifi false the drone has its cable alone: nothing of it listens on the network. */
+    public Drone(Protocol protocol, boolean wifi) throws IOException {
         this.protocol = protocol;
-        card = new Card();
-        udp8080 = udp(8080);
-        udp8088 = udp(8088);
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(loopback, 8888));
-        start("drone-udp-8080", () -> receiveUdp(udp8080));
-        start("drone-udp-8088", () -> receiveUdp(udp8088));
-        start("drone-tcp", this::acceptTcp);
+        card = new Card(wifi);
+        udp8080 = wifi ? udp(8080) : null;
+        udp8088 = wifi ? udp(8088) : null;
+        tcp = wifi ? new ServerSocket() : null;
+        if (wifi) {
+            tcp.setReuseAddress(true);
+            tcp.bind(new InetSocketAddress(loopback, 8888));
+            start("drone-udp-8080", () -> receiveUdp(udp8080));
+            start("drone-udp-8088", () -> receiveUdp(udp8088));
+            start("drone-tcp", this::acceptTcp);
+        }
         start("drone-telemetry", this::telemetryLoop);
     }
 
@@ -116,9 +123,11 @@ public class Drone implements AutoCloseable {
     public void close() throws IOException {
         running = false;
         card.close();
-        udp8080.close();
-        udp8088.close();
-        tcp.close();
+        if (tcp != null) {
+            udp8080.close();
+            udp8088.close();
+            tcp.close();
+        }
         for (Socket s : links) {
             s.close();
         }

@@ -175,6 +175,7 @@ final class DroneUsb {
         send(proto, ByteBuffer.allocate(6).put((byte) 0xFF).put((byte) 0xFF).putInt(data.length).array());
         for (int i = 0; i < data.length && !interrupted; i += 4096) {
             send(proto, Arrays.copyOfRange(data, i, Math.min(data.length, i + 4096)));
+            Drone.sleep(2);
         }
     }
 }
