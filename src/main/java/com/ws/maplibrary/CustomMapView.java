@@ -186,6 +186,9 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                 // Set last, so movePlane and the compass callback act only after the map is fully
                 // configured.
                 isMapReady = true;
+                if (onMapReadyListener != null) {
+                    onMapReadyListener.onMapReady();
+                }
             }
         });
         locationUtils.setLocationListener(this);

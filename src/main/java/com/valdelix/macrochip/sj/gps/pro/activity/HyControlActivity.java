@@ -1283,7 +1283,7 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
         if (planeLon != 0 && planeLat != 0 && ViewUtils.isVisible(mapLayout)) {
           mapLayout.movePlane(planeLon, planeLat, nowPlaneAngle);
         }
-        sharedPreferencesUtils.savePlaneLastLocation(nowPlaneLon, nowPlaneLat);
+        sharedPreferencesUtils.savePlaneLastLocation(planeLon, planeLat);
 
         // Raw altitude carries an offset of 1000 and is in tenths of a metre. For example, raw
         // 1250 gives (1250 - 1000) / 10 = 25.0 m. Any raw value under 1000 gives a negative
