@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
@@ -19,6 +18,7 @@ import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
+import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
 import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The map of a control screen: the phone, the drone, the map type and the waypoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,18 @@ public class ControlMapTest {
             assertEquals(drone.longitude, plane.longitude, 1e-5);
             drone.latitude += 0.0001;
             assertTrue(DeviceHost.await(() -> Math.abs(engine.markers.get(0).position().latitude - drone.latitude) < 1e-5));
+            // the compass turns the camera
+            float bearing = engine.camera.bearing;
+            Phone.turn(app, 45);
+            assertTrue(engine.camera.bearing != bearing);
+            // the map grows to the whole screen and back
+            int small = Math.round(315 * app.getResources().getDisplayMetrics().density);
+            screen.findViewById(R.id.map_zoom_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertTrue(map.getLayoutParams().width > small);
+            screen.findViewById(R.id.map_zoom_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(small, map.getLayoutParams().width);
             // map type
             int before = engine.mapType;
             screen.findViewById(R.id.map_type_btn).performClick();
@@ -68,6 +81,10 @@ public class ControlMapTest {
                 engine.click(new LatLng(Phone.LATITUDE + i * 0.00001, Phone.LONGITUDE + 0.00005));
             }
             assertEquals(16, map.getAllLngLat().size());
+            // the points go to the screen's protocol after the slide to confirm
+            screen.findViewById(R.id.marker_send_btn).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof UnLookDialog);
+            ShadowDialog.getLatestDialog().dismiss();
             screen.findViewById(R.id.delete_single_marker_btn).performClick();
             assertEquals(15, map.getAllLngLat().size());
             screen.findViewById(R.id.delete_marker_btn).performClick();

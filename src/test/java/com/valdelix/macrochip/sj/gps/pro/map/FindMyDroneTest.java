@@ -19,6 +19,7 @@ import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
+import com.valdelix.macrochip.sj.gps.pro.utils.SharedPreferencesUtils;
 import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
@@ -46,6 +47,14 @@ public class FindMyDroneTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_plane_position), ShadowToast.getTextOfLatestToast());
         none.finish();
+        // two earlier flights
+        SharedPreferencesUtils saved = new SharedPreferencesUtils(app);
+        saved.savePlaneLastLocation(Phone.LONGITUDE + 0.001, Phone.LATITUDE);
+        saved.nextPlaneIndex();
+        Thread.sleep(5);
+        saved.savePlaneLastLocation(Phone.LONGITUDE + 0.002, Phone.LATITUDE);
+        saved.nextPlaneIndex();
+        Thread.sleep(5);
 
         try (Drone drone = new Drone(Drone.Protocol.HY)) {
             Phone.joinWifi(app);
@@ -64,6 +73,9 @@ public class FindMyDroneTest {
             LatLng plane = engine.markers.get(0).position();
             assertEquals(drone.latitude, plane.latitude, 1e-5);
             assertEquals(drone.longitude, plane.longitude, 1e-5);
+            // a long press on back shows the earlier ones
+            seek.findViewById(R.id.back_btn).performLongClick();
+            assertEquals(3, engine.markers.size());
             int type = engine.mapType;
             seek.findViewById(R.id.map_type_btn).performClick();
             assertTrue(engine.mapType != type);

@@ -1,5 +1,6 @@
 // Stand-in for the phone that Robolectric plays: Wi-Fi up with its gateway (the drone) at
-// 127.0.0.1, every permission the app asks for granted, and a fixed GPS fix.
+// 127.0.0.1, every permission the app asks for granted, a fixed GPS fix, a compass, its storage
+// and media store, and the drone's cable.
 package com.valdelix.macrochip.sj.gps.pro.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.content.pm.PackageManager;
@@ -30,10 +33,12 @@ import androidx.core.content.FileProvider;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -54,6 +59,9 @@ public class Phone {
      */
     public static void setUp(Application app) throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // a compass
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         // the drone's FTP server is on this machine
         ConfigureInfo.FTP_HOST = "127.0.0.1";
         // DCIM lies in the shared storage, as on a phone
@@ -102,6 +110,16 @@ public class Phone {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(Drone.WIDTH));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(Drone.HEIGHT));
         return dir;
+    }
+
+    /** The user turns the phone to a heading (degrees about the vertical axis). */
+    public static void turn(Application app, double degrees) {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        double half = Math.toRadians(degrees) / 2;
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
+                .setValues(new float[]{0, 0, (float) Math.sin(half), (float) Math.cos(half)})
+                .build());
     }
 
     /** The drone's cable is plugged in: an accessory made by "vison" whose link leads to the drone. */
