@@ -436,6 +436,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
         // Removes the previous home marker and line, so at most one of each exists. The line
         // returns on the next movePlane.
         cleanPlaneToFlyMarker();
+        if (mGoogleMap == null) return; // the map is not ready yet
         LatLng startMarkerLatLng = new LatLng(lngLat.getLatitude(), lngLat.getLongitude());
         MarkerOptions options = new MarkerOptions();
         options.position(startMarkerLatLng);

@@ -1277,13 +1277,15 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
         // degrees. The division happens in float, so only about seven significant digits survive.
         float planeLat = ((float) gpsBean.AirplaneLat) / 10000000;//飞机纬度
         float planeLon = ((float) gpsBean.AirplaneLon) / 10000000;//飞机经度
+        nowPlaneLat = planeLat;
+        nowPlaneLon = planeLon;
 
         // A zero in either coordinate is treated as no fix. The plane marker is only moved while
         // the map is visible, so positions that arrive while it is hidden are not drawn.
         if (planeLon != 0 && planeLat != 0 && ViewUtils.isVisible(mapLayout)) {
           mapLayout.movePlane(planeLon, planeLat, nowPlaneAngle);
         }
-        sharedPreferencesUtils.savePlaneLastLocation(planeLon, planeLat);
+        sharedPreferencesUtils.savePlaneLastLocation(nowPlaneLon, nowPlaneLat);
 
         // Raw altitude carries an offset of 1000 and is in tenths of a metre. For example, raw
         // 1250 gives (1250 - 1000) / 10 = 25.0 m. Any raw value under 1000 gives a negative

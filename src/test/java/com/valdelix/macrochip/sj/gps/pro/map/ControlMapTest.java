@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,6 +42,8 @@ public class ControlMapTest {
             Phone.joinWifi(app);
             assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
             HyControlActivity screen = Robolectric.buildActivity(HyControlActivity.class).setup().get();
+            TextView info = screen.findViewById(R.id.plane_distance_info_tv);
+            assertTrue(DeviceHost.await(() -> info.getText().toString().startsWith("D:30")));
             screen.findViewById(R.id.map_show_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             CustomMapView map = screen.findViewById(R.id.map_layout);
@@ -54,6 +57,12 @@ public class ControlMapTest {
             LatLng plane = engine.markers.get(0).position();
             assertEquals(drone.latitude, plane.latitude, 1e-5);
             assertEquals(drone.longitude, plane.longitude, 1e-5);
+            // the drone is away from home: once the map is ready, home is marked, with the line
+            // to the drone
+            screen.findViewById(R.id.map_show_btn).performClick();
+            screen.findViewById(R.id.map_show_btn).performClick();
+            assertTrue(DeviceHost.await(() -> !engine.polylines.isEmpty()));
+            assertEquals(new LatLng(Phone.LATITUDE, Phone.LONGITUDE), engine.markers.get(1).position());
             drone.latitude += 0.0001;
             assertTrue(DeviceHost.await(() -> Math.abs(engine.markers.get(0).position().latitude - drone.latitude) < 1e-5));
             // the compass turns the camera
