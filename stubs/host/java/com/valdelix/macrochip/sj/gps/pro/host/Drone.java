@@ -50,6 +50,14 @@ public class Drone implements AutoCloseable {
     public volatile double verticalSpeed;
     public volatile int yaw;
     public volatile String hyType = "H818";
+    // flight (HY): the command pulses come as rising flags of the control frames
+    public volatile boolean armed;
+    public volatile boolean flying;
+    public volatile boolean takingOff;
+    public volatile boolean landing;
+    public volatile boolean returning;
+    private int hyFlags;
+    private volatile int stickRoll, stickPitch, stickThrottle, stickYaw;
     public volatile short maxDistance = 500;
     public volatile short maxHeight = 120;
     public volatile long cardFree = 8 * 1024;
@@ -331,6 +339,34 @@ public class Drone implements AutoCloseable {
     byte[] onHyFrame(byte[] f) {
         ByteBuffer p = ByteBuffer.wrap(f, 3, f.length - 4).order(ByteOrder.LITTLE_ENDIAN);
         switch (f[1]) {
+            case 0x01:
+                // sticks (0x80 at rest) and flags: lockUnlock 0x20, autoTakeoff 0x04, goHome 0x08,
+                // autoLand 0x40, gpsMode (cancel) 0x02
+                stickRoll = (f[3] & 0xff) - 0x80;
+                stickPitch = (f[4] & 0xff) - 0x80;
+                stickThrottle = (f[5] & 0xff) - 0x80;
+                stickYaw = (f[6] & 0xff) - 0x80;
+                int flags = f[10] & 0xff;
+                int rise = flags & ~hyFlags;
+                hyFlags = flags;
+                if ((rise & 0x20) != 0 && !flying) {
+                    armed = !armed;
+                }
+                if ((rise & 0x04) != 0 && armed && !flying) {
+                    flying = true;
+                    takingOff = true;
+                }
+                if ((rise & 0x40) != 0 && flying) {
+                    landing = true;
+                    returning = false;
+                }
+                if ((rise & 0x08) != 0 && flying) {
+                    returning = true;
+                }
+                if ((rise & 0x02) != 0) {
+                    returning = false;
+                }
+                return null;
             case 0x7E:
                 byte[] version = ("HF-" + hyType + "-" + firmware).getBytes(StandardCharsets.US_ASCII);
                 return Frames.hy(0x7E, version, version.length);
@@ -496,8 +532,50 @@ public class Drone implements AutoCloseable {
 
     // ---------------------------------------------------------------- telemetry
 
+    /** dt seconds of flight: take-off to 1.5 m, landing, return to the phone, or the sticks. */
+    void fly(double dt) {
+        if (!flying) {
+            speed = 0;
+            verticalSpeed = 0;
+            return;
+        }
+        double north = 0;
+        double east = 0;
+        if (takingOff) {
+            verticalSpeed = 1;
+            takingOff = height < 1.5;
+        } else if (landing) {
+            verticalSpeed = -1;
+        } else if (returning) {
+            double d = distanceToPhone();
+            verticalSpeed = 0;
+            if (d < 1) {
+                returning = false;
+                landing = true;
+            } else {
+                north = (Phone.LATITUDE - latitude) / Math.hypot(Phone.LATITUDE - latitude, Phone.LONGITUDE - longitude) * Math.min(3, d);
+                east = (Phone.LONGITUDE - longitude) / Math.hypot(Phone.LATITUDE - latitude, Phone.LONGITUDE - longitude) * Math.min(3, d);
+            }
+        } else {
+            verticalSpeed = stickThrottle / 128.0 * 2;
+            north = stickPitch / 128.0 * 5;
+            east = stickRoll / 128.0 * 5;
+            yaw = (int) ((yaw + stickYaw / 128.0 * 45 * dt + 360) % 360);
+        }
+        speed = Math.hypot(north, east);
+        latitude += north * dt / 111320;
+        longitude += east * dt / (111320 * Math.cos(Math.toRadians(latitude)));
+        height = Math.max(0, height + verticalSpeed * dt);
+        if (landing && height == 0) {
+            flying = false;
+            landing = false;
+            armed = false;
+        }
+    }
+
     private void telemetryLoop() {
         while (running) {
+            fly(0.2);
             if (hasMessageLink()) {
                 for (byte[] frame : telemetry()) {
                     sendMessage(frame);
@@ -534,8 +612,9 @@ public class Drone implements AutoCloseable {
                         .putShort((short) (speed * 10)).putShort((short) satellites).putInt(lon).putInt(lat).put((byte) battery).array(), 19));
                 break;
             case HY:
-                frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) (satellites >= 8 ? 0x60 : 0))
-                        .put((byte) 0).putShort((short) yaw).array(), 6));
+                int state = (satellites >= 8 ? 0x60 : 0) | (takingOff ? 0x08 : 0) | (landing ? 0x10 : 0) | (armed ? 0x80 : 0);
+                frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) state)
+                        .put((byte) (returning ? 1 : 0)).putShort((short) yaw).array(), 6));
                 frames.add(Frames.hy(0x02, le().putShort((short) (height * 10 + 1000)).putShort((short) (verticalSpeed * 10)).putShort((short) distanceToPhone())
                         .putShort((short) (speed * 10)).putInt(lon).putInt(lat).array(), 16));
                 break;
