@@ -91,6 +91,10 @@ public class TakePictureManager {
         this.mOnPhotographListener = mOnPhotographListener;
     }
 
+    public void saveFrame(java.io.File file, int width, int height) {
+        saveFrame(file.getPath(), width, height, true);
+    }
+
     public void saveFrame(String filename, int width, int height, boolean isFlip) {
         ByteBuffer rgbaBuf = ByteBuffer.allocateDirect(width * height * 4);
         rgbaBuf.order(ByteOrder.LITTLE_ENDIAN);

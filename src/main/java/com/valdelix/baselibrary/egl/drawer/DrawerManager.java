@@ -1,36 +1,46 @@
 package com.valdelix.baselibrary.egl.drawer;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.opengl.GLSurfaceView;
 
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
-import com.valdelix.baselibrary.utils.FileUtils;
-import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.baselibrary.egl.render.SurfaceRenderer;
+import com.valdelix.baselibrary.egl.util.Display;
+import com.valdelix.baselibrary.model.DataPacket;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.File;
 
 /**
- * Hands the decoded frames (I420) to the display, pauses and resumes it, and saves the frame on
- * screen as a photo.
+ * Hands the decoded frames (I420) to the renderer of the surface on screen, pauses and resumes
+ * it, and has it save the frame on screen as a photo.
  */
 public class DrawerManager {
     private static final DrawerManager INSTANCE = new DrawerManager();
-    private byte[] frame;
-    private int frameWidth;
-    private int frameHeight;
-    private boolean preview = true;
+    private GLSurfaceView mSurfaceView;
+    private SurfaceRenderer mRenderer;
+    private volatile boolean preview = true;
 
     public static DrawerManager getInstance() {
         return INSTANCE;
     }
 
+    /** The newest surface takes the frames, with the zoom, shift, filter and display set so far. */
+    public synchronized void setSurfaceView(GLSurfaceView surfaceView, SurfaceRenderer renderer) {
+        mSurfaceView = surfaceView;
+        mRenderer = renderer;
+        ParamsManager params = ParamsManager.getInstance();
+        renderer.switchVR(params.getDisplay() == Display.DUAL);
+        renderer.setZoomScale(params.getZoom(), params.getZoomScale(), false);
+        renderer.setTranslation(params.getTranslationX(), params.getTranslationY(), false);
+    }
+
+    public synchronized SurfaceRenderer getRenderer() {
+        return mRenderer;
+    }
+
     public synchronized void setFrameBuffer(byte[] data, int width, int height) {
-        if (preview) {
-            frame = data;
-            frameWidth = width;
-            frameHeight = height;
+        if (preview && mRenderer != null) {
+            mRenderer.setFrameBuffer(new DataPacket(data, width, height), width, height);
+            mSurfaceView.requestRender();
         }
     }
 
@@ -42,27 +52,10 @@ public class DrawerManager {
         preview = false;
     }
 
-    /** Saves the current frame as a JPEG at ParamsManager's picture path. */
+    /** The next frame drawn is saved at ParamsManager's picture path. */
     public synchronized void takePicture() {
-        String path = ParamsManager.getInstance().getPicturePath();
-        if (frame == null || path == null) {
-            LogUtils.e("takePicture: no frame");
-            return;
-        }
-        int ySize = frameWidth * frameHeight;
-        byte[] nv21 = new byte[ySize * 3 / 2];
-        System.arraycopy(frame, 0, nv21, 0, ySize);
-        int quarter = ySize / 4;
-        for (int i = 0; i < quarter && ySize + quarter + i < frame.length; i++) {
-            nv21[ySize + 2 * i] = frame[ySize + quarter + i];
-            nv21[ySize + 2 * i + 1] = frame[ySize + i];
-        }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            new YuvImage(nv21, ImageFormat.NV21, frameWidth, frameHeight, null)
-                    .compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), 95, out);
-            FileUtils.refreshDatabase(path);
-        } catch (IOException e) {
-            LogUtils.e("takePicture", e);
+        if (mRenderer != null) {
+            mRenderer.callTakePicture(new File(ParamsManager.getInstance().getPicturePath()));
         }
     }
 }

@@ -1,13 +1,15 @@
 package com.valdelix.baselibrary.egl.manager;
 
-import com.valdelix.baselibrary.connect.image.TakePictureManager;
+import com.valdelix.baselibrary.egl.drawer.DrawerManager;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
+import com.valdelix.baselibrary.egl.render.SurfaceRenderer;
 import com.valdelix.baselibrary.egl.util.Display;
 import com.valdelix.baselibrary.egl.util.Zoom;
 
 /**
  * What the display layer draws: single or dual picture, zoom, shift, filter, and where the next
- * photo goes. Zoom, shift and filter also apply to photos taken from the device.
+ * photo goes. Each change goes to the renderer on screen, which also hands zoom, shift and filter
+ * to photos taken from the device.
  */
 public class ParamsManager {
     private static final ParamsManager INSTANCE = new ParamsManager();
@@ -16,7 +18,6 @@ public class ParamsManager {
     private float zoomScale = 1f;
     private float translationX;
     private float translationY;
-    private FilterType filterType = FilterType.SOURCE;
     private String picturePath;
 
     public static ParamsManager getInstance() {
@@ -29,23 +30,43 @@ public class ParamsManager {
 
     public void setDisplay(Display display) {
         this.display = display;
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (renderer != null) renderer.switchVR(display == Display.DUAL);
     }
 
     public void setZoomScale(Zoom zoom, float zoomScale) {
         this.zoom = zoom;
         this.zoomScale = zoomScale;
-        TakePictureManager.getInstance().setZoomScale(zoom, zoomScale);
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (renderer != null) renderer.setZoomScale(zoom, zoomScale, false);
     }
 
     public void setTranslation(float translationX, float translationY) {
         this.translationX = translationX;
         this.translationY = translationY;
-        TakePictureManager.getInstance().setTranslation(translationX, translationY);
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (renderer != null) renderer.setTranslation(translationX, translationY, false);
     }
 
     public void setFilterType(FilterType filterType) {
-        this.filterType = filterType;
-        TakePictureManager.getInstance().setFilterType(filterType);
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (renderer != null) renderer.setFilterType(filterType);
+    }
+
+    public Zoom getZoom() {
+        return zoom;
+    }
+
+    public float getZoomScale() {
+        return zoomScale;
+    }
+
+    public float getTranslationX() {
+        return translationX;
+    }
+
+    public float getTranslationY() {
+        return translationY;
     }
 
     public String getPicturePath() {

@@ -1,11 +1,34 @@
 package com.valdelix.baselibrary.egl.manager;
 
+import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valdelix.baselibrary.egl.drawer.DrawerManager;
+import com.valdelix.baselibrary.egl.render.SurfaceRenderer;
+import com.valdelix.baselibrary.helper.VideoPixelHelper;
+import com.valdelix.baselibrary.utils.FileUtils;
+import com.valdelix.baselibrary.utils.LogUtils;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Recording of the displayed picture to an MP4 file, with the time-lapse, slow-motion, frame-rate
- * and music settings of the next recording.
+ * Recording of the displayed picture to an MP4 file: the renderer hands each drawn frame over as
+ * a bitmap, which is encoded to H.264 at the size of VideoPixelHelper (or the picture's) and
+ * written by a MediaMuxer. Time-lapse keeps one frame in timeLapseFrameStep, slow motion spreads
+ * the frames slowTimes as far apart.
  */
 public class VideoManager {
     private static final VideoManager INSTANCE = new VideoManager();
+    private static final String MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean timeLapseRecord;
     private boolean slowRecord;
     private int frameRate = 25;
@@ -13,6 +36,7 @@ public class VideoManager {
     private String mergeMusicPath;
     private int timeLapseFrameStep = 1;
     private int slowTimes = 1;
+    private Encoder encoder;
 
     public interface OnMediaListener {
         void onStarted();
@@ -54,11 +78,163 @@ public class VideoManager {
         this.slowTimes = slowTimes;
     }
 
-    /** The encoder of the display layer is not written yet: the listener is told so. */
-    public void onStartVideo(String path, boolean audio, OnMediaListener listener) {
-        listener.onThrowable(new UnsupportedOperationException("recording from the display is not available yet: " + path));
+    /** Starts recording the display into path; the listener hears of it on the main thread. */
+    public synchronized void onStartVideo(String path, boolean audio, OnMediaListener listener) {
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (encoder != null || renderer == null) {
+            listener.onThrowable(new IllegalStateException(encoder != null ? "already recording" : "no display"));
+            return;
+        }
+        encoder = new Encoder(path, listener);
+        renderer.setOnBitmapListener(encoder.frames::offer);
+        renderer.setGainBitmap(true);
+        encoder.start();
     }
 
-    public void onStopVideo() {
+    /** Ends the recording: the file is finished and the listener told on the main thread. */
+    public synchronized void onStopVideo() {
+        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+        if (renderer != null) renderer.setGainBitmap(false);
+        if (encoder != null) {
+            encoder.running = false;
+            encoder = null;
+        }
+    }
+
+    private final class Encoder extends Thread {
+        final BlockingQueue<Bitmap> frames = new ArrayBlockingQueue<>(4);
+        final String path;
+        final OnMediaListener listener;
+        final int step = timeLapseRecord ? Math.max(1, timeLapseFrameStep) : 1;
+        final long frameUs = 1000000L / Math.max(1, frameRate) * (slowRecord ? Math.max(1, slowTimes) : 1);
+        volatile boolean running = true;
+        MediaCodec codec;
+        MediaMuxer muxer;
+        int track = -1;
+        int width, height;
+
+        Encoder(String path, OnMediaListener listener) {
+            super("VideoManager");
+            this.path = path;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            long count = 0;
+            long written = 0;
+            try {
+                muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                mainHandler.post(listener::onStarted);
+                while (running) {
+                    Bitmap frame = frames.poll(100, TimeUnit.MILLISECONDS);
+                    if (frame == null || count++ % step != 0) continue;
+                    if (codec == null) configure(frame);
+                    encode(frame, written++ * frameUs, false);
+                }
+                if (codec != null) encode(null, written * frameUs, true);
+                finish(null);
+            } catch (Exception e) {
+                finish(e);
+            }
+        }
+
+        private void configure(Bitmap first) throws java.io.IOException {
+            width = (VideoPixelHelper.PIXEL_WIDTH > 0 ? VideoPixelHelper.PIXEL_WIDTH : first.getWidth()) & ~1;
+            height = (VideoPixelHelper.PIXEL_HEIGHT > 0 ? VideoPixelHelper.PIXEL_HEIGHT : first.getHeight()) & ~1;
+            MediaFormat format = MediaFormat.createVideoFormat(MIME, width, height);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, Math.max(1, frameRate));
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            codec = MediaCodec.createEncoderByType(MIME);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        }
+
+        /** Queues one frame (or the end of stream) and writes what the encoder has ready. */
+        private void encode(Bitmap frame, long ptsUs, boolean end) {
+            int index = codec.dequeueInputBuffer(10000);
+            if (index >= 0) {
+                ByteBuffer input = codec.getInputBuffer(index);
+                input.clear();
+                int size = 0;
+                if (!end) {
+                    byte[] i420 = toI420(Bitmap.createScaledBitmap(frame, width, height, true));
+                    input.put(i420);
+                    size = i420.length;
+                }
+                codec.queueInputBuffer(index, 0, size, ptsUs, end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            }
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            while (true) {
+                int out = codec.dequeueOutputBuffer(info, end ? 10000 : 0);
+                if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    startMuxer(codec.getOutputFormat());
+                } else if (out >= 0) {
+                    if (track < 0) startMuxer(codec.getOutputFormat());
+                    if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        muxer.writeSampleData(track, codec.getOutputBuffer(out), info);
+                    }
+                    codec.releaseOutputBuffer(out, false);
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) return;
+                } else if (!end || out == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    return;
+                }
+            }
+        }
+
+        private void startMuxer(MediaFormat format) {
+            if (track < 0) {
+                track = muxer.addTrack(format);
+                muxer.start();
+            }
+        }
+
+        private void finish(Exception error) {
+            try {
+                if (codec != null) {
+                    codec.stop();
+                    codec.release();
+                }
+                if (muxer != null) {
+                    if (track >= 0) muxer.stop();
+                    muxer.release();
+                }
+            } catch (RuntimeException e) {
+                if (error == null) error = e;
+            }
+            if (error != null) {
+                LogUtils.e("record", error);
+                final Exception e = error;
+                mainHandler.post(() -> listener.onThrowable(e));
+                return;
+            }
+            FileUtils.refreshDatabase(path);
+            mainHandler.post(listener::onStopped);
+        }
+    }
+
+    /** ARGB pixels to I420 (BT.601): the Y plane, then U and V at half size. */
+    private static byte[] toI420(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] argb = new int[w * h];
+        bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        int u = w * h;
+        int v = u + u / 4;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = argb[y * w + x];
+                int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
+                yuv[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    yuv[u++] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    yuv[v++] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return yuv;
     }
 }

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
 
-import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.connect.image.TakePictureManager;
 import com.valdelix.baselibrary.egl.filter.base.AFilterGroup;
 import com.valdelix.baselibrary.egl.filter.color.DisplayFilter;
@@ -17,6 +16,7 @@ import com.valdelix.baselibrary.egl.util.TextureRotationUtils;
 import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.model.DataPacket;
+import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.model.ScreenScaleType;
 import com.valdelix.baselibrary.utils.BitmapUtils;
 

@@ -1,34 +1,22 @@
 package com.valdelix.baselibrary.egl.view;
 
 import android.content.Context;
-import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
+import com.valdelix.baselibrary.egl.drawer.DrawerManager;
+import com.valdelix.baselibrary.egl.render.SurfaceRenderer;
 
 /**
- * The GL surface the live picture is drawn on.
+ * The GL surface the live picture is drawn on, by a SurfaceRenderer, each time DrawerManager
+ * hands it a frame.
  */
 public class DrawerSurfaceView extends GLSurfaceView {
     public DrawerSurfaceView(Context context) {
         super(context);
         setEGLContextClientVersion(2);
-        setRenderer(new Renderer() {
-            @Override
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                GLES20.glClearColor(0f, 0f, 0f, 1f);
-            }
-
-            @Override
-            public void onSurfaceChanged(GL10 gl, int width, int height) {
-                GLES20.glViewport(0, 0, width, height);
-            }
-
-            @Override
-            public void onDrawFrame(GL10 gl) {
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            }
-        });
+        SurfaceRenderer renderer = new SurfaceRenderer();
+        setRenderer(renderer);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        DrawerManager.getInstance().setSurfaceView(this, renderer);
     }
 }

@@ -2,6 +2,8 @@ package com.valdelix.macrochip.sj.gps.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -10,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravetra.activity.MediaActivity;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -36,6 +42,22 @@ public final class DeviceHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The control screen that the welcome screen's control button opens, as the program opens it. */
+    public static <T extends Activity> ActivityController<T> controlScreen(Class<T> expected) throws InterruptedException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent[] next = new Intent[1];
+        await(() -> {
+            welcome.findViewById(R.id.control_btn).performClick();
+            next[0] = shadowOf(welcome).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("opened " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup();
     }
 
     /** The list of an album tab once it holds something (at most 10 s), laid out. */

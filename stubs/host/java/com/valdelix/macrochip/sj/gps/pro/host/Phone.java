@@ -1,6 +1,6 @@
 // Stand-in for the phone that Robolectric plays: Wi-Fi up with its gateway (the drone) at
 // 127.0.0.1, every permission the app asks for granted, a fixed GPS fix, a compass, its storage
-// and media store, and the drone's cable.
+// and media store, its video encoder, and the drone's cable.
 package com.valdelix.macrochip.sj.gps.pro.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
+import android.media.MediaFormat;
 import android.hardware.SensorManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
@@ -35,6 +36,7 @@ import com.valdelix.baselibrary.model.ConfigureInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -81,6 +83,9 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(fix);
+        // its H.264 encoder, up to 1080p (no 4K): this stand-in keeps the frames as they come
+        int frame = 1920 * 1080 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
     }
 
     /**
