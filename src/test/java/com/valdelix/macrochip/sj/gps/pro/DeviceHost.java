@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetra.activity.MediaActivity;
 
+import com.valdelix.baselibrary.egl.view.DrawerSurfaceView;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
+import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +60,9 @@ public final class DeviceHost {
         if (!expected.getName().equals(next[0].getComponent().getClassName())) {
             throw new AssertionError("opened " + next[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(expected, next[0]).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next[0]).setup();
+        Phone.show(screen.get());
+        return screen;
     }
 
     /** The list of an album tab once it holds something (at most 10 s), laid out. */
@@ -99,5 +104,22 @@ public final class DeviceHost {
             }
             return null;
         }
+    }
+
+    /** The GL surface the live picture is drawn on, under view. */
+    public static DrawerSurfaceView surface(View view) {
+        if (view instanceof DrawerSurfaceView) {
+            return (DrawerSurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                DrawerSurfaceView found = surface(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

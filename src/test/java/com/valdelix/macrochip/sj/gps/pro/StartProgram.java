@@ -155,6 +155,7 @@ public class StartProgram {
         }
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        Phone.show(current);
         settle();
     }
 

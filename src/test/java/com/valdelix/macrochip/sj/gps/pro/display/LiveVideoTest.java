@@ -38,7 +38,7 @@ public class LiveVideoTest {
             ActivityController<HyControlActivity> controller = Robolectric.buildActivity(HyControlActivity.class).setup();
             HyControlActivity screen = controller.get();
             View background = screen.findViewById(R.id.background_iv);
-            DrawerSurfaceView surface = findSurface(screen.getWindow().getDecorView());
+            DrawerSurfaceView surface = DeviceHost.surface(screen.getWindow().getDecorView());
             ShadowGLSurfaceView gl = Shadow.extract(surface);
             assertTrue(DeviceHost.await(() -> gl.framesDrawn > 5));
             assertTrue(DeviceHost.await(() -> background.getAlpha() == 0f));
@@ -51,21 +51,5 @@ public class LiveVideoTest {
             controller.resume();
             assertTrue(DeviceHost.await(() -> gl.framesDrawn > drawn + 5));
         }
-    }
-
-    private static DrawerSurfaceView findSurface(View view) {
-        if (view instanceof DrawerSurfaceView) {
-            return (DrawerSurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                DrawerSurfaceView found = findSurface(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

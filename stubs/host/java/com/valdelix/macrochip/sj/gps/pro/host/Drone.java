@@ -40,7 +40,13 @@ public class Drone implements AutoCloseable {
     public volatile String wifiName = "DRONE-STAND-IN";
     public volatile boolean mirror;
     public volatile int cameraIndex;
+    /** A second camera, switched by the app (device id 55: sub-camera type 1, UDP, one view at a time). */
+    public volatile boolean dualCamera;
+    /** Wi-Fi on 5.8 GHz (band 202), which has a country code. */
+    public volatile boolean wifi5G;
     public volatile boolean recording;
+    /** The shutter button on the drone's remote, held down. */
+    public volatile boolean shutter;
     public volatile int battery = 90;
     public volatile int satellites = 12;
     public volatile double latitude = Phone.LATITUDE + 0.0002;
@@ -332,7 +338,11 @@ public class Drone implements AutoCloseable {
      * (resolution id 1), TCP, 10 fps, device id 0x0101.
      */
     byte[] deviceType() {
-        return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, 1, 1, 0, 2, 10, hisi ? 0 : (byte) 1, hisi ? 71 : (byte) 1};
+        byte band = wifi5G ? (byte) 202 : 1;
+        if (dualCamera) {
+            return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, band, 1, 0, 2, 10, 1, 0, 0, 55};
+        }
+        return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, band, 1, 0, 2, 10, hisi ? 0 : (byte) 1, hisi ? 71 : (byte) 1};
     }
 
     /** The HY flight controller: its version, and the acknowledgement of the settings. */
@@ -612,7 +622,9 @@ public class Drone implements AutoCloseable {
                         .putShort((short) (speed * 10)).putShort((short) satellites).putInt(lon).putInt(lat).put((byte) battery).array(), 19));
                 break;
             case HY:
-                int state = (satellites >= 8 ? 0x60 : 0) | (takingOff ? 0x08 : 0) | (landing ? 0x10 : 0) | (armed ? 0x80 : 0);
+                // Photo: the drone's shutter button held; Camera: its camera recording
+                int state = (satellites >= 8 ? 0x60 : 0) | (takingOff ? 0x08 : 0) | (landing ? 0x10 : 0) | (armed ? 0x80 : 0)
+                        | (shutter ? 0x01 : 0) | (recording ? 0x02 : 0);
                 frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) state)
                         .put((byte) (returning ? 1 : 0)).putShort((short) yaw).array(), 6));
                 frames.add(Frames.hy(0x02, le().putShort((short) (height * 10 + 1000)).putShort((short) (verticalSpeed * 10)).putShort((short) distanceToPhone())

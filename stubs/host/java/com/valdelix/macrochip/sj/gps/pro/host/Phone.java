@@ -38,6 +38,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.StandardCopyOption;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -86,6 +89,40 @@ public class Phone {
         // its H.264 encoder, up to 1080p (no 4K): this stand-in keeps the frames as they come
         int frame = 1920 * 1080 * 3 / 2;
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+        // its media framework knows the length of each track the app copies from its assets
+        for (String name : app.getAssets().list("music")) {
+            int ms;
+            try (java.io.InputStream in = app.getAssets().open("music/" + name)) {
+                ms = durationMs(in);
+            }
+            String path = new File(new File(app.getExternalCacheDir(), "music"), name).getPath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        }
+    }
+
+    /**
+     * The window manager shows the activity's window: its views hear that it is visible (a clock
+     * ticks only then). Robolectric leaves every window's visibility at GONE.
+     */
+    public static void show(android.app.Activity activity) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(android.view.View.VISIBLE);
+    }
+
+    /** The length of an MP4/M4A file, from its movie header (mvhd): duration over time scale. */
+    static int durationMs(java.io.InputStream in) throws java.io.IOException {
+        byte[] b = in.readAllBytes();
+        for (int i = 0; i + 32 < b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                ByteBuffer box = ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+                boolean v1 = box.get() == 1;
+                box.position(box.position() + 3 + (v1 ? 16 : 8));
+                long scale = box.getInt() & 0xffffffffL;
+                long duration = v1 ? box.getLong() : box.getInt() & 0xffffffffL;
+                return (int) (duration * 1000 / scale);
+            }
+        }
+        throw new java.io.IOException("no movie header");
     }
 
     /**
