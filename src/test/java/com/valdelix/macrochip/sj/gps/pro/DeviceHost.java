@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetra.activity.MediaActivity;
 
-import com.valdelix.baselibrary.egl.view.DrawerSurfaceView;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
@@ -106,20 +105,34 @@ public final class DeviceHost {
         }
     }
 
-    /** The GL surface the live picture is drawn on, under view. */
-    public static DrawerSurfaceView surface(View view) {
-        if (view instanceof DrawerSurfaceView) {
-            return (DrawerSurfaceView) view;
+    /** The first view of the given type under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                DrawerSurfaceView found = surface(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Confirms the slide-to-confirm dialog just shown by sliding its slider to the end. */
+    public static void slide() {
+        View slider = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.slide_unlock_view);
+        slider.layout(0, 0, 400, 40);
+        touch(slider, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        touch(slider, android.view.MotionEvent.ACTION_MOVE, 10000, 1);
+        touch(slider, android.view.MotionEvent.ACTION_UP, 10000, 1);
     }
 }

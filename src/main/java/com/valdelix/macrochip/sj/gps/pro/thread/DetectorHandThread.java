@@ -9,8 +9,8 @@ import java.util.Queue;
 
 /**
  * 手势识别线程: looks for a hand gesture in the newest frames. A photo gesture (1) posts
- * HAND_PHOTO (the countdown), a video gesture (2) posts HAND_VIDEO; after either, detection
- * pauses until setAction(true).
+ * HAND_PHOTO (the countdown), a video gesture (0) posts HAND_VIDEO, no hand is -1; after either
+ * gesture, detection pauses until setAction(true).
  */
 public class DetectorHandThread extends Thread {
     public static final int HAND_PHOTO = 180501;
@@ -47,7 +47,7 @@ public class DetectorHandThread extends Thread {
             if (gesture == 1 && !recording) {
                 action = false;
                 callBackHandler.sendEmptyMessage(HAND_PHOTO);
-            } else if (gesture == 2) {
+            } else if (gesture == 0) {
                 action = false;
                 callBackHandler.sendEmptyMessage(HAND_VIDEO);
             }

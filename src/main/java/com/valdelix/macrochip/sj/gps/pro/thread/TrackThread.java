@@ -38,13 +38,18 @@ public class TrackThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // The loop never waits, so it spins while the queue is empty.
+        // The loop never waits, so it spins while the queue is empty. The queue is read under its
+        // lock, as the producers write it, so that this thread sees their frames.
         while (run) {
-            if (!dataQueue.isEmpty()) {
+            byte[] frame;
+            synchronized (dataQueue) {
+                frame = dataQueue.poll();
+            }
+            if (frame != null) {
                 long start = System.currentTimeMillis();
                 boolean result = isJpg ?
-                        JNIManage.setJpegData(dataQueue.poll(), resultRect, follow, followData) :
-                        JNIManage.setYUVData(dataQueue.poll(), yuvWidth, yuvHeight, resultRect, follow, followData);
+                        JNIManage.setJpegData(frame, resultRect, follow, followData) :
+                        JNIManage.setYUVData(frame, yuvWidth, yuvHeight, resultRect, follow, followData);
                 // A true result means the target was lost. Manual follow is cleared so later
                 // frames are not sent with the old box.
                 if (result) {

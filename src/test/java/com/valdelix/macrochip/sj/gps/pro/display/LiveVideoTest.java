@@ -38,7 +38,7 @@ public class LiveVideoTest {
             ActivityController<HyControlActivity> controller = Robolectric.buildActivity(HyControlActivity.class).setup();
             HyControlActivity screen = controller.get();
             View background = screen.findViewById(R.id.background_iv);
-            DrawerSurfaceView surface = DeviceHost.surface(screen.getWindow().getDecorView());
+            DrawerSurfaceView surface = DeviceHost.find(screen.getWindow().getDecorView(), DrawerSurfaceView.class);
             ShadowGLSurfaceView gl = Shadow.extract(surface);
             assertTrue(DeviceHost.await(() -> gl.framesDrawn > 5));
             assertTrue(DeviceHost.await(() -> background.getAlpha() == 0f));

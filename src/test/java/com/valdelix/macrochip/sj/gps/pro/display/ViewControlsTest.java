@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.egl.util.Display;
+import com.valdelix.baselibrary.egl.view.DrawerSurfaceView;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.VisonControlActivity;
@@ -28,11 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ViewControlsTest {
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void zoomPanVrMirrorAndLens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,10 +42,10 @@ public class ViewControlsTest {
             ViewGroup zoom = screen.findViewById(R.id.zoom_dialog);
             zoom.getChildAt(0).performClick();
             assertEquals(1.2f, ParamsManager.getInstance().getZoomScale(), 0.001f);
-            View surface = DeviceHost.surface(screen.getWindow().getDecorView());
-            touch(surface, MotionEvent.ACTION_DOWN, 300, 200);
-            touch(surface, MotionEvent.ACTION_MOVE, 350, 200);
-            touch(surface, MotionEvent.ACTION_UP, 350, 200);
+            View surface = DeviceHost.find(screen.getWindow().getDecorView(), DrawerSurfaceView.class);
+            DeviceHost.touch(surface, MotionEvent.ACTION_DOWN, 300, 200);
+            DeviceHost.touch(surface, MotionEvent.ACTION_MOVE, 350, 200);
+            DeviceHost.touch(surface, MotionEvent.ACTION_UP, 350, 200);
             assertTrue(ParamsManager.getInstance().getTranslationX() < 0);
             // VR: split screen and back
             screen.findViewById(R.id.vr_btn).performClick();

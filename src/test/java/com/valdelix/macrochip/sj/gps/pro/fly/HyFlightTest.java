@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,26 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Flying the HY drone: unlock, take-off, the sticks, return home and landing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HyFlightTest {
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** Confirms the dialog just shown by sliding its slider to the end. */
-    private static void slide() {
-        View slider = ShadowDialog.getLatestDialog().findViewById(R.id.slide_unlock_view);
-        slider.layout(0, 0, 400, 40);
-        touch(slider, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(slider, MotionEvent.ACTION_MOVE, 10000, 1);
-        touch(slider, MotionEvent.ACTION_UP, 10000, 1);
-    }
-
     @Test
     public void hyDroneFliesByTheScreensCommandsAndSticks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +40,7 @@ public class HyFlightTest {
             screen.findViewById(R.id.unlock_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.armed));
             screen.findViewById(R.id.to_fly_btn).performClick();
-            slide();
+            DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.flying));
             TextView info = screen.findViewById(R.id.plane_distance_info_tv);
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && info.getText().toString().contains("H:1.")));
@@ -64,12 +48,12 @@ public class HyFlightTest {
             double lat = drone.latitude;
             RockerView right = screen.findViewById(R.id.right_rv);
             right.layout(0, 0, 200, 200);
-            touch(right, MotionEvent.ACTION_DOWN, 100, 0);
+            DeviceHost.touch(right, MotionEvent.ACTION_DOWN, 100, 0);
             assertTrue(DeviceHost.await(() -> drone.latitude > lat + 0.00001));
-            touch(right, MotionEvent.ACTION_UP, 100, 0);
+            DeviceHost.touch(right, MotionEvent.ACTION_UP, 100, 0);
             // return home: the return mode shows and the drone comes back and lands
             screen.findViewById(R.id.go_home_btn).performClick();
-            slide();
+            DeviceHost.slide();
             TextView alert = screen.findViewById(R.id.plane_alert_tv);
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.return_mode))));
             assertTrue(DeviceHost.await(() -> !drone.flying, 30000));

@@ -45,6 +45,8 @@ public class Drone implements AutoCloseable {
     /** Wi-Fi on 5.8 GHz (band 202), which has a country code. */
     public volatile boolean wifi5G;
     public volatile boolean recording;
+    /** The hand the camera sees: -1 none, 0 a fist (video), 1 an open palm (photo). */
+    public volatile int handGesture = -1;
     /** The shutter button on the drone's remote, held down. */
     public volatile boolean shutter;
     public volatile int battery = 90;
@@ -514,6 +516,11 @@ public class Drone implements AutoCloseable {
         }
     }
 
+    /** Where the bright bar of the picture now stands (its left edge, in frame pixels). */
+    public int barX() {
+        return (frameSeq * 8) % WIDTH;
+    }
+
     /** The I420 picture of frame number seq: grey, with a bright bar that moves. */
     static byte[] picture(int seq) {
         byte[] i420 = new byte[WIDTH * HEIGHT * 3 / 2];
@@ -534,6 +541,12 @@ public class Drone implements AutoCloseable {
         boolean iFrame = iFrameRequested || seq % 25 == 0;
         iFrameRequested = false;
         byte[] picture = picture(seq);
+        if (handGesture >= 0) {
+            // a hand in the top-left corner: dark for a fist (video), bright for a palm (photo)
+            for (int y = 0; y < 32; y++) {
+                Arrays.fill(picture, y * WIDTH, y * WIDTH + 32, (byte) (handGesture == 1 ? 250 : 10));
+            }
+        }
         ByteBuffer b = ByteBuffer.allocate(ShadowVNDK.HEADER + 4 + picture.length).order(ByteOrder.LITTLE_ENDIAN);
         b.put((byte) 0xFA).put((byte) 0xCE).put((byte) (iFrame ? 0xA1 : 0xA0)).putShort((short) seq).putInt(4 + picture.length);
         b.putShort((short) WIDTH).putShort((short) HEIGHT).put(picture);
