@@ -1294,6 +1294,12 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
         levelDistance = gpsBean.Distance;//水平距离
         verticalSpeed = ((float) (gpsBean.Velocity)) / 10;//垂直速度
         levelSpeed = ((float) gpsBean.Speed) / 10;//水平速度
+        // The flight record keeps the greatest distance, height and speed since arming.
+        if (flightBean != null) {
+          flightBean.setDistance(Math.max(flightBean.getDistance(), levelDistance));
+          flightBean.setAltitude(Math.max(flightBean.getAltitude(), verticalDistance));
+          flightBean.setSpeed(Math.max(flightBean.getSpeed(), levelSpeed));
+        }
         StringBuffer sb = new StringBuffer(String.format("D:%s H:%s DS:%s VS:%s",
             ByteUtils.getFloatToString(levelDistance),
             ByteUtils.getFloatToString(verticalDistance),
