@@ -135,4 +135,21 @@ public final class DeviceHost {
         touch(slider, android.view.MotionEvent.ACTION_MOVE, 10000, 1);
         touch(slider, android.view.MotionEvent.ACTION_UP, 10000, 1);
     }
+
+    /** The first view of the given type under view that shows text. */
+    public static <T extends android.widget.TextView> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

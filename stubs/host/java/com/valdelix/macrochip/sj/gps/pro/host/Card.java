@@ -89,6 +89,16 @@ public class Card implements AutoCloseable {
         return null;
     }
 
+    /** Formatting: every medium and thumbnail is gone. */
+    public void format() {
+        for (String folder : Arrays.asList("picture", "video")) {
+            File[] files = new File(root, folder).listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                f.delete();
+            }
+        }
+    }
+
     @Override
     public void close() {
         if (ftp != null) {

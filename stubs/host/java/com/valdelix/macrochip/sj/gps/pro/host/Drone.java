@@ -45,6 +45,8 @@ public class Drone implements AutoCloseable {
     /** Wi-Fi on 5.8 GHz (band 202), which has a country code. */
     public volatile boolean wifi5G;
     public volatile boolean recording;
+    /** The gimbal's angle, 0 (level) to 90 (down). */
+    public volatile int cameraAngle;
     /** The hand the camera sees: -1 none, 0 a fist (video), 1 an open palm (photo). */
     public volatile int handGesture = -1;
     /** The shutter button on the drone's remote, held down. */
@@ -205,6 +207,14 @@ public class Drone implements AutoCloseable {
         udp8080.send(new DatagramPacket(data, data.length, loopback, APP_PORT));
     }
 
+    private void tell(byte[] data) {
+        try {
+            notifyApp(data);
+        } catch (IOException e) {
+            // the app is gone
+        }
+    }
+
     static String text(byte[] data) {
         for (byte b : data) {
             if (b < 0x20 || b > 0x7e) {
@@ -289,6 +299,18 @@ public class Drone implements AutoCloseable {
             // mirror off / on
             mirror = data[0] == 0x02;
             return new byte[]{'o', 'k', data[0]};
+        } else if (data.length == 5 && data[0] == (byte) 0xFF && data[1] == 0x53 && data[2] == 0x54 && data[3] == 0) {
+            // the card: 01 its state, 02 format it (start, then done)
+            if (data[4] == 0x02) {
+                tell(new byte[]{(byte) 0xFF, 0x53, 0x54, 0x00, 0x02, 0x00});
+                card.format();
+                cardFree = cardTotal;
+                tell(new byte[]{(byte) 0xFF, 0x53, 0x54, 0x00, 0x02, 0x02});
+            }
+            tell(cardState());
+        } else if (data.length == 10 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x0E) {
+            // the gimbal's angle (0..90), in a SHIJI frame whatever the flight protocol
+            cameraAngle = data[4] & 0xff;
         } else if (protocol == Protocol.HY && frameLength(data, 0) == data.length && data[0] == 0x68) {
             return onHyFrame(data);
         } else if (data.length == 2 && data[0] == 0x0B) {
@@ -625,6 +647,7 @@ public class Drone implements AutoCloseable {
         switch (protocol) {
             case SHIJI:
                 frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, 0}));
+                frames.add(Frames.shiji(0x0E, new byte[]{0, (byte) cameraAngle}));
                 frames.add(Frames.shiji(0x01, le().putInt(lon).putInt(lat).put((byte) Math.min(3, satellites / 4))
                         .putShort((short) 0).put((byte) 0).put((byte) 0).array(), 13));
                 frames.add(Frames.shiji(0x02, le().putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
