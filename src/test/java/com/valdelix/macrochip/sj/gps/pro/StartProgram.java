@@ -161,6 +161,8 @@ public class StartProgram {
 
     /** Lets the UI and the device run for a second of app time. */
     private static void settle() throws InterruptedException {
+        // the phone's GPS reports its fix each second
+        Phone.fix(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

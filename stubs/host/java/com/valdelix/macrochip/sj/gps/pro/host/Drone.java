@@ -45,6 +45,11 @@ public class Drone implements AutoCloseable {
     /** Wi-Fi on 5.8 GHz (band 202), which has a country code. */
     public volatile boolean wifi5G;
     public volatile boolean recording;
+    /** The drone's model, told in SHIJI telemetry; "LH189Pro" has a PTZ. */
+    public volatile String model = "LH189";
+    /** The PTZ: its roll and pitch trims (0..255), and whether it was calibrated. */
+    public volatile int ptzRollTrim = -1, ptzPitchTrim = -1;
+    public volatile boolean ptzCalibrated;
     /** The gimbal's angle, 0 (level) to 90 (down). */
     public volatile int cameraAngle;
     /** The hand the camera sees: -1 none, 0 a fist (video), 1 an open palm (photo). */
@@ -67,6 +72,18 @@ public class Drone implements AutoCloseable {
     public volatile boolean landing;
     public volatile boolean returning;
     private int hyFlags;
+    private int hyFlags2;
+
+    /** What the drone does in the air besides the sticks: HY's flight modes 0 and 2 to 4. */
+    public enum Mode {HOVER, FOLLOW, CIRCLE, WAYPOINTS}
+
+    public volatile Mode mode = Mode.HOVER;
+    /** lon, lat: the position to follow, the centre of the circle */
+    public volatile double[] target, circleCentre;
+    public volatile int circleRadius;
+    /** lon, lat of each waypoint received, by number */
+    public final List<double[]> waypoints = new CopyOnWriteArrayList<>();
+    private int nextWaypoint;
     private volatile int stickRoll, stickPitch, stickThrottle, stickYaw;
     public volatile short maxDistance = 500;
     public volatile short maxHeight = 120;
@@ -308,6 +325,12 @@ public class Drone implements AutoCloseable {
                 tell(new byte[]{(byte) 0xFF, 0x53, 0x54, 0x00, 0x02, 0x02});
             }
             tell(cardState());
+        } else if (data.length == 6 && data[0] == (byte) 0xFF && data[1] == 0x53 && data[2] == 0x54 && data[3] == 0x10) {
+            // the PTZ's roll and pitch trims
+            ptzRollTrim = data[4] & 0xff;
+            ptzPitchTrim = data[5] & 0xff;
+        } else if (Arrays.equals(data, new byte[]{(byte) 0xFF, 0x53, 0x54, 0x02, 0x03})) {
+            ptzCalibrated = true;
         } else if (data.length == 10 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x0E) {
             // the gimbal's angle (0..90), in a SHIJI frame whatever the flight protocol
             cameraAngle = data[4] & 0xff;
@@ -399,8 +422,44 @@ public class Drone implements AutoCloseable {
                 }
                 if ((rise & 0x02) != 0) {
                     returning = false;
+                    mode = Mode.HOVER;
+                }
+                // flags2: circleFly 0x01, followMe 0x02, popublicFly (the waypoints) 0x40
+                int flags2 = f[11] & 0xff;
+                int rise2 = flags2 & ~hyFlags2;
+                hyFlags2 = flags2;
+                if (flying && !takingOff && !landing) {
+                    if ((rise2 & 0x02) != 0) {
+                        mode = Mode.FOLLOW;
+                    } else if ((rise2 & 0x01) != 0) {
+                        mode = Mode.CIRCLE;
+                    } else if ((rise2 & 0x40) != 0 && !waypoints.isEmpty()) {
+                        mode = Mode.WAYPOINTS;
+                    }
                 }
                 return null;
+            case 0x02:
+                // the phone's position to follow: lon, lat (x1e7)
+                target = new double[]{p.getInt() / 1e7, p.getInt() / 1e7};
+                return null;
+            case 0x03:
+                // the circle: centre lon, lat (x1e7), speed, altitude, radius, number
+                double lon = p.getInt() / 1e7;
+                circleCentre = new double[]{lon, p.getInt() / 1e7};
+                p.get();
+                p.get();
+                circleRadius = p.get() & 0xff;
+                return null;
+            case 0x04:
+                // a waypoint: lon, lat (x1e7), its number, altitude (tenths); acknowledged
+                double pointLon = p.getInt() / 1e7;
+                double pointLat = p.getInt() / 1e7;
+                int number = p.get() & 0xff;
+                while (waypoints.size() <= number) {
+                    waypoints.add(null);
+                }
+                waypoints.set(number, new double[]{pointLon, pointLat});
+                return Frames.hy(0x03, new byte[]{(byte) number}, 1);
             case 0x7E:
                 byte[] version = ("HF-" + hyType + "-" + firmware).getBytes(StandardCharsets.US_ASCII);
                 return Frames.hy(0x7E, version, version.length);
@@ -591,6 +650,25 @@ public class Drone implements AutoCloseable {
             takingOff = height < 1.5;
         } else if (landing) {
             verticalSpeed = -1;
+        } else if (mode != Mode.HOVER && !returning) {
+            // towards the followed phone, the next waypoint, or along the circle, at 4 m/s
+            // (where the phone or the circle is not known yet, the drone waits)
+            double[] to = mode == Mode.FOLLOW ? target : mode == Mode.WAYPOINTS ? waypoints.get(nextWaypoint)
+                    : circleCentre == null ? null : circlePoint();
+            if (to == null) {
+                to = new double[]{longitude, latitude};
+            }
+            double dNorth = (to[1] - latitude) * 111320;
+            double dEast = (to[0] - longitude) * 111320 * Math.cos(Math.toRadians(latitude));
+            double d = Math.hypot(dNorth, dEast);
+            verticalSpeed = 0;
+            if (d > 0.5) {
+                north = dNorth / d * Math.min(4, d / dt);
+                east = dEast / d * Math.min(4, d / dt);
+            } else if (mode == Mode.WAYPOINTS && ++nextWaypoint >= waypoints.size()) {
+                nextWaypoint = 0;
+                mode = Mode.HOVER;
+            }
         } else if (returning) {
             double d = distanceToPhone();
             verticalSpeed = 0;
@@ -648,6 +726,7 @@ public class Drone implements AutoCloseable {
             case SHIJI:
                 frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, 0}));
                 frames.add(Frames.shiji(0x0E, new byte[]{0, (byte) cameraAngle}));
+                frames.add(Frames.shiji(0x09, Arrays.copyOf(model.getBytes(StandardCharsets.US_ASCII), 10)));
                 frames.add(Frames.shiji(0x01, le().putInt(lon).putInt(lat).put((byte) Math.min(3, satellites / 4))
                         .putShort((short) 0).put((byte) 0).put((byte) 0).array(), 13));
                 frames.add(Frames.shiji(0x02, le().putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
@@ -662,7 +741,7 @@ public class Drone implements AutoCloseable {
                 int state = (satellites >= 8 ? 0x60 : 0) | (takingOff ? 0x08 : 0) | (landing ? 0x10 : 0) | (armed ? 0x80 : 0)
                         | (shutter ? 0x01 : 0) | (recording ? 0x02 : 0);
                 frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) state)
-                        .put((byte) (returning ? 1 : 0)).putShort((short) yaw).array(), 6));
+                        .put((byte) (returning ? 1 : mode.ordinal() == 0 ? 0 : mode.ordinal() + 1)).putShort((short) yaw).array(), 6));
                 frames.add(Frames.hy(0x02, le().putShort((short) (height * 10 + 1000)).putShort((short) (verticalSpeed * 10)).putShort((short) distanceToPhone())
                         .putShort((short) (speed * 10)).putInt(lon).putInt(lat).array(), 16));
                 break;
@@ -682,6 +761,14 @@ public class Drone implements AutoCloseable {
     }
 
     /** Metres from the phone's fixed position. */
+    /** The point of the circle 20 degrees on from where the drone is seen from its centre. */
+    private double[] circlePoint() {
+        double cos = Math.cos(Math.toRadians(circleCentre[1]));
+        double angle = Math.atan2(latitude - circleCentre[1], (longitude - circleCentre[0]) * cos) + Math.toRadians(20);
+        double r = circleRadius / 111320.0;
+        return new double[]{circleCentre[0] + r * Math.cos(angle) / cos, circleCentre[1] + r * Math.sin(angle)};
+    }
+
     public double distanceToPhone() {
         double dLat = Math.toRadians(latitude - Phone.LATITUDE);
         double dLon = Math.toRadians(longitude - Phone.LONGITUDE) * Math.cos(Math.toRadians(Phone.LATITUDE));

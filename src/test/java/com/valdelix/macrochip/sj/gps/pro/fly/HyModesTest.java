@@ -1,0 +1,79 @@
+package com.valdelix.macrochip.sj.gps.pro.fly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.activity.HyControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.host.Drone;
+import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
+import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
+import com.ws.maplibrary.CustomMapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** HY's flight modes from the screen: follow me, surround, and the waypoints sent from the map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class HyModesTest {
+    @Test
+    public void followSurroundAndWaypoints() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        try (Drone drone = new Drone(Drone.Protocol.HY)) {
+            Phone.joinWifi(app);
+            assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
+            HyControlActivity screen = DeviceHost.controlScreen(HyControlActivity.class).get();
+            screen.findViewById(R.id.show_control_btn).performClick();
+            screen.findViewById(R.id.unlock_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.armed));
+            screen.findViewById(R.id.to_fly_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            TextView alert = screen.findViewById(R.id.plane_alert_tv);
+            // follow me: the drone comes to the phone, which has a fix
+            Phone.fix(app);
+            screen.findViewById(R.id.show_follow_btn).performClick();
+            screen.findViewById(R.id.gps_follow_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.follow_mode))));
+            assertTrue(DeviceHost.await(() -> drone.distanceToPhone() < 2, 20000));
+            screen.findViewById(R.id.gps_follow_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
+            // surround: radius 5 m
+            screen.findViewById(R.id.surround_btn).performClick();
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.cycle_mode))));
+            assertEquals(5, drone.circleRadius);
+            screen.findViewById(R.id.surround_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
+            // two waypoints from the map, acknowledged one by one, then flown
+            screen.findViewById(R.id.map_show_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            CustomMapView map = screen.findViewById(R.id.map_layout);
+            FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
+            assertTrue(DeviceHost.await(() -> !engine.circles.isEmpty()));
+            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
+            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
+            screen.findViewById(R.id.marker_send_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.point_mode))));
+            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER, 30000));
+            assertEquals(Phone.LONGITUDE + 0.0001, drone.longitude, 0.00001);
+        }
+    }
+}
