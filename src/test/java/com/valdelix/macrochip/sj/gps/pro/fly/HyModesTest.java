@@ -58,6 +58,8 @@ public class HyModesTest {
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.cycle_mode))));
             assertEquals(5, drone.circleRadius);
+            // the cancel pulse of the follow has ended (after a second): a new one can start
+            DeviceHost.await(() -> false, 2500);
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // two waypoints from the map, acknowledged one by one, then flown

@@ -331,6 +331,16 @@ public class Drone implements AutoCloseable {
             ptzPitchTrim = data[5] & 0xff;
         } else if (Arrays.equals(data, new byte[]{(byte) 0xFF, 0x53, 0x54, 0x02, 0x03})) {
             ptzCalibrated = true;
+        } else if (data.length == 12 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x06) {
+            // SHIJI flight limits: height, then the fence in bytes 9-10; acknowledged with status 0
+            maxHeight = (short) (data[4] & 0xff);
+            maxDistance = ByteBuffer.wrap(data, 9, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            return Frames.shiji(0x0B, new byte[]{0});
+        } else if (data.length == 9 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFD && data[3] == 0x03) {
+            // VISON flight limits (height and distance over their multiples); status 1: taken
+            maxHeight = (short) (data[4] & 0xff);
+            maxDistance = (short) (data[5] & 0xff);
+            return Frames.vison(0x05, new byte[]{1});
         } else if (data.length == 10 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x0E) {
             // the gimbal's angle (0..90), in a SHIJI frame whatever the flight protocol
             cameraAngle = data[4] & 0xff;
