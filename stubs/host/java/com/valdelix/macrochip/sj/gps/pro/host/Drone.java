@@ -73,6 +73,9 @@ public class Drone implements AutoCloseable {
     public volatile boolean returning;
     private int hyFlags;
     private int hyFlags2;
+    private int shijiFlags;
+    /** SHIJI status events still to tell (frame 0x0B): 3 take-off, 2 landed, 8 stopped. */
+    private final List<Integer> shijiStatus = new CopyOnWriteArrayList<>();
 
     /** What the drone does in the air besides the sticks: HY's flight modes 0 and 2 to 4. */
     public enum Mode {HOVER, FOLLOW, CIRCLE, WAYPOINTS}
@@ -331,6 +334,8 @@ public class Drone implements AutoCloseable {
             ptzPitchTrim = data[5] & 0xff;
         } else if (Arrays.equals(data, new byte[]{(byte) 0xFF, 0x53, 0x54, 0x02, 0x03})) {
             ptzCalibrated = true;
+        } else if (protocol == Protocol.SHIJI && data.length == 14 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x02) {
+            onShijiControl(data);
         } else if (data.length == 12 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x06) {
             // SHIJI flight limits: height, then the fence in bytes 9-10; acknowledged with status 0
             maxHeight = (short) (data[4] & 0xff);
@@ -400,6 +405,44 @@ public class Drone implements AutoCloseable {
             return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, band, 1, 0, 2, 10, 1, 0, 0, 55};
         }
         return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, band, 1, 0, 2, 10, hisi ? 0 : (byte) 1, hisi ? 71 : (byte) 1};
+    }
+
+    /**
+     * SHIJI's control frame (every 50 ms): byte 4 take-off 0x01, land 0x02, go home 0x04 (held),
+     * stop 0x80; sticks throttle, pitch, roll and yaw; byte 12
+     * unlock 0x80. Take-off, landing and a stop are told back as status 3, 2 and 8.
+     */
+    private void onShijiControl(byte[] f) {
+        stickThrottle = shijiStick(f[5]);
+        stickPitch = shijiStick(f[6]);
+        stickRoll = shijiStick(f[7]);
+        stickYaw = shijiStick(f[8]);
+        int flags = (f[4] & 0xff) | (f[12] & 0x80) << 1;
+        int rise = flags & ~shijiFlags;
+        shijiFlags = flags;
+        if ((rise & 0x100) != 0 && !flying) {
+            armed = !armed;
+        }
+        if ((rise & 0x01) != 0 && armed && !flying) {
+            flying = true;
+            takingOff = true;
+            shijiStatus.add(3);
+        }
+        if ((rise & 0x02) != 0 && flying) {
+            landing = true;
+        }
+        returning = flying && !landing && (flags & 0x04) != 0;
+        if ((rise & 0x80) != 0 && flying) {
+            flying = takingOff = landing = returning = armed = false;
+            height = 0;
+            shijiStatus.add(8);
+        }
+    }
+
+    /** A SHIJI stick, 0..255 with 127 or 128 at rest, as -128..127. */
+    private static int shijiStick(byte b) {
+        int v = b & 0xff;
+        return v == 127 ? 0 : v - 128;
     }
 
     /** The HY flight controller: its version, and the acknowledgement of the settings. */
@@ -703,6 +746,9 @@ public class Drone implements AutoCloseable {
             flying = false;
             landing = false;
             armed = false;
+            if (protocol == Protocol.SHIJI) {
+                shijiStatus.add(2);
+            }
         }
     }
 
@@ -736,6 +782,10 @@ public class Drone implements AutoCloseable {
             case SHIJI:
                 frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, 0}));
                 frames.add(Frames.shiji(0x0E, new byte[]{0, (byte) cameraAngle}));
+                for (Integer status : shijiStatus) {
+                    frames.add(Frames.shiji(0x0B, new byte[]{status.byteValue()}));
+                    shijiStatus.remove(status);
+                }
                 frames.add(Frames.shiji(0x09, Arrays.copyOf(model.getBytes(StandardCharsets.US_ASCII), 10)));
                 frames.add(Frames.shiji(0x01, le().putInt(lon).putInt(lat).put((byte) Math.min(3, satellites / 4))
                         .putShort((short) 0).put((byte) 0).put((byte) 0).array(), 13));
