@@ -90,6 +90,7 @@ public class Drone implements AutoCloseable {
     private volatile int stickRoll, stickPitch, stickThrottle, stickYaw;
     public volatile short maxDistance = 500;
     public volatile short maxHeight = 120;
+    public volatile short returnHeight = 30;
     public volatile long cardFree = 8 * 1024;
     public volatile long cardTotal = 16 * 1024;
     public volatile String sensor = "IMX-stand-in";
@@ -336,6 +337,17 @@ public class Drone implements AutoCloseable {
             ptzCalibrated = true;
         } else if (protocol == Protocol.SHIJI && data.length == 14 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x02) {
             onShijiControl(data);
+        } else if (data.length >= 7 && data[0] == 0x42 && data[1] == 0x54 && data[2] == 0x3C && (data[4] == 0x71 || data[4] == 0x70)) {
+            // BiTe flight limits: 71 sets distance, height, return height (int16 each), answered
+            // with 1; 70 asks for them
+            if (data[4] == 0x71) {
+                ByteBuffer limits = ByteBuffer.wrap(data, 5, 6).order(ByteOrder.LITTLE_ENDIAN);
+                maxDistance = limits.getShort();
+                maxHeight = limits.getShort();
+                returnHeight = limits.getShort();
+                return Frames.bite(0x71, new byte[]{1}, 1);
+            }
+            return Frames.bite(0x70, le().putShort(maxDistance).putShort(maxHeight).putShort(returnHeight).array(), 6);
         } else if (data.length == 12 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x06) {
             // SHIJI flight limits: height, then the fence in bytes 9-10; acknowledged with status 0
             maxHeight = (short) (data[4] & 0xff);
