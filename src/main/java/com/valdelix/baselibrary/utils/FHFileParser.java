@@ -21,7 +21,7 @@ public class FHFileParser {
     private ScheduledExecutorService mExecutorService;
     private boolean isStart = false;
 
-    private FileStreamUtils fileStreamUtils;
+    private FileStreamManager fileStreamUtils;
 
     private final int[] header = new int[3];
     private final int[] deInfo = new int[3];
