@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,11 +21,13 @@ import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test helpers for jobs that run against the drone stand-in. */
 public final class DeviceHost {
@@ -107,13 +112,22 @@ public final class DeviceHost {
 
     /** The first view of the given type under view. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        return type.cast(find(view, type::isInstance));
+    }
+
+    /** The first view of the given type under view that shows text. */
+    public static <T extends TextView> T find(View view, Class<T> type, String text) {
+        return type.cast(find(view, v -> type.isInstance(v) && text.contentEquals(((TextView) v).getText())));
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
+                View found = find(group.getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -123,33 +137,16 @@ public final class DeviceHost {
     }
 
     public static void touch(View view, int action, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Confirms the slide-to-confirm dialog just shown by sliding its slider to the end. */
     public static void slide() {
-        View slider = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.slide_unlock_view);
+        View slider = ShadowDialog.getLatestDialog().findViewById(R.id.slide_unlock_view);
         slider.layout(0, 0, 400, 40);
-        touch(slider, android.view.MotionEvent.ACTION_DOWN, 1, 1);
-        touch(slider, android.view.MotionEvent.ACTION_MOVE, 10000, 1);
-        touch(slider, android.view.MotionEvent.ACTION_UP, 10000, 1);
-    }
-
-    /** The first view of the given type under view that shows text. */
-    public static <T extends android.widget.TextView> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        touch(slider, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(slider, MotionEvent.ACTION_MOVE, 10000, 1);
+        touch(slider, MotionEvent.ACTION_UP, 10000, 1);
     }
 }
