@@ -74,8 +74,14 @@ public class Drone implements AutoCloseable {
     private int hyFlags;
     private int hyFlags2;
     private int shijiFlags;
-    /** SHIJI status events still to tell (frame 0x0B): 3 take-off, 2 landed, 8 stopped. */
-    private final List<Integer> shijiStatus = new CopyOnWriteArrayList<>();
+    /** One-off frames still to tell at the next telemetry tick (SHIJI status, alerts, modes). */
+    private final List<byte[]> pending = new CopyOnWriteArrayList<>();
+    /** The prompt the drone shows on the phone (SHIJI 0x0C: 0..6, -1 none). */
+    public volatile int prompt = -1;
+    private int toldPrompt = -1;
+    private boolean toldShutter, toldRecording;
+    private boolean shijiFollow;
+    private long biteFollowSeen;
 
     /** What the drone does in the air besides the sticks: HY's flight modes 0 and 2 to 4. */
     public enum Mode {HOVER, FOLLOW, CIRCLE, WAYPOINTS}
@@ -353,6 +359,12 @@ public class Drone implements AutoCloseable {
             maxHeight = (short) (data[4] & 0xff);
             maxDistance = ByteBuffer.wrap(data, 9, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
             return Frames.shiji(0x0B, new byte[]{0});
+        } else if (protocol == Protocol.SHIJI && data.length == 19 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x01) {
+            onShijiFollow(data);
+        } else if (protocol == Protocol.SHIJI && data.length == 133 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x07) {
+            onShijiWaypoints(data);
+        } else if (protocol == Protocol.BITE && frameLength(data, 0) == data.length && data[0] == 0x42) {
+            onBiteFrame(data);
         } else if (data.length == 9 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFD && data[3] == 0x03) {
             // VISON flight limits (height and distance over their multiples); status 1: taken
             maxHeight = (short) (data[4] & 0xff);
@@ -429,7 +441,7 @@ public class Drone implements AutoCloseable {
         stickPitch = shijiStick(f[6]);
         stickRoll = shijiStick(f[7]);
         stickYaw = shijiStick(f[8]);
-        int flags = (f[4] & 0xff) | (f[12] & 0x80) << 1;
+        int flags = (f[4] & 0xff) | (f[12] & 0x80) << 1 | (f[12] & 0x02) << 8;
         int rise = flags & ~shijiFlags;
         shijiFlags = flags;
         if ((rise & 0x100) != 0 && !flying) {
@@ -438,17 +450,169 @@ public class Drone implements AutoCloseable {
         if ((rise & 0x01) != 0 && armed && !flying) {
             flying = true;
             takingOff = true;
-            shijiStatus.add(3);
+            pending.add(Frames.shiji(0x0B, new byte[]{3}));
         }
         if ((rise & 0x02) != 0 && flying) {
             landing = true;
         }
-        returning = flying && !landing && (flags & 0x04) != 0;
+        boolean home = flying && !landing && (flags & 0x04) != 0;
+        if (home != returning) {
+            // told as alerts (GBK text): "Return home", and "Stop return home" when cancelled
+            pending.add(Frames.shiji(0x05, (home ? "Return home" : "Stop return home").getBytes(StandardCharsets.US_ASCII)));
+            leaveMode();
+        }
+        returning = home;
+        // surround (byte 12 bit 1) with the radius of byte 11, round where the drone is
+        if ((rise & 0x200) != 0 && flying && !takingOff && !landing && !returning) {
+            circleCentre = new double[]{longitude, latitude};
+            circleRadius = f[11] & 0xff;
+            mode = Mode.CIRCLE;
+        } else if ((flags & 0x200) == 0 && mode == Mode.CIRCLE) {
+            mode = Mode.HOVER;
+        }
         if ((rise & 0x80) != 0 && flying) {
             flying = takingOff = landing = returning = armed = false;
             height = 0;
-            shijiStatus.add(8);
+            pending.add(Frames.shiji(0x0B, new byte[]{8}));
         }
+    }
+
+    /** Back to the sticks: a follow that ends is told (SHIJI 0x07: 0). */
+    private void leaveMode() {
+        if (mode == Mode.FOLLOW && protocol == Protocol.SHIJI) {
+            pending.add(Frames.shiji(0x07, new byte[]{0}));
+        }
+        shijiFollow = false;
+        mode = Mode.HOVER;
+    }
+
+    /**
+     * SHIJI's follow frame (every 200 ms): the phone's lat, lon (x1e7, big-endian), accuracy,
+     * bearing, and FF FF to follow. The drone follows while flying and tells it (0x07: 1, or 0).
+     */
+    private void onShijiFollow(byte[] f) {
+        ByteBuffer p = ByteBuffer.wrap(f, 4, 8);
+        double lat = p.getInt() / 1e7;
+        target = new double[]{p.getInt() / 1e7, lat};
+        boolean follow = f[16] == (byte) 0xFF && f[17] == (byte) 0xFF;
+        if (follow && !shijiFollow) {
+            boolean can = flying && !takingOff && !landing && !returning;
+            pending.add(Frames.shiji(0x07, new byte[]{(byte) (can ? 1 : 0)}));
+            if (can) {
+                mode = Mode.FOLLOW;
+            }
+        } else if (!follow && mode == Mode.FOLLOW) {
+            leaveMode();
+        }
+        shijiFollow = follow;
+    }
+
+    /**
+     * SHIJI's waypoints: 16 x (lon, lat), x1e7 big-endian, unused ones zero. Told as 0x08: 1
+     * received, then 2 flying them (4 when done) or 5 when the drone is not in the air.
+     */
+    private void onShijiWaypoints(byte[] f) {
+        ByteBuffer p = ByteBuffer.wrap(f, 4, 128);
+        waypoints.clear();
+        for (int i = 0; i < 16; i++) {
+            int lon = p.getInt();
+            int lat = p.getInt();
+            if (lon != 0 || lat != 0) {
+                waypoints.add(new double[]{lon / 1e7, lat / 1e7});
+            }
+        }
+        pending.add(Frames.shiji(0x08, new byte[]{1}));
+        flyWaypoints(Frames.shiji(0x08, new byte[]{2}), Frames.shiji(0x08, new byte[]{5}));
+    }
+
+    private void flyWaypoints(byte[] started, byte[] refused) {
+        boolean can = flying && !takingOff && !landing && !waypoints.isEmpty();
+        if (can) {
+            leaveMode();
+            nextWaypoint = 0;
+            mode = Mode.WAYPOINTS;
+        }
+        if ((can ? started : refused) != null) {
+            pending.add(can ? started : refused);
+        }
+    }
+
+    /**
+     * BiTe over UDP: sticks (6B: right X, right Y, left X, left Y, 1000..2000 little-endian) and
+     * the phone to follow (68: 01 lat lon, x1e7 little-endian; zeros without a good fix); over TCP
+     * the commands (64: 1 unlock, 2 lock, 3 take off, 4 land, 5 go home, 6 end the mode), the
+     * circle (69: 01 height radius lat lon, round the phone) and the waypoints (6A: count, then
+     * lat lon height each).
+     */
+    private void onBiteFrame(byte[] f) {
+        ByteBuffer p = ByteBuffer.wrap(f, 5, f.length - 6).order(ByteOrder.LITTLE_ENDIAN);
+        switch (f[4]) {
+            case 0x6B:
+                stickRoll = biteStick(p.getShort());
+                stickPitch = biteStick(p.getShort());
+                stickYaw = biteStick(p.getShort());
+                stickThrottle = biteStick(p.getShort());
+                break;
+            case 0x68:
+                p.get();
+                double lat = p.getInt() / 1e7;
+                double lon = p.getInt() / 1e7;
+                if (lat != 0 || lon != 0) {
+                    target = new double[]{lon, lat};
+                    biteFollowSeen = System.currentTimeMillis();
+                    if (flying && !takingOff && !landing && !returning && mode == Mode.HOVER) {
+                        mode = Mode.FOLLOW;
+                    }
+                }
+                break;
+            case 0x64:
+                // each command comes four times: each acts once
+                int command = f[5];
+                if (command == 1 || command == 2) {
+                    armed = flying || command == 1;
+                } else if (command == 3 && armed && !flying) {
+                    flying = true;
+                    takingOff = true;
+                } else if (command == 4 && flying) {
+                    landing = true;
+                    returning = false;
+                    leaveMode();
+                } else if (command == 5 && flying && !landing) {
+                    returning = true;
+                    leaveMode();
+                } else if (command == 6) {
+                    returning = false;
+                    leaveMode();
+                }
+                break;
+            case 0x69:
+                p.get();
+                p.getShort();
+                int radius = p.get() & 0xff;
+                double centreLat = p.getInt() / 1e7;
+                if (flying && !takingOff && !landing) {
+                    leaveMode();
+                    circleCentre = new double[]{p.getInt() / 1e7, centreLat};
+                    circleRadius = radius;
+                    mode = Mode.CIRCLE;
+                }
+                break;
+            case 0x6A:
+                int count = p.get() & 0xff;
+                waypoints.clear();
+                for (int i = 0; i < count; i++) {
+                    double pointLat = p.getInt() / 1e7;
+                    waypoints.add(new double[]{p.getInt() / 1e7, pointLat});
+                    p.get();
+                }
+                flyWaypoints(null, null);
+                break;
+        }
+    }
+
+    /** A BiTe stick, 1000..2000 with 1500 at rest, as -128..127. */
+    private static int biteStick(short v) {
+        return Math.max(-128, Math.min(127, (v - 1500) * 128 / 500));
     }
 
     /** A SHIJI stick, 0..255 with 127 or 128 at rest, as -128..127. */
@@ -703,6 +867,9 @@ public class Drone implements AutoCloseable {
 
     /** dt seconds of flight: take-off to 1.5 m, landing, return to the phone, or the sticks. */
     void fly(double dt) {
+        if (mode == Mode.FOLLOW && protocol == Protocol.BITE && System.currentTimeMillis() - biteFollowSeen > 1000) {
+            mode = Mode.HOVER; // the phone's position stopped coming
+        }
         if (!flying) {
             speed = 0;
             verticalSpeed = 0;
@@ -733,6 +900,9 @@ public class Drone implements AutoCloseable {
             } else if (mode == Mode.WAYPOINTS && ++nextWaypoint >= waypoints.size()) {
                 nextWaypoint = 0;
                 mode = Mode.HOVER;
+                if (protocol == Protocol.SHIJI) {
+                    pending.add(Frames.shiji(0x08, new byte[]{4}));
+                }
             }
         } else if (returning) {
             double d = distanceToPhone();
@@ -758,8 +928,10 @@ public class Drone implements AutoCloseable {
             flying = false;
             landing = false;
             armed = false;
+            mode = Mode.HOVER;
             if (protocol == Protocol.SHIJI) {
-                shijiStatus.add(2);
+                pending.add(Frames.shiji(0x0B, new byte[]{2}));
+                pending.add(Frames.shiji(0x06, new byte[0]));
             }
         }
     }
@@ -790,23 +962,52 @@ public class Drone implements AutoCloseable {
         int lat = (int) Math.round(latitude * 1e7);
         int lon = (int) Math.round(longitude * 1e7);
         short distance = (short) Math.round(distanceToPhone() * 10);
+        boolean shut = shutter;
+        boolean rec = recording;
         switch (protocol) {
             case SHIJI:
-                frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, 0}));
+                // status bits: unlocked 0x80, flying 0x40, follow or waypoints 0x04, surround 0x02, phone 0x01
+                int bits = (armed ? 0x80 : 0) | (flying ? 0x40 : 0) | (mode == Mode.FOLLOW || mode == Mode.WAYPOINTS ? 0x04 : 0)
+                        | (mode == Mode.CIRCLE ? 0x02 : 0) | 0x01;
+                frames.add(Frames.shiji(0x00, new byte[]{(byte) (66 + battery * 18 / 100), 75, (byte) bits}));
                 frames.add(Frames.shiji(0x0E, new byte[]{0, (byte) cameraAngle}));
-                for (Integer status : shijiStatus) {
-                    frames.add(Frames.shiji(0x0B, new byte[]{status.byteValue()}));
-                    shijiStatus.remove(status);
+                // the remote's photo button (03) and its record button (04: 10 start, 20 stop)
+                if (shut && !toldShutter) {
+                    frames.add(Frames.shiji(0x03, new byte[]{1}));
+                }
+                if (rec != toldRecording) {
+                    frames.add(Frames.shiji(0x04, new byte[]{(byte) (rec ? 0x10 : 0x20)}));
+                }
+                if (prompt != toldPrompt) {
+                    toldPrompt = prompt;
+                    frames.add(Frames.shiji(0x0C, new byte[]{(byte) prompt}));
+                }
+                if (battery <= 35) {
+                    frames.add(Frames.shiji(0x0B, new byte[]{15})); // low power
                 }
                 frames.add(Frames.shiji(0x09, Arrays.copyOf(model.getBytes(StandardCharsets.US_ASCII), 10)));
                 frames.add(Frames.shiji(0x01, le().putInt(lon).putInt(lat).put((byte) Math.min(3, satellites / 4))
-                        .putShort((short) 0).put((byte) 0).put((byte) 0).array(), 13));
+                        .put((byte) (yaw >> 8)).put((byte) yaw).put((byte) 0).put((byte) 0).array(), 13));
                 frames.add(Frames.shiji(0x02, le().putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
                         .putShort((short) (verticalSpeed * 10)).put((byte) 0).array(), 9));
                 break;
             case BITE:
                 frames.add(Frames.bite(0x67, le().putShort(distance).putShort((short) (verticalSpeed * 10)).putShort((short) (height * 10))
                         .putShort((short) (speed * 10)).putShort((short) satellites).putInt(lon).putInt(lat).put((byte) battery).array(), 19));
+                // yaw and the flight mode (high nibble): 3 return, 4 fly, 5 land, 6 waypoints,
+                // 7 follow, 8 circle; 0 on the ground
+                int biteMode = !flying ? 0 : landing ? 5 : returning ? 3 : mode == Mode.WAYPOINTS ? 6
+                        : mode == Mode.FOLLOW ? 7 : mode == Mode.CIRCLE ? 8 : 4;
+                frames.add(Frames.bite(0x66, le().putShort((short) yaw).putInt(0).put((byte) (biteMode << 4)).array(), 7));
+                // the power level (byte 3 of 0x28): 1 when low
+                frames.add(Frames.bite(0x28, new byte[]{0, 0, 0, (byte) (battery <= 35 ? 1 : 0), 0, 0, 0, 0, 0, 0}, 10));
+                // the remote's buttons (0x6C): 1 record, 2 stop, 3 photo
+                if (shut && !toldShutter) {
+                    frames.add(Frames.bite(0x6C, new byte[]{3}, 1));
+                }
+                if (rec != toldRecording) {
+                    frames.add(Frames.bite(0x6C, new byte[]{(byte) (rec ? 1 : 2)}, 1));
+                }
                 break;
             case HY:
                 // Photo: the drone's shutter button held; Camera: its camera recording
@@ -824,6 +1025,12 @@ public class Drone implements AutoCloseable {
                         .putShort((short) (verticalSpeed * 10));
                 frames.add(Frames.vison(0x00, v.array()));
                 break;
+        }
+        toldShutter = shut;
+        toldRecording = rec;
+        for (byte[] f : pending) {
+            frames.add(f);
+            pending.remove(f);
         }
         return frames;
     }
