@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,8 @@ public class StartProgram {
             }
             run(app);
             System.out.println("drone received: " + drone.received + drone.usbReceived());
+            System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, %.1f m from the phone",
+                    drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.distanceToPhone()));
         }
         Thread.sleep(300);
         System.out.println("---- the app's log ----");
@@ -91,8 +95,15 @@ public class StartProgram {
                 screenshot(dir, step++);
                 continue;
             }
-            View view = find(app, tap);
-            if (view == null) {
+            View view = find(app, tap.split("=")[0]);
+            if (tap.equals("slide")) {
+                // the user slides the open dialog's slider to confirm
+                System.out.println("slide");
+                DeviceHost.slide();
+            } else if (tap.contains("=") && view instanceof TextView) {
+                System.out.println("type " + tap);
+                ((TextView) view).setText(tap.split("=", 2)[1]);
+            } else if (view == null) {
                 System.out.println("no view '" + tap + "' on " + current.getClass().getSimpleName());
             } else {
                 System.out.println("tap " + tap);
@@ -114,12 +125,16 @@ public class StartProgram {
 
     /**
      * "id" is the view with that id; "id:text" the one of those views whose text or tag is the
-     * text. Open popup windows are searched before the activity.
+     * text. An open dialog, then open popup windows are searched before the activity.
      */
     private View find(Application app, String tap) {
         String[] parts = tap.split(":", 2);
         int resId = current.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             roots.add(popup.getContentView());

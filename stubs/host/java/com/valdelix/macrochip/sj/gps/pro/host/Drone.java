@@ -81,6 +81,12 @@ public class Drone implements AutoCloseable {
     private int toldPrompt = -1;
     private boolean toldShutter, toldRecording;
     private boolean shijiFollow;
+    private int visonFlags;
+    private boolean visonFollow, visonCircleStart, visonRouteStart;
+    /** VISON's calibration steps the drone is in (status byte 1): 1 level, 2 and 4 the compass turned flat, then upright. */
+    public volatile int calibration;
+    /** The gimbal's motion asked by VISON's peripherals command: 1 up, 0 down, 3 stop. */
+    private volatile int gimbalMotion = 3;
     private long biteFollowSeen;
 
     /** What the drone does in the air besides the sticks: HY's flight modes 0 and 2 to 4. */
@@ -365,6 +371,8 @@ public class Drone implements AutoCloseable {
             onShijiWaypoints(data);
         } else if (protocol == Protocol.BITE && frameLength(data, 0) == data.length && data[0] == 0x42) {
             onBiteFrame(data);
+        } else if (protocol == Protocol.VISON && frameLength(data, 0) == data.length && data[0] == (byte) 0xFF && data[3] != 0x03) {
+            onVisonFrame(data);
         } else if (data.length == 9 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFD && data[3] == 0x03) {
             // VISON flight limits (height and distance over their multiples); status 1: taken
             maxHeight = (short) (data[4] & 0xff);
@@ -606,6 +614,94 @@ public class Drone implements AutoCloseable {
                     p.get();
                 }
                 flyWaypoints(null, null);
+                break;
+        }
+    }
+
+    /**
+     * VISON: the control frame (01, every 80 ms: throttle 0..254, yaw, pitch, roll 0..127; byte 12
+     * go home 0x08, stop 0x20, take off 0x40, land 0x80; byte 13 unlock 0x04), the phone to follow
+     * (00: lat, lon big-endian x1e7, FF FF to toggle the follow), the circle (07: radius, FF to
+     * toggle it round where the drone is), the waypoints (06: count, lat lon each, FF in byte 253
+     * to fly them) and the gimbal (02: 01 direction, 1 up, 0 down, 3 stop).
+     */
+    private void onVisonFrame(byte[] f) {
+        ByteBuffer p = ByteBuffer.wrap(f, 4, f.length - 5);
+        switch (f[3]) {
+            case 0x01:
+                stickThrottle = (f[5] & 0xff) - 128;
+                stickYaw = ((f[6] & 0xff) - 64) * 2;
+                stickPitch = ((f[7] & 0xff) - 64) * 2;
+                stickRoll = ((f[8] & 0xff) - 64) * 2;
+                int flags = (f[12] & 0xff) | (f[13] & 0x04) << 8;
+                int rise = flags & ~visonFlags;
+                visonFlags = flags;
+                if ((rise & 0x400) != 0 && !flying) {
+                    armed = !armed;
+                }
+                if ((rise & 0x40) != 0 && armed && !flying) {
+                    flying = true;
+                    takingOff = true;
+                }
+                if ((rise & 0x80) != 0 && flying) {
+                    landing = true;
+                    returning = false;
+                    leaveMode();
+                }
+                if ((rise & 0x08) != 0 && flying && !landing) {
+                    returning = true;
+                    leaveMode();
+                }
+                if ((rise & 0x20) != 0 && flying) {
+                    flying = takingOff = landing = returning = armed = false;
+                    height = 0;
+                }
+                break;
+            case 0x00:
+                double lat = p.getInt() / 1e7;
+                double lon = p.getInt() / 1e7;
+                if (lat != 0 || lon != 0) {
+                    target = new double[]{lon, lat};
+                }
+                boolean follow = f[16] == (byte) 0xFF && f[17] == (byte) 0xFF;
+                if (follow && !visonFollow && target != null) {
+                    if (mode == Mode.FOLLOW) {
+                        leaveMode();
+                    } else if (flying && !takingOff && !landing && !returning) {
+                        mode = Mode.FOLLOW;
+                    }
+                }
+                visonFollow = follow;
+                break;
+            case 0x07:
+                int radius = p.getShort() & 0xffff;
+                boolean start = f[6] == (byte) 0xFF;
+                if (start && !visonCircleStart) {
+                    if (mode == Mode.CIRCLE) {
+                        leaveMode();
+                    } else if (flying && !takingOff && !landing && !returning) {
+                        circleCentre = new double[]{longitude, latitude};
+                        circleRadius = radius;
+                        mode = Mode.CIRCLE;
+                    }
+                }
+                visonCircleStart = start;
+                break;
+            case 0x06:
+                boolean fly = f[253] == (byte) 0xFF;
+                if (fly && !visonRouteStart) {
+                    int count = p.get() & 0xff;
+                    waypoints.clear();
+                    for (int i = 0; i < count; i++) {
+                        double pointLat = p.getInt() / 1e7;
+                        waypoints.add(new double[]{p.getInt() / 1e7, pointLat});
+                    }
+                    flyWaypoints(null, null);
+                }
+                visonRouteStart = fly;
+                break;
+            case 0x02:
+                gimbalMotion = f[5];
                 break;
         }
     }
@@ -867,6 +963,9 @@ public class Drone implements AutoCloseable {
 
     /** dt seconds of flight: take-off to 1.5 m, landing, return to the phone, or the sticks. */
     void fly(double dt) {
+        if (gimbalMotion == 0 || gimbalMotion == 1) {
+            cameraAngle = Math.max(0, Math.min(90, cameraAngle + (gimbalMotion == 0 ? 5 : -5)));
+        }
         if (mode == Mode.FOLLOW && protocol == Protocol.BITE && System.currentTimeMillis() - biteFollowSeen > 1000) {
             mode = Mode.HOVER; // the phone's position stopped coming
         }
@@ -1024,6 +1123,23 @@ public class Drone implements AutoCloseable {
                         .putShort((short) yaw).putShort(distance).putShort((short) (height * 10)).putShort((short) (speed * 10))
                         .putShort((short) (verticalSpeed * 10));
                 frames.add(Frames.vison(0x00, v.array()));
+                // status: unlocked, flying, GPS located, follow, circle, waypoints, going home,
+                // landing; the calibration steps and GPS mode; low battery
+                int status = (armed ? 0x01 : 0) | (flying ? 0x02 : 0) | (satellites >= 6 ? 0x04 : 0) | (mode == Mode.FOLLOW ? 0x08 : 0)
+                        | (mode == Mode.CIRCLE ? 0x10 : 0) | (mode == Mode.WAYPOINTS ? 0x20 : 0) | (returning ? 0x40 : 0) | (landing ? 0x80 : 0);
+                frames.add(Frames.vison(0x02, new byte[]{(byte) status, (byte) (calibration | (satellites >= 6 ? 0x10 : 0)),
+                        (byte) (battery <= 35 ? 0x02 : 0), 0}));
+                // the remote's buttons (01): 2 record, 3 stop, else a photo
+                if (shut && !toldShutter) {
+                    frames.add(Frames.vison(0x01, new byte[]{1}));
+                }
+                if (rec != toldRecording) {
+                    frames.add(Frames.vison(0x01, new byte[]{(byte) (rec ? 2 : 3)}));
+                }
+                // the drone's type (06): 0x38 the one with a PTZ, 0x40 the RX2GL
+                if (model.contains("Pro") || model.contains("RX2GL")) {
+                    frames.add(Frames.vison(0x06, new byte[]{(byte) (model.contains("Pro") ? 0x38 : 0x40)}));
+                }
                 break;
         }
         toldShutter = shut;

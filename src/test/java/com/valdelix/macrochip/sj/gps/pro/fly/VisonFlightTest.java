@@ -1,0 +1,72 @@
+package com.valdelix.macrochip.sj.gps.pro.fly;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.valdelix.baselibrary.widgets.RockerView;
+import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.activity.VisonControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
+import com.valdelix.macrochip.sj.gps.pro.host.Drone;
+import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Flying the VISON drone: unlock, take-off, the sticks, return home; a second flight lands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class VisonFlightTest {
+    @Test
+    public void visonDroneFliesByTheControlFrames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        try (Drone drone = new Drone(Drone.Protocol.VISON)) {
+            Phone.joinWifi(app);
+            assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
+            VisonControlActivity screen = DeviceHost.controlScreen(VisonControlActivity.class).get();
+            screen.findViewById(R.id.show_control_btn).performClick();
+            screen.findViewById(R.id.unlock_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.armed));
+            screen.findViewById(R.id.to_fly_btn).performClick();
+            DeviceHost.slide();
+            TextView alert = screen.findViewById(R.id.plane_alert_tv);
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.fly_mode))));
+            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            // the right stick forward flies north
+            double lat = drone.latitude;
+            RockerView right = screen.findViewById(R.id.right_rv);
+            right.layout(0, 0, 200, 200);
+            DeviceHost.touch(right, MotionEvent.ACTION_DOWN, 100, 0);
+            assertTrue(DeviceHost.await(() -> drone.latitude > lat + 0.00001));
+            DeviceHost.touch(right, MotionEvent.ACTION_UP, 100, 0);
+            // return home: back to the phone, landed, locked, the flight recorded
+            screen.findViewById(R.id.go_home_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.return_mode))));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 30000));
+            FlightDao flights = new FlightDao(app);
+            assertTrue(DeviceHost.await(() -> flights.getAll().size() == 1));
+            // a second flight, landed from the screen
+            screen.findViewById(R.id.unlock_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.armed));
+            screen.findViewById(R.id.to_fly_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            screen.findViewById(R.id.to_land_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.landing));
+            assertTrue(DeviceHost.await(() -> !drone.flying));
+            assertFalse(drone.armed);
+        }
+    }
+}
