@@ -3,21 +3,31 @@ package com.valdelix.macrochip.sj.gps.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetra.activity.MediaActivity;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.widgets.RockerView;
 import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
+import com.valdelix.macrochip.sj.gps.pro.host.Drone;
+import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
+import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
+import com.ws.maplibrary.CustomMapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -148,5 +158,48 @@ public final class DeviceHost {
         touch(slider, MotionEvent.ACTION_DOWN, 1, 1);
         touch(slider, MotionEvent.ACTION_MOVE, 10000, 1);
         touch(slider, MotionEvent.ACTION_UP, 10000, 1);
+    }
+
+    /** Shows the controls, unlocks, takes off (slide to confirm) and waits until the drone is up. */
+    public static void airborne(Activity screen, Drone drone) throws InterruptedException {
+        screen.findViewById(R.id.show_control_btn).performClick();
+        // SHIJI's limits, sent at start, pause its control frames until their last try ends
+        await(() -> SettingPopupWindow.sendSetThread == null);
+        screen.findViewById(R.id.unlock_btn).performClick();
+        await(() -> drone.armed);
+        screen.findViewById(R.id.to_fly_btn).performClick();
+        slide();
+        if (!await(() -> drone.height >= 1.5 && !drone.takingOff)) {
+            throw new AssertionError("the drone did not take off");
+        }
+    }
+
+    /** Holds the right stick forward until the drone has flown north, then lets it go. */
+    public static boolean flyNorth(Activity screen, Drone drone) throws InterruptedException {
+        double lat = drone.latitude;
+        RockerView right = screen.findViewById(R.id.right_rv);
+        right.layout(0, 0, 200, 200);
+        touch(right, MotionEvent.ACTION_DOWN, 100, 0);
+        boolean moved = await(() -> drone.latitude > lat + 0.00001);
+        touch(right, MotionEvent.ACTION_UP, 100, 0);
+        return moved;
+    }
+
+    /** Enters the radius into the surround dialog just shown and confirms it. */
+    public static void radius(int metres) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content_et)).setText(String.valueOf(metres));
+        dialog.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    /** Shows the map and taps two waypoints on it: 11 m north of the phone, then 11 m east of that. */
+    public static void twoWaypoints(Activity screen) throws Exception {
+        screen.findViewById(R.id.map_show_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomMapView map = screen.findViewById(R.id.map_layout);
+        FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
+        await(() -> !engine.circles.isEmpty());
+        engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
+        engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.MotionEvent;
 
-import com.valdelix.baselibrary.widgets.RockerView;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
@@ -40,12 +38,7 @@ public class BiteFlightTest {
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
             // the right stick forward flies north
-            double lat = drone.latitude;
-            RockerView right = screen.findViewById(R.id.right_rv);
-            right.layout(0, 0, 200, 200);
-            DeviceHost.touch(right, MotionEvent.ACTION_DOWN, 100, 0);
-            assertTrue(DeviceHost.await(() -> drone.latitude > lat + 0.00001));
-            DeviceHost.touch(right, MotionEvent.ACTION_UP, 100, 0);
+            assertTrue(DeviceHost.flyNorth(screen, drone));
             // return home, cancelled on a second tap
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();

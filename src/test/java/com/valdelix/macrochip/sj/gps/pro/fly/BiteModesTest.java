@@ -8,26 +8,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
-import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** BiTe's flight modes: follow me, the circle round the phone, waypoints and their cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +35,7 @@ public class BiteModesTest {
             Phone.joinWifi(app);
             assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
             ControlActivity screen = DeviceHost.controlScreen(ControlActivity.class).get();
-            screen.findViewById(R.id.show_control_btn).performClick();
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.airborne(screen, drone);
             // follow me: the phone's fix every 200 ms; the drone comes to it
             Phone.fix(app);
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,22 +48,14 @@ public class BiteModesTest {
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // the circle: round the phone, radius 8 m
             screen.findViewById(R.id.surround_btn).performClick();
-            Dialog radius = ShadowDialog.getLatestDialog();
-            ((EditText) radius.findViewById(R.id.content_et)).setText("8");
-            radius.findViewById(R.id.confirm_btn).performClick();
+            DeviceHost.radius(8);
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.CIRCLE));
             assertEquals(8, drone.circleRadius);
             assertEquals(Phone.LATITUDE, drone.circleCentre[1], 0.00001);
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // two waypoints from the map; the button then cancels them
-            screen.findViewById(R.id.map_show_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            CustomMapView map = screen.findViewById(R.id.map_layout);
-            FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
-            assertTrue(DeviceHost.await(() -> !engine.circles.isEmpty()));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
+            DeviceHost.twoWaypoints(screen);
             Button send = screen.findViewById(R.id.marker_send_btn);
             send.performClick();
             DeviceHost.slide();

@@ -1,45 +1,17 @@
 package com.valdelix.macrochip.sj.gps.pro.fly;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-import android.view.View;
-
-import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
-import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.HyControlActivity;
-import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The shutter and the record switch on the drone's remote take a photo and record on the phone. */
+/** The HY drone's remote buttons, from its telemetry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class HyDroneButtonsTest {
-    @Test
-    public void droneButtonsPhotographAndRecord() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
-        try (Drone drone = new Drone(Drone.Protocol.HY)) {
-            Phone.joinWifi(app);
-            assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
-            HyControlActivity screen = DeviceHost.controlScreen(HyControlActivity.class).get();
-            DeviceHost.await(() -> false, 500);
-            drone.shutter = true;
-            assertTrue(DeviceHost.await(() -> drone.received.contains("photo_original")));
-            drone.shutter = false;
-            // the drone's camera starts recording: the phone records with it, and stops with it
-            View clock = screen.findViewById(R.id.video_time_chr);
-            drone.recording = true;
-            assertTrue(DeviceHost.await(() -> clock.getVisibility() == View.VISIBLE));
-            drone.recording = false;
-            assertTrue(DeviceHost.await(() -> clock.getVisibility() == View.INVISIBLE));
-        }
+public class HyDroneButtonsTest extends DroneButtonsCase {
+    public HyDroneButtonsTest() {
+        super(Drone.Protocol.HY, HyControlActivity.class);
     }
 }

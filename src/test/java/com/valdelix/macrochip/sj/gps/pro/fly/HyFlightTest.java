@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valdelix.baselibrary.widgets.RockerView;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.HyControlActivity;
@@ -45,12 +43,7 @@ public class HyFlightTest {
             TextView info = screen.findViewById(R.id.plane_distance_info_tv);
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && info.getText().toString().contains("H:1.")));
             // the right stick forward flies the drone north
-            double lat = drone.latitude;
-            RockerView right = screen.findViewById(R.id.right_rv);
-            right.layout(0, 0, 200, 200);
-            DeviceHost.touch(right, MotionEvent.ACTION_DOWN, 100, 0);
-            assertTrue(DeviceHost.await(() -> drone.latitude > lat + 0.00001));
-            DeviceHost.touch(right, MotionEvent.ACTION_UP, 100, 0);
+            assertTrue(DeviceHost.flyNorth(screen, drone));
             // return home: the return mode shows and the drone comes back and lands
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();

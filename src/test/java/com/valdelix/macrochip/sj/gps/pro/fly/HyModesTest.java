@@ -9,16 +9,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.HyControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
-import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +34,7 @@ public class HyModesTest {
             Phone.joinWifi(app);
             assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
             HyControlActivity screen = DeviceHost.controlScreen(HyControlActivity.class).get();
-            screen.findViewById(R.id.show_control_btn).performClick();
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.airborne(screen, drone);
             TextView alert = screen.findViewById(R.id.plane_alert_tv);
             // follow me: the drone comes to the phone, which has a fix
             Phone.fix(app);
@@ -63,13 +54,7 @@ public class HyModesTest {
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // two waypoints from the map, acknowledged one by one, then flown
-            screen.findViewById(R.id.map_show_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            CustomMapView map = screen.findViewById(R.id.map_layout);
-            FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
-            assertTrue(DeviceHost.await(() -> !engine.circles.isEmpty()));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
+            DeviceHost.twoWaypoints(screen);
             screen.findViewById(R.id.marker_send_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));

@@ -1,44 +1,17 @@
 package com.valdelix.macrochip.sj.gps.pro.fly;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-import android.view.View;
-
-import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
-import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
-import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The SHIJI drone's remote takes a photo and starts and stops a recording on the phone. */
+/** The SHIJI drone's remote buttons, from its telemetry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class ShijiDroneButtonsTest {
-    @Test
-    public void photoAndRecordFromTheDrone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
-        try (Drone drone = new Drone(Drone.Protocol.SHIJI)) {
-            Phone.joinWifi(app);
-            assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
-            ControlActivity screen = DeviceHost.controlScreen(ControlActivity.class).get();
-            DeviceHost.await(() -> false, 500);
-            drone.shutter = true;
-            assertTrue(DeviceHost.await(() -> drone.received.contains("photo_original")));
-            drone.shutter = false;
-            View clock = screen.findViewById(R.id.video_time_chr);
-            drone.recording = true;
-            assertTrue(DeviceHost.await(() -> clock.getVisibility() == View.VISIBLE));
-            drone.recording = false;
-            assertTrue(DeviceHost.await(() -> clock.getVisibility() == View.INVISIBLE));
-        }
+public class ShijiDroneButtonsTest extends DroneButtonsCase {
+    public ShijiDroneButtonsTest() {
+        super(Drone.Protocol.SHIJI, ControlActivity.class);
     }
 }

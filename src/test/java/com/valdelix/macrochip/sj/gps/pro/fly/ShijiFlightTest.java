@@ -1,15 +1,15 @@
 package com.valdelix.macrochip.sj.gps.pro.fly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.valdelix.baselibrary.widgets.RockerView;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Flying the SHIJI drone: unlock, take-off (home marked on the map), the sticks, return home. */
+/** Flying the SHIJI drone: unlock, take-off (home marked on the map), the sticks, return home and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ShijiFlightTest {
@@ -55,12 +55,15 @@ public class ShijiFlightTest {
             // take-off marks home on the map
             assertTrue(DeviceHost.await(() -> engine.markers.size() > markers));
             // the right stick forward flies north
-            double lat = drone.latitude;
-            RockerView right = screen.findViewById(R.id.right_rv);
-            right.layout(0, 0, 200, 200);
-            DeviceHost.touch(right, MotionEvent.ACTION_DOWN, 100, 0);
-            assertTrue(DeviceHost.await(() -> drone.latitude > lat + 0.00001));
-            DeviceHost.touch(right, MotionEvent.ACTION_UP, 100, 0);
+            assertTrue(DeviceHost.flyNorth(screen, drone));
+            // return home, cancelled on a second tap
+            screen.findViewById(R.id.go_home_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.returning));
+            screen.findViewById(R.id.go_home_btn).performClick();
+            TextView alert = screen.findViewById(R.id.plane_alert_tv);
+            assertTrue(DeviceHost.await(() -> alert.getText().toString().equals("Stop return home")));
+            assertFalse(drone.returning);
             // return home: back to the phone, landed, the flight recorded
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();

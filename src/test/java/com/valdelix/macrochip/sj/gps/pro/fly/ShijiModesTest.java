@@ -7,30 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
-import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
-import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SHIJI's flight modes: follow me (told back by the drone), surround with its radius, waypoints. */
+/** SHIJI's flight modes: follow me (told back by the drone), surround with its radius, waypoints; then landing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ShijiModesTest {
@@ -42,13 +35,7 @@ public class ShijiModesTest {
             Phone.joinWifi(app);
             assertTrue(DeviceHost.await(() -> MyApplication.getInstance().hasDevice()));
             ControlActivity screen = DeviceHost.controlScreen(ControlActivity.class).get();
-            screen.findViewById(R.id.show_control_btn).performClick();
-            assertTrue(DeviceHost.await(() -> SettingPopupWindow.sendSetThread == null));
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.airborne(screen, drone);
             // follow me: the phone's fix goes out every 200 ms; the drone comes to it
             Phone.fix(app);
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,27 +48,24 @@ public class ShijiModesTest {
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // surround with a radius of 8 m, then off
             screen.findViewById(R.id.surround_btn).performClick();
-            Dialog radius = ShadowDialog.getLatestDialog();
-            ((EditText) radius.findViewById(R.id.content_et)).setText("8");
-            radius.findViewById(R.id.confirm_btn).performClick();
+            DeviceHost.radius(8);
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.CIRCLE));
             assertEquals(8, drone.circleRadius);
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // two waypoints from the map: received, flown, done
-            screen.findViewById(R.id.map_show_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            CustomMapView map = screen.findViewById(R.id.map_layout);
-            FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
-            assertTrue(DeviceHost.await(() -> !engine.circles.isEmpty()));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
+            DeviceHost.twoWaypoints(screen);
             screen.findViewById(R.id.marker_send_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
             assertTrue(DeviceHost.await(() -> ControlActivity.sendPointThread == null));
             assertTrue(DeviceHost.await(() -> app.getString(R.string.flight_complete).equals(ShadowToast.getTextOfLatestToast()), 30000));
             assertEquals(Phone.LONGITUDE + 0.0001, drone.longitude, 0.00001);
+            // landed from the screen
+            screen.findViewById(R.id.to_land_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.landing));
+            assertTrue(DeviceHost.await(() -> !drone.flying));
         }
     }
 }

@@ -15,7 +15,6 @@ import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +49,7 @@ public class ShijiTelemetryTest {
             drone.prompt = -1;
             assertTrue(DeviceHost.await(() -> !prompt.isShowing()));
             // the alert of a return home, cleared when the drone has landed
-            screen.findViewById(R.id.show_control_btn).performClick();
-            assertTrue(DeviceHost.await(() -> SettingPopupWindow.sendSetThread == null));
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.airborne(screen, drone);
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
             TextView alert = screen.findViewById(R.id.plane_alert_tv);

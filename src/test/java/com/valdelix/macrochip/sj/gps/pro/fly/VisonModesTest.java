@@ -8,27 +8,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.VisonControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
-import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
 import com.valdelix.macrochip.sj.gps.pro.view.VRocker;
-import com.ws.maplibrary.CustomMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** VISON: the gimbal rocker, then follow me, surround and waypoints in the air. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +46,7 @@ public class VisonModesTest {
             int angle = drone.cameraAngle;
             DeviceHost.await(() -> false, 500);
             assertEquals(angle, drone.cameraAngle);
-            screen.findViewById(R.id.show_control_btn).performClick();
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.airborne(screen, drone);
             // follow me: a pulse on; the drone's status bit turns the button on
             Phone.fix(app);
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,22 +62,14 @@ public class VisonModesTest {
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // surround with a radius of 8 m, then off
             screen.findViewById(R.id.surround_btn).performClick();
-            Dialog radius = ShadowDialog.getLatestDialog();
-            ((EditText) radius.findViewById(R.id.content_et)).setText("8");
-            radius.findViewById(R.id.confirm_btn).performClick();
+            DeviceHost.radius(8);
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.CIRCLE));
             assertEquals(8, drone.circleRadius);
             DeviceHost.await(() -> false, 1000);
             screen.findViewById(R.id.surround_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // two waypoints from the map, flown to the last
-            screen.findViewById(R.id.map_show_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            CustomMapView map = screen.findViewById(R.id.map_layout);
-            FakeMapEngine engine = ShadowMapView.engineOf((MapView) map.getChildAt(0));
-            assertTrue(DeviceHost.await(() -> !engine.circles.isEmpty()));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE));
-            engine.click(new LatLng(Phone.LATITUDE + 0.0001, Phone.LONGITUDE + 0.0001));
+            DeviceHost.twoWaypoints(screen);
             screen.findViewById(R.id.marker_send_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
