@@ -65,7 +65,7 @@ public class Drone implements AutoCloseable {
     public volatile double verticalSpeed;
     public volatile int yaw;
     public volatile String hyType = "H818";
-    // flight (HY): the command pulses come as rising flags of the control frames
+    // flight: the command pulses come as rising flags of the control frames (BiTe: as commands)
     public volatile boolean armed;
     public volatile boolean flying;
     public volatile boolean takingOff;
@@ -89,7 +89,7 @@ public class Drone implements AutoCloseable {
     private volatile int gimbalMotion = 3;
     private long biteFollowSeen;
 
-    /** What the drone does in the air besides the sticks: HY's flight modes 0 and 2 to 4. */
+    /** What the drone does in the air besides the sticks (HY tells them as its modes 0 and 2 to 4). */
     public enum Mode {HOVER, FOLLOW, CIRCLE, WAYPOINTS}
 
     public volatile Mode mode = Mode.HOVER;
