@@ -452,16 +452,8 @@ public class Drone implements AutoCloseable {
         int flags = (f[4] & 0xff) | (f[12] & 0x80) << 1 | (f[12] & 0x02) << 8;
         int rise = flags & ~shijiFlags;
         shijiFlags = flags;
-        if ((rise & 0x100) != 0 && !flying) {
-            armed = !armed;
-        }
-        if ((rise & 0x01) != 0 && armed && !flying) {
-            flying = true;
-            takingOff = true;
+        if (commands((rise & 0x100) != 0, (rise & 0x01) != 0, (rise & 0x02) != 0, false)) {
             pending.add(Frames.shiji(0x0B, new byte[]{3}));
-        }
-        if ((rise & 0x02) != 0 && flying) {
-            landing = true;
         }
         boolean home = flying && !landing && (flags & 0x04) != 0;
         if (home != returning) {
@@ -483,6 +475,31 @@ public class Drone implements AutoCloseable {
             height = 0;
             pending.add(Frames.shiji(0x0B, new byte[]{8}));
         }
+    }
+
+    /**
+     * The command pulses of a control frame, each on its rising edge: unlock (on the ground it
+     * toggles the motors), take off when unlocked, land, go home. True when the drone took off.
+     */
+    private boolean commands(boolean unlock, boolean takeOff, boolean land, boolean home) {
+        if (unlock && !flying) {
+            armed = !armed;
+        }
+        boolean up = takeOff && armed && !flying;
+        if (up) {
+            flying = true;
+            takingOff = true;
+        }
+        if (land && flying) {
+            landing = true;
+            returning = false;
+            leaveMode();
+        }
+        if (home && flying && !landing) {
+            returning = true;
+            leaveMode();
+        }
+        return up;
     }
 
     /** Back to the sticks: a follow that ends is told (SHIJI 0x07: 0). */
@@ -636,22 +653,7 @@ public class Drone implements AutoCloseable {
                 int flags = (f[12] & 0xff) | (f[13] & 0x04) << 8;
                 int rise = flags & ~visonFlags;
                 visonFlags = flags;
-                if ((rise & 0x400) != 0 && !flying) {
-                    armed = !armed;
-                }
-                if ((rise & 0x40) != 0 && armed && !flying) {
-                    flying = true;
-                    takingOff = true;
-                }
-                if ((rise & 0x80) != 0 && flying) {
-                    landing = true;
-                    returning = false;
-                    leaveMode();
-                }
-                if ((rise & 0x08) != 0 && flying && !landing) {
-                    returning = true;
-                    leaveMode();
-                }
+                commands((rise & 0x400) != 0, (rise & 0x40) != 0, (rise & 0x80) != 0, (rise & 0x08) != 0);
                 if ((rise & 0x20) != 0 && flying) {
                     flying = takingOff = landing = returning = armed = false;
                     height = 0;
@@ -731,20 +733,7 @@ public class Drone implements AutoCloseable {
                 int flags = f[10] & 0xff;
                 int rise = flags & ~hyFlags;
                 hyFlags = flags;
-                if ((rise & 0x20) != 0 && !flying) {
-                    armed = !armed;
-                }
-                if ((rise & 0x04) != 0 && armed && !flying) {
-                    flying = true;
-                    takingOff = true;
-                }
-                if ((rise & 0x40) != 0 && flying) {
-                    landing = true;
-                    returning = false;
-                }
-                if ((rise & 0x08) != 0 && flying) {
-                    returning = true;
-                }
+                commands((rise & 0x20) != 0, (rise & 0x04) != 0, (rise & 0x40) != 0, (rise & 0x08) != 0);
                 if ((rise & 0x02) != 0) {
                     returning = false;
                     mode = Mode.HOVER;
