@@ -174,6 +174,19 @@ public final class DeviceHost {
         }
     }
 
+    /**
+     * The phone reports its fix; the follow button is shown, tapped and confirmed. True once the
+     * drone follows and has come to the phone (at most 20 s).
+     */
+    public static boolean followToPhone(Activity screen, Drone drone) throws InterruptedException {
+        Phone.fix(screen.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.show_follow_btn).performClick();
+        screen.findViewById(R.id.gps_follow_btn).performClick();
+        slide();
+        return await(() -> drone.mode == Drone.Mode.FOLLOW) && await(() -> drone.distanceToPhone() < 2, 20000);
+    }
+
     /** Holds the right stick forward until the drone has flown north, then lets it go. */
     public static boolean flyNorth(Activity screen, Drone drone) throws InterruptedException {
         double lat = drone.latitude;

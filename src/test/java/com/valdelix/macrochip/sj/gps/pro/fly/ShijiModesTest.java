@@ -2,10 +2,8 @@ package com.valdelix.macrochip.sj.gps.pro.fly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -35,13 +33,7 @@ public class ShijiModesTest {
             ControlActivity screen = DeviceHost.controlScreen(ControlActivity.class).get();
             DeviceHost.airborne(screen, drone);
             // follow me: the phone's fix goes out every 200 ms; the drone comes to it
-            Phone.fix(app);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen.findViewById(R.id.show_follow_btn).performClick();
-            screen.findViewById(R.id.gps_follow_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.FOLLOW));
-            assertTrue(DeviceHost.await(() -> drone.distanceToPhone() < 2, 20000));
+            assertTrue(DeviceHost.followToPhone(screen, drone));
             screen.findViewById(R.id.gps_follow_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // surround with a radius of 8 m, then off

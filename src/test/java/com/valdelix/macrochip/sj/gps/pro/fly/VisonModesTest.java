@@ -2,10 +2,8 @@ package com.valdelix.macrochip.sj.gps.pro.fly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
@@ -46,13 +44,7 @@ public class VisonModesTest {
             assertEquals(angle, drone.cameraAngle);
             DeviceHost.airborne(screen, drone);
             // follow me: a pulse on; the drone's status bit turns the button on
-            Phone.fix(app);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen.findViewById(R.id.show_follow_btn).performClick();
-            screen.findViewById(R.id.gps_follow_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.FOLLOW));
-            assertTrue(DeviceHost.await(() -> drone.distanceToPhone() < 2, 20000));
+            assertTrue(DeviceHost.followToPhone(screen, drone));
             assertEquals(true, screen.findViewById(R.id.gps_follow_btn).getTag());
             // the pulse has ended; a second one ends the follow
             DeviceHost.await(() -> false, 1200);
