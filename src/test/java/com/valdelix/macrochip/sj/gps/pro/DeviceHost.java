@@ -175,16 +175,24 @@ public final class DeviceHost {
     }
 
     /**
-     * The phone reports its fix; the follow button is shown, tapped and confirmed. True once the
+     * The phone reports its fix; the follow button is shown, tapped and confirmed (tapped again a
+     * second later if the fix had not reached the screen yet, as a user would). True once the
      * drone follows and has come to the phone (at most 20 s).
      */
     public static boolean followToPhone(Activity screen, Drone drone) throws InterruptedException {
-        Phone.fix(screen.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.show_follow_btn).performClick();
-        screen.findViewById(R.id.gps_follow_btn).performClick();
-        slide();
-        return await(() -> drone.mode == Drone.Mode.FOLLOW) && await(() -> drone.distanceToPhone() < 2, 20000);
+        for (int tries = 0; tries < 3; tries++) {
+            Phone.fix(screen.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog before = ShadowDialog.getLatestDialog();
+            screen.findViewById(R.id.gps_follow_btn).performClick();
+            if (ShadowDialog.getLatestDialog() != before) {
+                slide();
+                return await(() -> drone.mode == Drone.Mode.FOLLOW) && await(() -> drone.distanceToPhone() < 2, 20000);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return false;
     }
 
     /** Holds the right stick forward until the drone has flown north, then lets it go. */

@@ -955,7 +955,7 @@ public class Drone implements AutoCloseable {
         if (gimbalMotion == 0 || gimbalMotion == 1) {
             cameraAngle = Math.max(0, Math.min(90, cameraAngle + (gimbalMotion == 0 ? 5 : -5)));
         }
-        if (mode == Mode.FOLLOW && protocol == Protocol.BITE && System.currentTimeMillis() - biteFollowSeen > 1000) {
+        if (mode == Mode.FOLLOW && protocol == Protocol.BITE && System.currentTimeMillis() - biteFollowSeen > 2000) {
             mode = Mode.HOVER; // the phone's position stopped coming
         }
         if (!flying) {
