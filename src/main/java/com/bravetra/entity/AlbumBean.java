@@ -44,10 +44,6 @@ public class AlbumBean implements Serializable {
         this.createData = createData;
     }
 
-    public String getTitleTime() {
-        return titleTime;
-    }
-
     public void setTitleTime(String titleTime) {
         this.titleTime = titleTime;
     }

@@ -183,6 +183,8 @@ public class PhotoFragment extends BaseFragment {
         if (TextUtils.isEmpty(Setting.savePath)) return;
         mExecutorService.submit(() -> {
             try {
+                // each load rebuilds the list, so date titles start over
+                lastDate = "";
                 List<AlbumBean> albumData = new ArrayList<>();
                 // FileComparator sets the order. Files it reports as equal are kept only once by
                 // the TreeSet.

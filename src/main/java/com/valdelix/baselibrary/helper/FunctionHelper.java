@@ -235,8 +235,8 @@ public class FunctionHelper {
             }
         };
 
-        // The merge path is stored even when no device is present, so it persists for later
-        // recordings.
+        // The merge path is stored even when no device is present; the next recording that
+        // starts takes it.
         VideoManager.getInstance().setMergeMusicPath(path);
 
         // With no device this method does nothing more and the listener gets no callback.

@@ -219,6 +219,11 @@ class LogWriter {
         isLoggingActive = false;
         try {
             if (bufferedWriter != null) {
+                // what is still queued is written before the file closes
+                for (String line; (line = blockingQueue.poll()) != null; ) {
+                    bufferedWriter.newLine();
+                    bufferedWriter.write(line);
+                }
                 bufferedWriter.write("-----关闭日志记录-----");
                 bufferedWriter.newLine();
                 bufferedWriter.flush();

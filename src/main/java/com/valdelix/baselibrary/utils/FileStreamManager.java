@@ -1,8 +1,8 @@
 package com.valdelix.baselibrary.utils;
 
 /**
- * Raw dump of the received video stream, for debugging a device. Dumping is off in this build,
- * so the packets are not written anywhere.
+ * Raw dump of the received video stream, for debugging a device. Its callers hand it the packets,
+ * but none of them opens a file to dump into, so writeFile writes nothing.
  */
 public class FileStreamManager {
     private static final FileStreamManager INSTANCE = new FileStreamManager();
@@ -12,6 +12,6 @@ public class FileStreamManager {
     }
 
     public void writeFile(byte[] data) {
-        // dumping is off
+        // no caller opens a dump file
     }
 }

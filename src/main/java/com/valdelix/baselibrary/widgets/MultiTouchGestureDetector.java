@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Turns touches into moves (one finger, distance since the last event) and scales (two fingers,
- * ratio of their spans).
+ * Turns touches into moves (one finger, distance since the last event) and scales (two fingers
+ * whose span changes).
  */
 public class MultiTouchGestureDetector {
     private final SimpleOnMultiTouchGestureListener listener;
@@ -14,7 +14,6 @@ public class MultiTouchGestureDetector {
     private float lastSpan;
     private float moveX;
     private float moveY;
-    private float scale = 1f;
 
     public static class SimpleOnMultiTouchGestureListener {
         public void onMove(MultiTouchGestureDetector detector) {
@@ -36,10 +35,6 @@ public class MultiTouchGestureDetector {
         return moveY;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -53,7 +48,6 @@ public class MultiTouchGestureDetector {
                 if (event.getPointerCount() > 1) {
                     float span = span(event);
                     if (lastSpan > 0) {
-                        scale = span / lastSpan;
                         listener.onScale(this);
                     }
                     lastSpan = span;

@@ -8,8 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * An on-screen stick. Each axis reads from 0 to its maximum, the middle at rest: X grows to the
- * right, Y grows upwards. Releasing the stick brings it back to the middle.
+ * An on-screen stick. Each axis reads from 1 to its maximum, half the maximum (rounded down) at
+ * rest, as the callers take 0 as no reading: X grows to the right, Y grows upwards. Releasing the
+ * stick brings it back to the middle.
  */
 public class RockerView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -36,11 +37,11 @@ public class RockerView extends View {
     }
 
     public int getXV() {
-        return Math.round((posX + 1) / 2 * maxX);
+        return Math.max(1, (int) ((posX + 1) / 2 * maxX));
     }
 
     public int getYV() {
-        return Math.round((1 - posY) / 2 * maxY);
+        return Math.max(1, (int) ((1 - posY) / 2 * maxY));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.egl.manager;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Handler;
@@ -14,6 +15,8 @@ import com.valdelix.baselibrary.helper.VideoPixelHelper;
 import com.valdelix.baselibrary.utils.FileUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -23,7 +26,10 @@ import java.util.concurrent.TimeUnit;
  * Recording of the displayed picture to an MP4 file: the renderer hands each drawn frame over as
  * a bitmap, which is encoded to H.264 at the size of VideoPixelHelper (or the picture's) and
  * written by a MediaMuxer. Time-lapse keeps one frame in timeLapseFrameStep, slow motion spreads
- * the frames slowTimes as far apart.
+ * the frames slowTimes as far apart; with inserted frames, frames the display missed are filled
+ * with the one before. A music track set by setMergeMusicPath is taken by the next
+ * recording that starts: once it stops, the track's sound is merged into it (cut to its length);
+ * if the merge fails, the plain recording is kept.
  */
 public class VideoManager {
     private static final VideoManager INSTANCE = new VideoManager();
@@ -86,6 +92,7 @@ public class VideoManager {
             return;
         }
         encoder = new Encoder(path, listener);
+        mergeMusicPath = null;
         renderer.setOnBitmapListener(encoder.frames::offer);
         renderer.setGainBitmap(true);
         encoder.start();
@@ -107,6 +114,8 @@ public class VideoManager {
         final OnMediaListener listener;
         final int step = timeLapseRecord ? Math.max(1, timeLapseFrameStep) : 1;
         final long frameUs = 1000000L / Math.max(1, frameRate) * (slowRecord ? Math.max(1, slowTimes) : 1);
+        final String music = mergeMusicPath;
+        final boolean insert = insertFrame;
         volatile boolean running = true;
         MediaCodec codec;
         MediaMuxer muxer;
@@ -126,11 +135,17 @@ public class VideoManager {
             try {
                 muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 mainHandler.post(listener::onStarted);
+                long startNs = System.nanoTime();
                 while (running) {
                     Bitmap frame = frames.poll(100, TimeUnit.MILLISECONDS);
                     if (frame == null || count++ % step != 0) continue;
                     if (codec == null) configure(frame);
-                    encode(frame, written++ * frameUs, false);
+                    // inserted frames: a display slower than the frame rate has its frame repeated
+                    // for the times it missed, so the recording keeps the real pace
+                    long due = insert ? (System.nanoTime() - startNs) / 1000 / frameUs : written;
+                    do {
+                        encode(frame, written++ * frameUs, false);
+                    } while (written <= due);
                 }
                 if (codec != null) encode(null, written * frameUs, true);
                 finish(null);
@@ -210,9 +225,69 @@ public class VideoManager {
                 mainHandler.post(() -> listener.onThrowable(e));
                 return;
             }
-            FileUtils.refreshDatabase(path);
+            String done = path;
+            if (music != null) {
+                String merged = path.replaceFirst("(\\.mp4)?$", "_music.mp4");
+                try {
+                    mergeMusic(path, music, merged);
+                    new File(path).delete();
+                    done = merged;
+                } catch (IOException | RuntimeException e) {
+                    LogUtils.e("merge music", e);
+                    new File(merged).delete();
+                }
+            }
+            FileUtils.refreshDatabase(done);
             mainHandler.post(listener::onStopped);
         }
+    }
+
+    /** Writes the video of the recording with the sound of the music track, cut to the video's length, into out. */
+    private static void mergeMusic(String video, String music, String out) throws IOException {
+        MediaExtractor pictures = new MediaExtractor();
+        MediaExtractor sound = new MediaExtractor();
+        MediaMuxer muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            pictures.setDataSource(video);
+            sound.setDataSource(music);
+            int videoTrack = muxer.addTrack(select(pictures, "video/"));
+            int audioTrack = muxer.addTrack(select(sound, "audio/"));
+            muxer.start();
+            long end = copy(pictures, muxer, videoTrack, Long.MAX_VALUE);
+            copy(sound, muxer, audioTrack, end);
+            muxer.stop();
+        } finally {
+            muxer.release();
+            pictures.release();
+            sound.release();
+        }
+    }
+
+    /** Selects the first track of that kind ("video/", "audio/") and gives its format. */
+    private static MediaFormat select(MediaExtractor extractor, String kind) throws IOException {
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            if (format.getString(MediaFormat.KEY_MIME).startsWith(kind)) {
+                extractor.selectTrack(i);
+                return format;
+            }
+        }
+        throw new IOException("no " + kind + " track");
+    }
+
+    /** Copies the selected track's samples before the end time (µs); gives the time past the last one copied. */
+    private static long copy(MediaExtractor extractor, MediaMuxer muxer, int track, long endUs) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * 1024 * 1024);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        long last = 0;
+        long gap = 0;
+        for (int size; (size = extractor.readSampleData(buffer, 0)) >= 0 && extractor.getSampleTime() < endUs; extractor.advance()) {
+            gap = extractor.getSampleTime() - last;
+            last = extractor.getSampleTime();
+            info.set(0, size, last, extractor.getSampleFlags());
+            muxer.writeSampleData(track, buffer, info);
+        }
+        return last + gap;
     }
 
     /** ARGB pixels to I420 (BT.601): the Y plane, then U and V at half size. */

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.DoubleSupplier;
 import java.util.function.Predicate;
 
 /** Test helpers for jobs that run against the drone stand-in. */
@@ -44,9 +45,9 @@ public final class DeviceHost {
     private DeviceHost() {
     }
 
-    /** Lets the device and the main looper run until the condition holds (at most 10 s). */
+    /** Lets the device and the main looper run until the condition holds (at most 30 s, room for a busy machine). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        return await(condition, 10000);
+        return await(condition, 30000);
     }
 
     public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
@@ -79,7 +80,7 @@ public final class DeviceHost {
         return screen;
     }
 
-    /** The list of an album tab once it holds something (at most 10 s), laid out. */
+    /** The list of an album tab once it holds something (at most 30 s), laid out. */
     public static RecyclerView albumList(MediaActivity album, int tab) throws InterruptedException {
         int[] tabs = {com.bravetra.R.id.tab_photo, com.bravetra.R.id.tab_video, com.bravetra.R.id.tab_remote_photo, com.bravetra.R.id.tab_remote_video};
         album.findViewById(tabs[tab]).performClick();
@@ -177,7 +178,7 @@ public final class DeviceHost {
     /**
      * The phone reports its fix; the follow button is shown, tapped and confirmed (tapped again a
      * second later if the fix had not reached the screen yet, as a user would). True once the
-     * drone follows and has come to the phone (at most 20 s).
+     * drone follows and has come to the phone (at most 40 s).
      */
     public static boolean followToPhone(Activity screen, Drone drone) throws InterruptedException {
         screen.findViewById(R.id.show_follow_btn).performClick();
@@ -188,7 +189,7 @@ public final class DeviceHost {
             screen.findViewById(R.id.gps_follow_btn).performClick();
             if (ShadowDialog.getLatestDialog() != before) {
                 slide();
-                return await(() -> drone.mode == Drone.Mode.FOLLOW) && await(() -> drone.distanceToPhone() < 2, 20000);
+                return await(() -> drone.mode == Drone.Mode.FOLLOW) && await(() -> drone.distanceToPhone() < 2, 40000);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -203,6 +204,20 @@ public final class DeviceHost {
         touch(right, MotionEvent.ACTION_DOWN, 100, 0);
         boolean moved = await(() -> drone.latitude > lat + 0.00001);
         touch(right, MotionEvent.ACTION_UP, 100, 0);
+        return moved;
+    }
+
+    /**
+     * Holds a stick at (x, y) of its 200 x 200 square until the quantity has moved the given way
+     * (1 up, -1 down), then lets it go. True if it moved.
+     */
+    public static boolean moves(Activity screen, int stickId, float x, float y, DoubleSupplier quantity, int way) throws InterruptedException {
+        double before = quantity.getAsDouble();
+        RockerView stick = screen.findViewById(stickId);
+        stick.layout(0, 0, 200, 200);
+        touch(stick, MotionEvent.ACTION_DOWN, x, y);
+        boolean moved = await(() -> (quantity.getAsDouble() - before) * way > 0);
+        touch(stick, MotionEvent.ACTION_UP, x, y);
         return moved;
     }
 

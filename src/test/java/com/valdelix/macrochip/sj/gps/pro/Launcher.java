@@ -4,7 +4,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** Starts the program under Robolectric: ./start [--protocol=SHIJI|BITE|HY|VISON] [--photos=N] [--usb] [view ids to tap ...] */
+/** Starts the program under Robolectric: ./start [--protocol=SHIJI|BITE|HY|VISON] [--photos=N] [--usb] [--drone.field=value ...] [steps ...] */
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -16,6 +16,8 @@ public class Launcher {
                     System.setProperty("usb", "true");
                 } else if (word.startsWith("--photos=")) {
                     System.setProperty("phoneMedia", word.substring("--photos=".length()));
+                } else if (word.startsWith("--drone.") && word.contains("=")) {
+                    System.setProperty(word.substring(2, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
                 } else if (word.startsWith("--protocol=")) {
                     System.setProperty("protocol", word.substring("--protocol=".length()));
                 } else {

@@ -85,6 +85,7 @@ public class LoggingTest {
             fail("the app should have ended its process");
         } catch (SecurityException expected) {
             assertTrue(c.get().isFinishing());
+            assertTrue(logText(app).contains("exit app"));
         } finally {
             System.setSecurityManager(before);
         }

@@ -10,32 +10,42 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+import com.valdelix.macrochip.sj.gps.pro.host.UsbPeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * The program under its host (started by Launcher, not by Surefire): Robolectric creates the
@@ -49,6 +59,10 @@ import java.util.List;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class StartProgram {
     private Activity current;
+    private Drone drone;
+    private UsbPeer peer;
+    private Toast toast;
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Deque<Activity> back = new ArrayDeque<>();
 
     @Test
@@ -56,24 +70,52 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         Log.i("StartProgram", "application " + app.getClass().getName());
         Drone.Protocol protocol = Drone.Protocol.valueOf(System.getProperty("protocol", "HY").toUpperCase());
+        // the app may end its own process (its exit after a while in the background)
+        Thread exit = new Thread(() -> {
+            System.out.println("the app ended its process");
+            printLog();
+        });
+        Runtime.getRuntime().addShutdownHook(exit);
+        try {
+            runWithDrone(app, protocol);
+        } finally {
+            Runtime.getRuntime().removeShutdownHook(exit);
+        }
+        Thread.sleep(300);
+        printLog();
+    }
+
+    private void runWithDrone(Application app, Drone.Protocol protocol) throws Exception {
         try (Drone drone = new Drone(protocol)) {
+            this.drone = drone;
             System.out.println("drone stand-in on 127.0.0.1 speaking " + protocol);
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("drone.")) {
+                    setDrone(name + "=" + System.getProperty(name));
+                }
+            }
             Phone.setUp(app);
             System.out.println("phone media in " + Phone.placeMedia(app, Integer.getInteger("phoneMedia", 0)));
             if (Boolean.getBoolean("usb")) {
-                Phone.plugUsb(app, drone);
+                peer = Phone.plugUsb(app, drone);
             } else {
                 Phone.joinWifi(app);
             }
             run(app);
             System.out.println("drone received: " + drone.received + drone.usbReceived());
-            System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, %.1f m from the phone",
-                    drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.distanceToPhone()));
+            System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, %.1f m from the phone; limits: distance %d m, height %d m, return height %d m",
+                    drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.distanceToPhone(), drone.maxDistance, drone.maxHeight, drone.returnHeight));
         }
-        Thread.sleep(300);
+    }
+
+    private static void printLog() {
         System.out.println("---- the app's log ----");
-        for (File log : LogManager.getInstance().getFiles()) {
-            System.out.println(new String(java.nio.file.Files.readAllBytes(log.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            for (File log : LogManager.getInstance().getFiles()) {
+                System.out.println(new String(java.nio.file.Files.readAllBytes(log.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -85,31 +127,13 @@ public class StartProgram {
         int step = 1;
         screenshot(dir, step++);
         String taps = System.getProperty("taps", "").trim();
-        for (String tap : taps.isEmpty() ? new String[0] : taps.split("[ ,]+")) {
-            if (tap.equals("wait")) {
-                // the user waits 5 s and watches
-                for (int i = 0; i < 50; i++) {
-                    Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                }
-                screenshot(dir, step++);
-                continue;
-            }
-            View view = find(app, tap.split("=")[0]);
-            if (tap.equals("slide")) {
-                // the user slides the open dialog's slider to confirm
-                System.out.println("slide");
-                DeviceHost.slide();
-            } else if (tap.contains("=") && view instanceof TextView) {
-                System.out.println("type " + tap);
-                ((TextView) view).setText(tap.split("=", 2)[1]);
-            } else if (view == null) {
-                System.out.println("no view '" + tap + "' on " + current.getClass().getSimpleName());
-            } else {
-                System.out.println("tap " + tap);
-                view.performClick();
-            }
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(" +")) {
+            step(app, tap);
             settle();
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             while (next != null) {
                 show(next);
@@ -123,12 +147,133 @@ public class StartProgram {
         }
     }
 
+    private void step(Application app, String tap) throws Exception {
+        String[] parts = tap.split(":");
+        if (tap.equals("wait")) {
+            // the user waits 5 s and watches
+            pass(5);
+        } else if (tap.equals("slide")) {
+            // the user slides the open dialog's slider to confirm
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.slide_unlock_view) != null) {
+                System.out.println("slide");
+                DeviceHost.slide();
+            } else {
+                System.out.println("no slider to slide");
+            }
+        } else if (tap.equals("back")) {
+            // the phone's back key: the open dialog closes, else the screen goes back
+            System.out.println("back");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                current.onBackPressed();
+            }
+        } else if (parts[0].equals("away")) {
+            // the app goes to the background (the home key) and is brought back after N s
+            System.out.println("away " + parts[1] + " s");
+            List<Activity> open = new ArrayList<>(back);
+            open.add(0, current);
+            for (Activity a : open) {
+                controllers.get(a).pause();
+            }
+            for (Activity a : open) {
+                controllers.get(a).stop();
+            }
+            pass(Integer.parseInt(parts[1]));
+            for (int i = open.size() - 1; i >= 0; i--) {
+                controllers.get(open.get(i)).restart().resume();
+            }
+        } else if (tap.startsWith("drone.")) {
+            setDrone(tap);
+        } else if (tap.equals("unplug")) {
+            System.out.println("the drone's cable unplugged");
+            Phone.unplugUsb(app, peer);
+        } else if (tap.equals("plug")) {
+            System.out.println("the drone's cable plugged in");
+            peer = Phone.plugUsb(app, drone);
+        } else if (parts[0].equals("drag") || parts[0].equals("hold")) {
+            View view = find(app, parts[1]);
+            if (view == null) {
+                System.out.println("no view '" + parts[1] + "' on " + current.getClass().getSimpleName());
+            } else if (parts[0].equals("hold")) {
+                System.out.println("long press " + parts[1]);
+                view.performLongClick();
+            } else {
+                System.out.println("drag " + parts[1] + " by " + parts[2] + " for " + parts[3] + " s");
+                String[] by = parts[2].split(",");
+                drag(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]), Float.parseFloat(parts[3]));
+            }
+        } else {
+            String name = tap.split("[=#]")[0];
+            View view = find(app, name);
+            if (view == null) {
+                System.out.println("no view '" + name + "' on " + current.getClass().getSimpleName());
+            } else if (tap.contains("=") && view instanceof TextView) {
+                System.out.println("type " + tap);
+                ((TextView) view).setText(tap.split("=", 2)[1]);
+            } else if (tap.contains("#") && view instanceof ViewGroup) {
+                // the N-th shown row of a list or grid
+                int n = Integer.parseInt(tap.substring(tap.indexOf('#') + 1)) - 1;
+                View row = ((ViewGroup) view).getChildAt(n);
+                System.out.println("tap row " + (n + 1) + " of " + name);
+                if (row == null) {
+                    System.out.println("no row " + (n + 1));
+                } else if (view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    list.performItemClick(row, list.getFirstVisiblePosition() + n, row.getId());
+                } else {
+                    row.performClick();
+                }
+            } else {
+                System.out.println("tap " + tap);
+                view.performClick();
+            }
+        }
+    }
+
+    /** The user's finger: down at the view's centre, moved by a fraction of its size, held, released. */
+    private static void drag(View view, float dx, float dy, float seconds) throws InterruptedException {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        DeviceHost.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            DeviceHost.touch(view, MotionEvent.ACTION_MOVE, x + dx * view.getWidth() * i / 10, y + dy * view.getHeight() * i / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        pass(seconds);
+        DeviceHost.touch(view, MotionEvent.ACTION_UP, x + dx * view.getWidth(), y + dy * view.getHeight());
+    }
+
+    /** Lets the UI and the device run for the given seconds. */
+    private static void pass(float seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** "drone.field=value": the drone stand-in's public field set, e.g. its remote's shutter held. */
+    private void setDrone(String assignment) throws Exception {
+        String[] parts = assignment.substring("drone.".length()).split("=", 2);
+        Field field = Drone.class.getField(parts[0]);
+        Class<?> type = field.getType();
+        Object value = type == boolean.class ? Boolean.valueOf(parts[1]) : type == int.class ? Integer.valueOf(parts[1])
+                : type == short.class ? Short.valueOf(parts[1]) : type == long.class ? Long.valueOf(parts[1])
+                : type == double.class ? Double.valueOf(parts[1]) : parts[1];
+        field.set(drone, value);
+        System.out.println("drone: " + parts[0] + " = " + value);
+    }
+
     /**
-     * "id" is the view with that id; "id:text" the one of those views whose text or tag is the
-     * text. An open dialog, then open popup windows are searched before the activity.
+     * "id" is the view with that id (or of that type, where it has no id); "id:text" the one of
+     * those views whose text or tag is the text; ":text" any view showing that text. An open
+     * dialog, then open popup windows are searched before the activity.
      */
     private View find(Application app, String tap) {
-        String[] parts = tap.split(":", 2);
+        String[] parts = tap.replace('_', ' ').split(":", 2);
+        parts[0] = parts[0].replace(' ', '_');
         int resId = current.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -142,7 +287,7 @@ public class StartProgram {
         roots.add(current.getWindow().getDecorView());
         for (View root : roots) {
             List<View> found = new ArrayList<>();
-            collect(root, resId, found);
+            collect(root, v -> parts[0].isEmpty() || (resId != 0 ? v.getId() == resId : v.getClass().getSimpleName().equals(parts[0])), found);
             for (View v : found) {
                 Object label = v instanceof TextView ? ((TextView) v).getText().toString() : v.getTag();
                 if (parts.length == 1 || parts[1].equals(label) || parts[1].equals(v.getTag())) {
@@ -153,23 +298,32 @@ public class StartProgram {
         return null;
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    private static void collect(View view, Predicate<View> wanted, List<View> found) {
+        if (wanted.test(view) && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), wanted, found);
             }
         }
     }
 
     private void show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // another app's screen (the phone's share chooser, a player): it has none here
+            Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            System.out.println("to another app: " + inner.getAction() + " " + inner.getType() + " " + (inner.getData() != null ? inner.getData()
+                    : inner.getExtras() != null ? inner.getExtras().get(Intent.EXTRA_STREAM) : ""));
+            return;
+        }
         if (current != null) {
             back.push(current);
         }
         Class<?> type = Class.forName(intent.getComponent().getClassName());
-        current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+        current = controller.get();
+        controllers.put(current, controller);
         Phone.show(current);
         settle();
     }
@@ -187,7 +341,25 @@ public class StartProgram {
     private void screenshot(File dir, int step) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // open dialogs and popup windows lie over the screen, centred
+        List<View> over = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                over.add(dialog.getWindow().getDecorView());
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            over.add(popup.getContentView().getRootView());
+        }
+        for (View window : over) {
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File(dir, String.format("%02d-%s.png", step, current.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

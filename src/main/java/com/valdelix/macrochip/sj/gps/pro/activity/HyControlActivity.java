@@ -604,6 +604,7 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
           if (mControlConsumer != null) {
             mControlConsumer.setCancelValue(1);
           }
+          myHandler.sendEmptyMessageDelayed(NOTIFY_TO_CANCEL, 1000);
           goHomeBtn.setBackgroundResource(R.drawable.ic_go_home_off);
           goHomeBtn.setTag(false);
         } else {

@@ -598,8 +598,10 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
                     public void onSuccess() {
                         dialog.dismiss();
                         goHomeBtn.setTag(true);
-                        // isBack is never reassigned in this class, so go-home always sends 1.
+                        // isBack is never reassigned in this class, so go-home always sends 1, a
+                        // 1 s pulse as take-off and landing are.
                         mControlConsumer.setGoHome(isBack ? 1 : 0);
+                        myHandler.postDelayed(() -> mControlConsumer.setGoHome(0), 1000);
                         goHomeBtn.setBackgroundResource(R.drawable.ic_go_home_off);
                         if (trackThread != null) {
                             trackThread.cancel();

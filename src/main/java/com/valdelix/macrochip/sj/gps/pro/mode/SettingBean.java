@@ -8,10 +8,6 @@ public class SettingBean {
     private int distance;
     private int height;
 
-    public boolean isBeginner() {
-        return beginner;
-    }
-
     public void setBeginner(boolean beginner) {
         this.beginner = beginner;
     }

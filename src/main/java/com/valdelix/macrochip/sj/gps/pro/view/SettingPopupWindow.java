@@ -354,8 +354,9 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 sendSetThread.start();
             }
         } else if (MyApplication.protocol == ProtocolEnum.VISON) {
-            // The VISON, BiTe and HY branches read settingSPUtils, which holds the last persisted
-            // values rather than the current bars.
+            // The consumer reads settingSPUtils: the bars' values are stored there first.
+            onSaveSetting(getDistance() * 2, getFlyAltitude());
+            settingSPUtils.setReturnAltitude(getReturnAltitude());
             mSaveDataConsumer = new VisonSaveDataConsumer();
             mSaveDataConsumer.setDistanceMultiple(20);
             mSaveDataConsumer.setSettingBean(settingSPUtils);
@@ -365,7 +366,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
             mBiteSaveDataConsumer.setSettingBean(settingSPUtils);
             mBiteDisposable = RxThread.getInstance().getObservable(1L, 4L, 0L, 1500L).subscribe(mBiteSaveDataConsumer);
         } else if (MyApplication.protocol == ProtocolEnum.HY) {
-            LgSettingOnSubscribe setting = new LgSettingOnSubscribe(settingSPUtils.getFlyAltitude(), settingSPUtils.getDistance());
+            LgSettingOnSubscribe setting = new LgSettingOnSubscribe(getFlyAltitude(), getDistance() * 2);
             mDisposable = RxThread.getInstance().createObservable(setting).subscribe();
         }
     }

@@ -85,7 +85,7 @@ public class PhoneAlbumTest {
             f.delete();
         }
         try (ActivityController<MediaActivity> c = album()) {
-            DeviceHost.await(() -> false);
+            DeviceHost.await(() -> false, 10000);
             assertEquals(View.VISIBLE, c.get().findViewById(R.id.empty_view).getVisibility());
         }
     }
@@ -95,7 +95,8 @@ public class PhoneAlbumTest {
         try (ActivityController<MediaActivity> c = album()) {
             RecyclerView rv = DeviceHost.albumList(c.get(), 1);
             assertEquals(2, rv.getAdapter().getItemCount());
-            assertEquals("01:23", ((TextView) DeviceHost.cell(rv, 1).findViewById(R.id.duration_tv)).getText().toString());
+            // the placed clip lasts 2 s, as the phone's media framework reads it from the file
+            assertEquals("00:02", ((TextView) DeviceHost.cell(rv, 1).findViewById(R.id.duration_tv)).getText().toString());
             DeviceHost.cell(rv, 1).performClick();
             Intent open = shadowOf(app).getNextStartedActivity();
             ShowVideoActivity viewer = Robolectric.buildActivity(ShowVideoActivity.class, open).setup().get();

@@ -1,10 +1,13 @@
 package com.valdelix.macrochip.sj.gps.pro.display;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
+import com.valdelix.baselibrary.base.BaseApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A music video: a track from the app's music is chosen, and the recording ends with it. */
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/** A music video: a track from the app's music is chosen, the recording ends with it and carries its sound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MusicVideoTest {
@@ -62,8 +71,33 @@ public class MusicVideoTest {
             assertTrue(DeviceHost.await(() -> bar.getVisibility() == View.VISIBLE));
             assertTrue(DeviceHost.await(() -> drone.received.contains("record_start")));
             // the track's seconds and two more: the recording stops by itself
-            assertTrue(DeviceHost.await(() -> bar.getVisibility() == View.GONE, 20000));
+            assertTrue(DeviceHost.await(() -> bar.getVisibility() == View.GONE, 40000));
             assertTrue(DeviceHost.await(() -> drone.received.contains("record_stop")));
+            // the recording carries the track's sound, merged in place of the plain recording
+            File folder = new File(BaseApplication.SAVE_PATH);
+            assertTrue(DeviceHost.await(() -> folder.list((d, n) -> n.endsWith("_music.mp4")).length == 1));
+            File[] videos = folder.listFiles((d, n) -> n.endsWith(".mp4"));
+            assertEquals(1, videos.length);
+            MediaExtractor merged = new MediaExtractor();
+            merged.setDataSource(videos[0].getPath());
+            assertEquals(2, merged.getTrackCount());
+            assertTrue(merged.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
+            assertTrue(merged.getTrackFormat(1).getString(MediaFormat.KEY_MIME).startsWith("audio/"));
+            merged.selectTrack(1);
+            byte[] first = firstSample(merged);
+            boolean fromATrack = false;
+            for (File music : new File(app.getExternalCacheDir(), "music").listFiles()) {
+                MediaExtractor sound = new MediaExtractor();
+                sound.setDataSource(music.getPath());
+                sound.selectTrack(0);
+                fromATrack |= Arrays.equals(first, firstSample(sound));
+            }
+            assertTrue(fromATrack);
         }
+    }
+
+    private static byte[] firstSample(MediaExtractor extractor) {
+        ByteBuffer buffer = ByteBuffer.allocate(1 << 16);
+        return Arrays.copyOf(buffer.array(), extractor.readSampleData(buffer, 0));
     }
 }

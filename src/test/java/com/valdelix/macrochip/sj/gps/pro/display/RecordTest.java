@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravetra.activity.MediaActivity;
 
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
@@ -16,6 +21,7 @@ import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +56,11 @@ public class RecordTest {
             long size = video.length();
             DeviceHost.await(() -> false, 500);
             assertEquals(size, video.length());
+            // the album lists it among the videos, with its length
+            try (ActivityController<MediaActivity> album = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, BaseApplication.SAVE_PATH)).setup()) {
+                RecyclerView rv = DeviceHost.albumList(album.get(), 1);
+                assertTrue(((TextView) DeviceHost.cell(rv, 1).findViewById(com.bravetra.R.id.duration_tv)).getText().toString().matches("00:\\d\\d"));
+            }
             // leaving the screen stops a recording
             screen.findViewById(R.id.rec_video_btn).performClick();
             assertTrue(DeviceHost.await(() -> clock.getVisibility() == View.VISIBLE));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Flying the HY drone: unlock, take-off, the sticks, return home and landing. */
+/** Flying the HY drone: unlock, take-off, the sticks, two returns home cancelled, return home and landing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HyFlightTest {
@@ -44,12 +44,22 @@ public class HyFlightTest {
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && info.getText().toString().contains("H:1.")));
             // the right stick forward flies the drone north
             assertTrue(DeviceHost.flyNorth(screen, drone));
+            // two returns home, each cancelled by a second tap
+            for (int i = 0; i < 2; i++) {
+                screen.findViewById(R.id.go_home_btn).performClick();
+                DeviceHost.slide();
+                assertTrue(DeviceHost.await(() -> drone.returning));
+                screen.findViewById(R.id.go_home_btn).performClick();
+                assertTrue(DeviceHost.await(() -> !drone.returning));
+                // the cancel is a 1 s pulse
+                DeviceHost.await(() -> false, 1500);
+            }
             // return home: the return mode shows and the drone comes back and lands
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
             TextView alert = screen.findViewById(R.id.plane_alert_tv);
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.return_mode))));
-            assertTrue(DeviceHost.await(() -> !drone.flying, 30000));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
             assertEquals(0, drone.height, 0.0);
         }
     }

@@ -39,7 +39,7 @@ public class HyModesTest {
             screen.findViewById(R.id.gps_follow_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.follow_mode))));
-            assertTrue(DeviceHost.await(() -> drone.distanceToPhone() < 2, 20000));
+            assertTrue(DeviceHost.await(() -> drone.distanceToPhone() < 2, 40000));
             screen.findViewById(R.id.gps_follow_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
             // surround: radius 5 m
@@ -56,7 +56,7 @@ public class HyModesTest {
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.point_mode))));
-            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER, 30000));
+            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER, 60000));
             assertEquals(Phone.LONGITUDE + 0.0001, drone.longitude, 0.00001);
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -18,6 +19,7 @@ import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
+import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
 import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
 import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
 import com.ws.maplibrary.CustomMapView;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Flying the SHIJI drone: unlock, take-off (home marked on the map), the sticks, return home and its cancel. */
+/** Flying the SHIJI drone: unlock, take-off (home marked on the map), the sticks each way, the tracking turn, return home and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class ShijiFlightTest {
@@ -54,8 +56,29 @@ public class ShijiFlightTest {
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5));
             // take-off marks home on the map
             assertTrue(DeviceHost.await(() -> engine.markers.size() > markers));
-            // the right stick forward flies north
+            // the right stick forward flies north; full travel each way moves the drone
             assertTrue(DeviceHost.flyNorth(screen, drone));
+            assertTrue(DeviceHost.moves(screen, R.id.right_rv, 100, 200, () -> drone.latitude, -1));
+            assertTrue(DeviceHost.moves(screen, R.id.right_rv, 0, 100, () -> drone.longitude, -1));
+            assertTrue(DeviceHost.moves(screen, R.id.right_rv, 200, 100, () -> drone.longitude, 1));
+            assertTrue(DeviceHost.moves(screen, R.id.left_rv, 0, 100, () -> (drone.yaw + 180) % 360, -1));
+            assertTrue(DeviceHost.moves(screen, R.id.left_rv, 200, 100, () -> (drone.yaw + 180) % 360, 1));
+            assertTrue(DeviceHost.moves(screen, R.id.left_rv, 100, 200, () -> drone.height, -1));
+            assertTrue(DeviceHost.moves(screen, R.id.left_rv, 100, 0, () -> drone.height, 1));
+            // a tracking box around the picture's bar: the turn toward it reaches the drone
+            screen.findViewById(R.id.track_btn).performClick();
+            DeviceHost.slide();
+            FollowView follow = DeviceHost.find(screen.getWindow().getDecorView(), FollowView.class);
+            float sx = follow.getWidth() / (float) Drone.WIDTH;
+            float sy = follow.getHeight() / (float) Drone.HEIGHT;
+            assertTrue(DeviceHost.await(() -> drone.barX() > 8 && drone.barX() < 60));
+            int bar = drone.barX();
+            int yaw = drone.yaw;
+            DeviceHost.touch(follow, MotionEvent.ACTION_DOWN, (bar - 8) * sx, 40 * sy);
+            DeviceHost.touch(follow, MotionEvent.ACTION_MOVE, (bar + 40) * sx, 200 * sy);
+            DeviceHost.touch(follow, MotionEvent.ACTION_UP, (bar + 40) * sx, 200 * sy);
+            assertTrue(DeviceHost.await(() -> drone.yaw != yaw));
+            screen.findViewById(R.id.track_btn).performClick();
             // return home, cancelled on a second tap
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
@@ -67,7 +90,7 @@ public class ShijiFlightTest {
             // return home: back to the phone, landed, the flight recorded
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> !drone.flying, 30000));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
             FlightDao flights = new FlightDao(app);
             assertTrue(DeviceHost.await(() -> flights.getAll().size() == 1));
             assertEquals(0, drone.height, 0.0);

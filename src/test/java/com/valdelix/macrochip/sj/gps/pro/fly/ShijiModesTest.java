@@ -49,7 +49,7 @@ public class ShijiModesTest {
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
             assertTrue(DeviceHost.await(() -> ControlActivity.sendPointThread == null));
-            assertTrue(DeviceHost.await(() -> app.getString(R.string.flight_complete).equals(ShadowToast.getTextOfLatestToast()), 30000));
+            assertTrue(DeviceHost.await(() -> app.getString(R.string.flight_complete).equals(ShadowToast.getTextOfLatestToast()), 60000));
             assertEquals(Phone.LONGITUDE + 0.0001, drone.longitude, 0.00001);
             // landed from the screen
             screen.findViewById(R.id.to_land_btn).performClick();

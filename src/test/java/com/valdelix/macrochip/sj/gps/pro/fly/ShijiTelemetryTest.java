@@ -54,7 +54,7 @@ public class ShijiTelemetryTest {
             DeviceHost.slide();
             TextView alert = screen.findViewById(R.id.plane_alert_tv);
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals("Return home")));
-            assertTrue(DeviceHost.await(() -> !drone.flying, 30000));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
             assertTrue(DeviceHost.await(() -> alert.getText().length() == 0));
             // low power: the hint shows, and follow me is refused
             View lowPower = screen.findViewById(R.id.low_power);

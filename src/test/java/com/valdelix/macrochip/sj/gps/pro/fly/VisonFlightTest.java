@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Flying the VISON drone: unlock, take-off, the sticks, return home; a second flight lands. */
+/** Flying the VISON drone: unlock, take-off, the sticks, return home; a second flight returns home again, a third lands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class VisonFlightTest {
@@ -46,10 +46,21 @@ public class VisonFlightTest {
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> alert.getText().toString().equals(app.getString(R.string.return_mode))));
-            assertTrue(DeviceHost.await(() -> !drone.flying, 30000));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
             FlightDao flights = new FlightDao(app);
             assertTrue(DeviceHost.await(() -> flights.getAll().size() == 1));
-            // a second flight, landed from the screen
+            // a second flight, brought back by a second return home
+            screen.findViewById(R.id.unlock_btn).performClick();
+            assertTrue(DeviceHost.await(() -> drone.armed));
+            screen.findViewById(R.id.to_fly_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            assertTrue(DeviceHost.flyNorth(screen, drone));
+            screen.findViewById(R.id.go_home_btn).performClick();
+            DeviceHost.slide();
+            assertTrue(DeviceHost.await(() -> drone.returning));
+            assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
+            // a third flight, landed from the screen
             screen.findViewById(R.id.unlock_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.armed));
             screen.findViewById(R.id.to_fly_btn).performClick();

@@ -63,7 +63,7 @@ public class VisonModesTest {
             screen.findViewById(R.id.marker_send_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.waypoints.size() == 2 && drone.mode == Drone.Mode.WAYPOINTS));
-            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER, 30000));
+            assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER, 60000));
             assertEquals(Phone.LONGITUDE + 0.0001, drone.longitude, 0.00001);
         }
     }

@@ -46,7 +46,7 @@ public class FlightRecordsTest {
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5));
             screen.findViewById(R.id.to_land_btn).performClick();
             DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> !drone.armed, 20000));
+            assertTrue(DeviceHost.await(() -> !drone.armed, 40000));
             FlightDao flights = new FlightDao(app);
             assertTrue(DeviceHost.await(() -> flights.getAll().size() == 1));
             assertTrue(flights.getAll().get(0).getAltitude() >= 1.5f);

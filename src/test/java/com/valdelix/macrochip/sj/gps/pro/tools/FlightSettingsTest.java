@@ -61,6 +61,9 @@ public class FlightSettingsTest {
             settings.findViewById(R.id.save_btn).performClick();
             assertTrue(DeviceHost.await(() -> !popup.isShowing()));
             assertTrue(drone.received.stream().anyMatch(c -> c.startsWith("680a")));
+            // the bars' values reach the drone
+            assertEquals(150, drone.maxHeight);
+            assertEquals(400, drone.maxDistance);
             SettingSPUtils saved = new SettingSPUtils(app);
             assertEquals(150, saved.getFlyAltitude());
             assertEquals(400, saved.getDistance());

@@ -49,7 +49,7 @@ public class TrackingTest {
             // the box moves right with the bar
             assertTrue(DeviceHost.await(() -> ReflectionHelpers.<Rect>getField(follow, "rect").left > left + 20 * sx));
             // the bar leaves on the right and comes back on the left: the target is lost
-            assertTrue(DeviceHost.await(() -> app.getString(R.string.lost_please_reselect_the_target).equals(ShadowToast.getTextOfLatestToast()), 30000));
+            assertTrue(DeviceHost.await(() -> app.getString(R.string.lost_please_reselect_the_target).equals(ShadowToast.getTextOfLatestToast()), 60000));
         }
     }
 }

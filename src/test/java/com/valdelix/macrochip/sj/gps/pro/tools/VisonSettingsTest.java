@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** VISON sends the saved limits each second until the drone takes them; then the bars are saved. */
+/** VISON sends the bars' limits each second until the drone takes them; then they are saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class VisonSettingsTest {
@@ -42,8 +42,8 @@ public class VisonSettingsTest {
             altitude.setProgress(40);
             settings.findViewById(R.id.save_btn).performClick();
             assertTrue(DeviceHost.await(() -> !popup.isShowing()));
-            // what was sent is what had been saved before (30 m); the bars are saved now
-            assertEquals(30, drone.maxHeight);
+            // what was sent is what the bars show; they are saved
+            assertEquals(50, drone.maxHeight);
             assertEquals(50, new SettingSPUtils(app).getFlyAltitude());
         }
     }

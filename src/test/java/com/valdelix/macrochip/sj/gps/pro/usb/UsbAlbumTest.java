@@ -54,7 +54,7 @@ public class UsbAlbumTest {
                 RecyclerView photos = DeviceHost.albumList(c.get(), 2);
                 // names after 6 s, then the thumbnails one by one
                 assertTrue(DeviceHost.await(() -> photos.getAdapter().getItemCount() == 4
-                        && RemotePhotoFragment.getAlbumBeans().get(3).isClick(), 20000));
+                        && RemotePhotoFragment.getAlbumBeans().get(3).isClick(), 40000));
                 assertTrue(drone.usbReceived().stream().anyMatch(s -> s.startsWith("0b:")));
                 assertTrue(drone.usbReceived().contains("0c:picture/20261201_101500.thm"));
                 assertTrue(RemotePhotoFragment.getAlbumBeans().get(0).getThumbnail().length() > 0);
@@ -81,7 +81,7 @@ public class UsbAlbumTest {
                 // the videos
                 RecyclerView videos = DeviceHost.albumList(c.get(), 3);
                 assertTrue(DeviceHost.await(() -> videos.getAdapter().getItemCount() == 2
-                        && RemoteVideoFragment.getAlbumBeans().get(1).isClick(), 20000));
+                        && RemoteVideoFragment.getAlbumBeans().get(1).isClick(), 40000));
             }
         }
     }

@@ -324,10 +324,12 @@ public class Drone implements AutoCloseable {
             return ("time " + command.substring("set_time=".length())).getBytes(StandardCharsets.US_ASCII);
         } else if (command.equals("get_iframe")) {
             iFrameRequested = true;
-        } else if (command.equals("record_start")) {
-            recording = true;
-        } else if (command.equals("record_stop")) {
-            recording = false;
+        } else if (command.startsWith("record_")) {
+            // the app's own command: the camera records, and the remote's button was not pressed
+            synchronized (this) {
+                recording = command.equals("record_start");
+                toldRecording = recording;
+            }
         } else if (data.length == 1 && (data[0] == 0x01 || data[0] == 0x02)) {
             // mirror off / on
             mirror = data[0] == 0x02;
@@ -448,7 +450,8 @@ public class Drone implements AutoCloseable {
         stickThrottle = shijiStick(f[5]);
         stickPitch = shijiStick(f[6]);
         stickRoll = shijiStick(f[7]);
-        stickYaw = shijiStick(f[8]);
+        // yaw rests at 0x80, twice the turn 0x40 that the app puts in its place
+        stickYaw = (f[8] & 0xff) - 128;
         int flags = (f[4] & 0xff) | (f[12] & 0x80) << 1 | (f[12] & 0x02) << 8;
         int rise = flags & ~shijiFlags;
         shijiFlags = flags;
@@ -636,7 +639,7 @@ public class Drone implements AutoCloseable {
     }
 
     /**
-     * VISON: the control frame (01, every 80 ms: throttle 0..254, yaw, pitch, roll 0..127; byte 12
+     * VISON: the control frame (01, every 80 ms: throttle 2..254, yaw, pitch, roll 1..127, at rest 126 and 63; byte 12
      * go home 0x08, stop 0x20, take off 0x40, land 0x80; byte 13 unlock 0x04), the phone to follow
      * (00: lat, lon big-endian x1e7, FF FF to toggle the follow), the circle (07: radius, FF to
      * toggle it round where the drone is), the waypoints (06: count, lat lon each, FF in byte 253
@@ -646,10 +649,10 @@ public class Drone implements AutoCloseable {
         ByteBuffer p = ByteBuffer.wrap(f, 4, f.length - 5);
         switch (f[3]) {
             case 0x01:
-                stickThrottle = (f[5] & 0xff) - 128;
-                stickYaw = ((f[6] & 0xff) - 64) * 2;
-                stickPitch = ((f[7] & 0xff) - 64) * 2;
-                stickRoll = ((f[8] & 0xff) - 64) * 2;
+                stickThrottle = (f[5] & 0xff) - 126;
+                stickYaw = ((f[6] & 0xff) - 63) * 2;
+                stickPitch = ((f[7] & 0xff) - 63) * 2;
+                stickRoll = ((f[8] & 0xff) - 63) * 2;
                 int flags = (f[12] & 0xff) | (f[13] & 0x04) << 8;
                 int rise = flags & ~visonFlags;
                 visonFlags = flags;
@@ -713,10 +716,9 @@ public class Drone implements AutoCloseable {
         return Math.max(-128, Math.min(127, (v - 1500) * 128 / 500));
     }
 
-    /** A SHIJI stick, 0..255 with 127 or 128 at rest, as -128..127. */
+    /** A SHIJI stick, 1..255 with 127 at rest, as -126..128. */
     private static int shijiStick(byte b) {
-        int v = b & 0xff;
-        return v == 127 ? 0 : v - 128;
+        return (b & 0xff) - 127;
     }
 
     /** The HY flight controller: its version, and the acknowledgement of the settings. */
@@ -1051,7 +1053,13 @@ public class Drone implements AutoCloseable {
         int lon = (int) Math.round(longitude * 1e7);
         short distance = (short) Math.round(distanceToPhone() * 10);
         boolean shut = shutter;
-        boolean rec = recording;
+        boolean rec;
+        boolean recPressed;
+        synchronized (this) {
+            rec = recording;
+            recPressed = rec != toldRecording;
+            toldRecording = rec;
+        }
         switch (protocol) {
             case SHIJI:
                 // status bits: unlocked 0x80, flying 0x40, follow or waypoints 0x04, surround 0x02, phone 0x01
@@ -1063,7 +1071,7 @@ public class Drone implements AutoCloseable {
                 if (shut && !toldShutter) {
                     frames.add(Frames.shiji(0x03, new byte[]{1}));
                 }
-                if (rec != toldRecording) {
+                if (recPressed) {
                     frames.add(Frames.shiji(0x04, new byte[]{(byte) (rec ? 0x10 : 0x20)}));
                 }
                 if (prompt != toldPrompt) {
@@ -1093,7 +1101,7 @@ public class Drone implements AutoCloseable {
                 if (shut && !toldShutter) {
                     frames.add(Frames.bite(0x6C, new byte[]{3}, 1));
                 }
-                if (rec != toldRecording) {
+                if (recPressed) {
                     frames.add(Frames.bite(0x6C, new byte[]{(byte) (rec ? 1 : 2)}, 1));
                 }
                 break;
@@ -1122,7 +1130,7 @@ public class Drone implements AutoCloseable {
                 if (shut && !toldShutter) {
                     frames.add(Frames.vison(0x01, new byte[]{1}));
                 }
-                if (rec != toldRecording) {
+                if (recPressed) {
                     frames.add(Frames.vison(0x01, new byte[]{(byte) (rec ? 2 : 3)}));
                 }
                 // the drone's type (06): 0x38 the one with a PTZ, 0x40 the RX2GL
@@ -1132,7 +1140,6 @@ public class Drone implements AutoCloseable {
                 break;
         }
         toldShutter = shut;
-        toldRecording = rec;
         for (byte[] f : pending) {
             frames.add(f);
             pending.remove(f);

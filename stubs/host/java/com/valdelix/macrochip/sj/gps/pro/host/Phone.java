@@ -86,11 +86,10 @@ public class Phone {
         // its media framework knows the length of each track the app copies from its assets
         for (String name : app.getAssets().list("music")) {
             int ms;
-            try (java.io.InputStream in = app.getAssets().open("music/" + name)) {
-                ms = durationMs(in);
-            }
             String path = new File(new File(app.getExternalCacheDir(), "music"), name).getPath();
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            try (java.io.InputStream in = app.getAssets().open("music/" + name)) {
+                ms = describe(path, Mp4.read(in.readAllBytes()));
+            }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
         }
     }
@@ -115,26 +114,31 @@ public class Phone {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(android.view.View.VISIBLE);
     }
 
-    /** The length of an MP4/M4A file, from its movie header (mvhd): duration over time scale. */
-    static int durationMs(java.io.InputStream in) throws java.io.IOException {
-        byte[] b = in.readAllBytes();
-        for (int i = 0; i + 32 < b.length; i++) {
-            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
-                ByteBuffer box = ByteBuffer.wrap(b, i + 4, b.length - i - 4);
-                boolean v1 = box.get() == 1;
-                box.position(box.position() + 3 + (v1 ? 16 : 8));
-                long scale = box.getInt() & 0xffffffffL;
-                long duration = v1 ? box.getLong() : box.getInt() & 0xffffffffL;
-                return (int) (duration * 1000 / scale);
+    /** What the phone's media framework reads from an MP4 file: its length, picture size and sound. */
+    static void describe(String path) throws java.io.IOException {
+        describe(path, Mp4.read(new File(path)));
+    }
+
+    /** Tells the media retriever the length (returned, in ms), picture size and sound of these tracks. */
+    static int describe(String path, java.util.List<Mp4.Track> tracks) {
+        long us = 0;
+        for (Mp4.Track t : tracks) {
+            us = Math.max(us, t.durationUs());
+            if (t.isVideo()) {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(t.format.getInteger(MediaFormat.KEY_WIDTH)));
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(t.format.getInteger(MediaFormat.KEY_HEIGHT)));
+            } else {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
             }
         }
-        throw new java.io.IOException("no movie header");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(us / 1000));
+        return (int) (us / 1000);
     }
 
     /**
      * Photos and videos the phone already holds in the app's folder (DCIM/<app name>): count
-     * photos, one a day going back from today, and one video of 83 s, whose length and size the
-     * media retriever is told, as the phone's media framework would read them.
+     * photos, one a day going back from today, and one video, whose length and size the phone's
+     * media framework reads from it.
      */
     public static File placeMedia(Application app, int count) throws Exception {
         String appName = app.getString(app.getApplicationInfo().labelRes);
@@ -154,9 +158,7 @@ public class Phone {
         try (InputStream clip = app.getResources().openRawResource(com.valdelix.macrochip.sj.gps.pro.R.raw.video)) {
             Files.copy(clip, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "83000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(Drone.WIDTH));
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(Drone.HEIGHT));
+        describe(video.getPath());
         return dir;
     }
 

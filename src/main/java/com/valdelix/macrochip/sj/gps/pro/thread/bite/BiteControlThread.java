@@ -25,7 +25,7 @@ public class BiteControlThread extends Thread {
     public void run() {
         while (isRun) {
             byte[] ddValue = ByteUtils.getByte(1500);
-            // Maps a stick reading onto 1000..2000. A reading of 0 gives 1000, 127 gives 1498 and
+            // Maps a stick reading onto 1000..2000. A reading of 1 gives 1003, 127 gives 1498 and
             // 255 gives 2000.
             int rightX = (int) (rightRocker.getXV() * 1000 / 255f + 1000);
             int leftX = (int) (leftRocker.getXV() * 1000 / 255f + 1000);
