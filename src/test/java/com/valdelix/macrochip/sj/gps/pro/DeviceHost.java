@@ -131,7 +131,8 @@ public final class DeviceHost {
         return type.cast(find(view, v -> type.isInstance(v) && text.contentEquals(((TextView) v).getText())));
     }
 
-    private static View find(View view, Predicate<View> wanted) {
+    /** The first view under view (itself included) that is wanted. */
+    public static View find(View view, Predicate<View> wanted) {
         if (wanted.test(view)) {
             return view;
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
@@ -102,9 +104,22 @@ public class StartProgram {
                 Phone.joinWifi(app);
             }
             run(app);
+            videos();
             System.out.println("drone received: " + drone.received + drone.usbReceived());
             System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, %.1f m from the phone; limits: distance %d m, height %d m, return height %d m",
                     drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.distanceToPhone(), drone.maxDistance, drone.maxHeight, drone.returnHeight));
+        }
+    }
+
+    /** The videos in the app's folder, as the phone's media framework knows them. */
+    private static void videos() {
+        File[] files = new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.endsWith(".mp4"));
+        for (File f : files == null ? new File[0] : files) {
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media.setDataSource(f.getPath());
+            System.out.println("video " + f.getName() + ": " + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms, "
+                    + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    + ", sound " + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
         }
     }
 
@@ -224,7 +239,9 @@ public class StartProgram {
                     AdapterView<?> list = (AdapterView<?>) view;
                     list.performItemClick(row, list.getFirstVisiblePosition() + n, row.getId());
                 } else {
-                    row.performClick();
+                    // the row itself, or where it has no action of its own, its first part that has one
+                    View part = DeviceHost.find(row, v -> v.hasOnClickListeners());
+                    (part != null ? part : row).performClick();
                 }
             } else {
                 System.out.println("tap " + tap);

@@ -49,7 +49,8 @@ public class ShadowJNIManage {
             return false;
         }
         if (template == null) {
-            return true;
+            // no box given yet, or the target already lost: nothing to lose
+            return false;
         }
         // the best match; of equal ones, the nearest
         long best = Long.MAX_VALUE;
