@@ -26,6 +26,7 @@ import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
 import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
+import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
 import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
 import com.ws.maplibrary.CustomMapView;
 
@@ -220,6 +221,24 @@ public final class DeviceHost {
         boolean moved = await(() -> (quantity.getAsDouble() - before) * way > 0);
         touch(stick, MotionEvent.ACTION_UP, x, y);
         return moved;
+    }
+
+    /**
+     * Draws a tracking box around the picture's bar while it is on the left half (tracking
+     * already confirmed); gives the tracking overlay.
+     */
+    public static FollowView boxAroundBar(Activity screen, Drone drone) throws InterruptedException {
+        FollowView follow = find(screen.getWindow().getDecorView(), FollowView.class);
+        float sx = follow.getWidth() / (float) Drone.WIDTH;
+        float sy = follow.getHeight() / (float) Drone.HEIGHT;
+        if (!await(() -> drone.barX() > 8 && drone.barX() < 60)) {
+            throw new AssertionError("no bar on the left half");
+        }
+        int bar = drone.barX();
+        touch(follow, MotionEvent.ACTION_DOWN, (bar - 8) * sx, 40 * sy);
+        touch(follow, MotionEvent.ACTION_MOVE, (bar + 40) * sx, 200 * sy);
+        touch(follow, MotionEvent.ACTION_UP, (bar + 40) * sx, 200 * sy);
+        return follow;
     }
 
     /** Enters the radius into the surround dialog just shown and confirms it. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -19,7 +18,6 @@ import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
 import com.valdelix.macrochip.sj.gps.pro.host.Drone;
 import com.valdelix.macrochip.sj.gps.pro.host.FakeMapEngine;
 import com.valdelix.macrochip.sj.gps.pro.host.Phone;
-import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
 import com.valdelix.macrochip.sj.gps.pro.host.ShadowMapView;
 import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
 import com.ws.maplibrary.CustomMapView;
@@ -68,15 +66,8 @@ public class ShijiFlightTest {
             // a tracking box around the picture's bar: the turn toward it reaches the drone
             screen.findViewById(R.id.track_btn).performClick();
             DeviceHost.slide();
-            FollowView follow = DeviceHost.find(screen.getWindow().getDecorView(), FollowView.class);
-            float sx = follow.getWidth() / (float) Drone.WIDTH;
-            float sy = follow.getHeight() / (float) Drone.HEIGHT;
-            assertTrue(DeviceHost.await(() -> drone.barX() > 8 && drone.barX() < 60));
-            int bar = drone.barX();
             int yaw = drone.yaw;
-            DeviceHost.touch(follow, MotionEvent.ACTION_DOWN, (bar - 8) * sx, 40 * sy);
-            DeviceHost.touch(follow, MotionEvent.ACTION_MOVE, (bar + 40) * sx, 200 * sy);
-            DeviceHost.touch(follow, MotionEvent.ACTION_UP, (bar + 40) * sx, 200 * sy);
+            DeviceHost.boxAroundBar(screen, drone);
             assertTrue(DeviceHost.await(() -> drone.yaw != yaw));
             screen.findViewById(R.id.track_btn).performClick();
             // return home, cancelled on a second tap

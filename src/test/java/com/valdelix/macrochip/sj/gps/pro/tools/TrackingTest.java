@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 
 import com.valdelix.macrochip.sj.gps.pro.DeviceHost;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -36,16 +35,10 @@ public class TrackingTest {
             HyControlActivity screen = DeviceHost.controlScreen(HyControlActivity.class).get();
             screen.findViewById(R.id.track_btn).performClick();
             DeviceHost.slide();
-            FollowView follow = DeviceHost.find(screen.getWindow().getDecorView(), FollowView.class);
-            float sx = follow.getWidth() / (float) Drone.WIDTH;
-            float sy = follow.getHeight() / (float) Drone.HEIGHT;
             // a box around the bar, while it is on the left half
-            assertTrue(DeviceHost.await(() -> drone.barX() > 8 && drone.barX() < 60));
-            int bar = drone.barX();
-            DeviceHost.touch(follow, MotionEvent.ACTION_DOWN, (bar - 8) * sx, 40 * sy);
-            DeviceHost.touch(follow, MotionEvent.ACTION_MOVE, (bar + 40) * sx, 200 * sy);
-            DeviceHost.touch(follow, MotionEvent.ACTION_UP, (bar + 40) * sx, 200 * sy);
-            int left = (int) ((bar - 8) * sx);
+            FollowView follow = DeviceHost.boxAroundBar(screen, drone);
+            float sx = follow.getWidth() / (float) Drone.WIDTH;
+            int left = ReflectionHelpers.<Rect>getField(follow, "rect").left;
             // the box moves right with the bar
             assertTrue(DeviceHost.await(() -> ReflectionHelpers.<Rect>getField(follow, "rect").left > left + 20 * sx));
             // the bar leaves on the right and comes back on the left: the target is lost
