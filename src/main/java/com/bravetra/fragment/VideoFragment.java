@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -291,6 +292,7 @@ public class VideoFragment extends BaseFragment {
      */
     public String toTime(long time) {
         Date date = new Date(time);
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sDateFormat.format(date);
     }
 

@@ -224,8 +224,8 @@ class LogWriter {
                     bufferedWriter.newLine();
                     bufferedWriter.write(line);
                 }
-                bufferedWriter.write("-----关闭日志记录-----");
                 bufferedWriter.newLine();
+                bufferedWriter.write("-----关闭日志记录-----");
                 bufferedWriter.flush();
             }
             mExecutorService.submit(closeTask);

@@ -96,11 +96,11 @@ public class LgHyControlConsumer implements Consumer<Long> {
             bean.rocker1 = getRockerValue(rockerRight.getXV() * 2f);
             bean.rocker2 = getRockerValue(rockerRight.getYV() * 2f);
             bean.rocker3 = getRockerValue(rockerLeft.getYV() * 2f);
-            // Left X is special-cased at its ends, 0 and 127, instead of being doubled. Doubling
-            // 127 would give 254.
+            // Left X of 0 is sent as 0x80, and at rest (63, the middle of 0..127) it carries the
+            // tracking turn, rotate * 2; any other reading is doubled, so 127 turns fully right.
             if (rockerLeft.getXV() == 0) {
                 bean.rocker4 = -128;
-            } else if (rockerLeft.getXV() == 127) {
+            } else if (rockerLeft.getXV() == 63) {
                 bean.rocker4 = (byte) (rotate * 2);
             } else {
                 bean.rocker4 = getRockerValue(rockerLeft.getXV() * 2f);

@@ -85,7 +85,10 @@ public class LoggingTest {
             fail("the app should have ended its process");
         } catch (SecurityException expected) {
             assertTrue(c.get().isFinishing());
-            assertTrue(logText(app).contains("exit app"));
+            // the last line and the closing marker, each on its own line
+            String log = logText(app);
+            assertTrue(log.contains("exit app") && log.contains("关闭日志记录"));
+            assertTrue(log.lines().noneMatch(l -> l.contains("exit app") && l.contains("关闭日志记录")));
         } finally {
             System.setSecurityManager(before);
         }

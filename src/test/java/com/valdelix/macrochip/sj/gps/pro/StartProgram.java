@@ -14,8 +14,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +109,8 @@ public class StartProgram {
             run(app);
             videos();
             System.out.println("drone received: " + drone.received + drone.usbReceived());
-            System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, %.1f m from the phone; limits: distance %d m, height %d m, return height %d m",
-                    drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.distanceToPhone(), drone.maxDistance, drone.maxHeight, drone.returnHeight));
+            System.out.println(String.format("drone: armed %s, flying %s, mode %s, returning %s, height %.1f m, heading %d°, %.1f m from the phone; limits: distance %d m, height %d m, return height %d m",
+                    drone.armed, drone.flying, drone.mode, drone.returning, drone.height, drone.yaw, drone.distanceToPhone(), drone.maxDistance, drone.maxHeight, drone.returnHeight));
         }
     }
 
@@ -139,6 +142,10 @@ public class StartProgram {
         show(launch);
         File dir = new File("target/screens");
         dir.mkdirs();
+        // no screenshot of an earlier run is left beside this run's
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         int step = 1;
         screenshot(dir, step++);
         String taps = System.getProperty("taps", "").trim();
@@ -154,9 +161,26 @@ public class StartProgram {
                 show(next);
                 next = shadowOf(app).getNextStartedActivity();
             }
+            // a finished screen is destroyed; the one below it shows again
+            for (Activity a : new ArrayList<>(back)) {
+                if (a.isFinishing()) {
+                    back.remove(a);
+                    controllers.remove(a).destroy();
+                }
+            }
             while (current.isFinishing() && !back.isEmpty()) {
+                ActivityController<? extends Activity> done = controllers.remove(current);
+                done.pause();
                 current = back.pop();
+                controllers.get(current).restart().resume();
+                Phone.show(current);
+                done.stop().destroy();
                 settle();
+            }
+            if (current.isFinishing()) {
+                controllers.get(current).pause().stop().destroy();
+                System.out.println("the app has no screen left");
+                break;
             }
             screenshot(dir, step++);
         }
@@ -188,18 +212,9 @@ public class StartProgram {
         } else if (parts[0].equals("away")) {
             // the app goes to the background (the home key) and is brought back after N s
             System.out.println("away " + parts[1] + " s");
-            List<Activity> open = new ArrayList<>(back);
-            open.add(0, current);
-            for (Activity a : open) {
-                controllers.get(a).pause();
-            }
-            for (Activity a : open) {
-                controllers.get(a).stop();
-            }
+            controllers.get(current).pause().stop();
             pass(Integer.parseInt(parts[1]));
-            for (int i = open.size() - 1; i >= 0; i--) {
-                controllers.get(open.get(i)).restart().resume();
-            }
+            controllers.get(current).restart().resume();
         } else if (tap.startsWith("drone.")) {
             setDrone(tap);
         } else if (tap.equals("unplug")) {
@@ -285,23 +300,25 @@ public class StartProgram {
 
     /**
      * "id" is the view with that id (or of that type, where it has no id); "id:text" the one of
-     * those views whose text or tag is the text; ":text" any view showing that text. An open
-     * dialog, then open popup windows are searched before the activity.
+     * those views whose text or tag is the text; ":text" any view showing that text. The
+     * dialogs and popup windows open over the screen are searched, newest first; the screen
+     * only while none of them covers it (a dialog, a focusable or a full-screen popup).
      */
     private View find(Application app, String tap) {
         String[] parts = tap.replace('_', ' ').split(":", 2);
         parts[0] = parts[0].replace(' ', '_');
         int resId = current.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<View> roots = windowsOver();
+        Collections.reverse(roots);
+        boolean covered = false;
+        for (View window : roots) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            covered |= (params.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0
+                    || params.width == ViewGroup.LayoutParams.MATCH_PARENT && params.height == ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
+        if (!covered) {
+            roots.add(current.getWindow().getDecorView());
         }
-        roots.add(current.getWindow().getDecorView());
         for (View root : roots) {
             List<View> found = new ArrayList<>();
             collect(root, v -> parts[0].isEmpty() || (resId != 0 ? v.getId() == resId : v.getClass().getSimpleName().equals(parts[0])), found);
@@ -313,6 +330,20 @@ public class StartProgram {
             }
         }
         return null;
+    }
+
+    /** The dialogs and popup windows open over the screen, oldest first. */
+    private List<View> windowsOver() {
+        View screen = current.getWindow().getDecorView();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews();
+        List<View> over = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != screen; i--) {
+            int type = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).type;
+            if (windows.get(i).isShown() && type != WindowManager.LayoutParams.TYPE_TOAST && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                over.add(0, windows.get(i));
+            }
+        }
+        return over;
     }
 
     private static void collect(View view, Predicate<View> wanted, List<View> found) {
@@ -334,12 +365,18 @@ public class StartProgram {
                     : inner.getExtras() != null ? inner.getExtras().get(Intent.EXTRA_STREAM) : ""));
             return;
         }
-        if (current != null) {
-            back.push(current);
+        Activity opener = current;
+        if (opener != null) {
+            // the screen that opens another is paused, and stopped once the other shows
+            controllers.get(opener).pause();
+            back.push(opener);
         }
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
         current = controller.get();
+        if (opener != null) {
+            controllers.get(opener).stop();
+        }
         controllers.put(current, controller);
         Phone.show(current);
         settle();
@@ -360,18 +397,8 @@ public class StartProgram {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        // open dialogs and popup windows lie over the screen, centred
-        List<View> over = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                over.add(dialog.getWindow().getDecorView());
-            }
-        }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            over.add(popup.getContentView().getRootView());
-        }
-        for (View window : over) {
+        // open dialogs and popup windows lie over the screen, centred, the newest on top
+        for (View window : windowsOver()) {
             canvas.save();
             canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);

@@ -186,12 +186,12 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 saveFlyParamPd.show();
                 isSave = true;
 
-                // For BiTe the current bars go straight to SetParamThread with the undoubled
-                // distance. The other protocols clear sendSuccess first, so the resend loop can
-                // run.
+                // For BiTe the current bars go straight to SetParamThread, the distance in metres
+                // as BiteSaveDataConsumer sends it. The other protocols clear sendSuccess first,
+                // so the resend loop can run.
                 if (MyApplication.protocol == ProtocolEnum.BiTe) {
                     setParamThread = null;
-                    setParamThread = new SetParamThread(getDistance(), getFlyAltitude(), 20);
+                    setParamThread = new SetParamThread(getDistance() * 2, getFlyAltitude(), 20);
                     setParamThread.start();
                 } else {
                     sendSuccess = false;

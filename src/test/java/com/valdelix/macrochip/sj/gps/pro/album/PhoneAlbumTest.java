@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /** The album's tabs of the phone's photos and videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,9 @@ public class PhoneAlbumTest {
 
     @Test
     public void videosShowTheirLengthAndPlay() throws Exception {
+        // a phone whose zone is off by a half hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try (ActivityController<MediaActivity> c = album()) {
             RecyclerView rv = DeviceHost.albumList(c.get(), 1);
             assertEquals(2, rv.getAdapter().getItemCount());
@@ -106,6 +110,8 @@ public class PhoneAlbumTest {
             assertEquals(Intent.ACTION_VIEW, play.getAction());
             assertEquals("video/*", play.getType());
             assertEquals("content", play.getData().getScheme());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

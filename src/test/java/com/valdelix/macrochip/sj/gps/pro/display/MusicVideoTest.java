@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** A music video: a track from the app's music is chosen, the recording ends with it and carries its sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,8 @@ public class MusicVideoTest {
     @Test
     public void recordingWithMusicStopsAfterTheTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone whose zone is off by a half hour
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Phone.setUp(app);
         try (Drone drone = new Drone(Drone.Protocol.HY)) {
             Phone.joinWifi(app);
@@ -73,6 +76,7 @@ public class MusicVideoTest {
             // the track's seconds and two more: the recording stops by itself
             assertTrue(DeviceHost.await(() -> bar.getVisibility() == View.GONE, 40000));
             assertTrue(DeviceHost.await(() -> drone.received.contains("record_stop")));
+            assertEquals(1, drone.received.stream().filter("record_start"::equals).count());
             // the recording carries the track's sound, merged in place of the plain recording
             File folder = new File(BaseApplication.SAVE_PATH);
             assertTrue(DeviceHost.await(() -> folder.list((d, n) -> n.endsWith("_music.mp4")).length == 1));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Flying the HY drone: unlock, take-off, the sticks, two returns home cancelled, return home and landing. */
+/** Flying the HY drone: unlock, take-off, the sticks, the tracking turn, two returns home cancelled, return home and landing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HyFlightTest {
@@ -44,6 +44,15 @@ public class HyFlightTest {
             assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && info.getText().toString().contains("H:1.")));
             // the right stick forward flies the drone north
             assertTrue(DeviceHost.flyNorth(screen, drone));
+            // the left stick fully right turns the drone; a tracking box around the picture's bar
+            // turns it toward the bar
+            assertTrue(DeviceHost.moves(screen, R.id.left_rv, 200, 100, () -> (drone.yaw + 180) % 360, 1));
+            screen.findViewById(R.id.track_btn).performClick();
+            DeviceHost.slide();
+            int yaw = drone.yaw;
+            DeviceHost.boxAroundBar(screen, drone);
+            assertTrue(DeviceHost.await(() -> drone.yaw != yaw));
+            screen.findViewById(R.id.track_btn).performClick();
             // two returns home, each cancelled by a second tap
             for (int i = 0; i < 2; i++) {
                 screen.findViewById(R.id.go_home_btn).performClick();

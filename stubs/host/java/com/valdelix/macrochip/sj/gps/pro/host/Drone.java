@@ -80,6 +80,8 @@ public class Drone implements AutoCloseable {
     public volatile int prompt = -1;
     private int toldPrompt = -1;
     private boolean toldShutter, toldRecording;
+    /** HY's Camera flag: the level its remote's record button last set. */
+    private boolean hyCamera;
     private boolean shijiFollow;
     private int visonFlags;
     private boolean visonFollow, visonCircleStart, visonRouteStart;
@@ -376,9 +378,10 @@ public class Drone implements AutoCloseable {
         } else if (protocol == Protocol.VISON && frameLength(data, 0) == data.length && data[0] == (byte) 0xFF && data[3] != 0x03) {
             onVisonFrame(data);
         } else if (data.length == 9 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFD && data[3] == 0x03) {
-            // VISON flight limits (height and distance over their multiples); status 1: taken
+            // VISON flight limits: height in metres, distance in 20 m, return height; status 1: taken
             maxHeight = (short) (data[4] & 0xff);
-            maxDistance = (short) (data[5] & 0xff);
+            maxDistance = (short) ((data[5] & 0xff) * 20);
+            returnHeight = (short) (data[6] & 0xff);
             return Frames.vison(0x05, new byte[]{1});
         } else if (data.length == 10 && data[0] == 0x5A && data[1] == 0x56 && data[3] == 0x0E) {
             // the gimbal's angle (0..90), in a SHIJI frame whatever the flight protocol
@@ -1106,9 +1109,12 @@ public class Drone implements AutoCloseable {
                 }
                 break;
             case HY:
-                // Photo: the drone's shutter button held; Camera: its camera recording
+                // Photo: the drone's shutter button held; Camera: its remote's record button
+                if (recPressed) {
+                    hyCamera = rec;
+                }
                 int state = (satellites >= 8 ? 0x60 : 0) | (takingOff ? 0x08 : 0) | (landing ? 0x10 : 0) | (armed ? 0x80 : 0)
-                        | (shutter ? 0x01 : 0) | (recording ? 0x02 : 0);
+                        | (shutter ? 0x01 : 0) | (hyCamera ? 0x02 : 0);
                 frames.add(Frames.hy(0x00, le().put((byte) battery).put((byte) satellites).put((byte) state)
                         .put((byte) (returning ? 1 : mode.ordinal() == 0 ? 0 : mode.ordinal() + 1)).putShort((short) yaw).array(), 6));
                 frames.add(Frames.hy(0x02, le().putShort((short) (height * 10 + 1000)).putShort((short) (verticalSpeed * 10)).putShort((short) distanceToPhone())
