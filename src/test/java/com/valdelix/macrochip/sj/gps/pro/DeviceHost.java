@@ -241,6 +241,20 @@ public final class DeviceHost {
         return follow;
     }
 
+    /**
+     * Tracking on (confirmed), a box drawn around the picture's bar, tracking off again; true if
+     * the drone turned meanwhile.
+     */
+    public static boolean turnsToTrackedBar(Activity screen, Drone drone) throws InterruptedException {
+        screen.findViewById(R.id.track_btn).performClick();
+        slide();
+        int yaw = drone.yaw;
+        boxAroundBar(screen, drone);
+        boolean turned = await(() -> drone.yaw != yaw);
+        screen.findViewById(R.id.track_btn).performClick();
+        return turned;
+    }
+
     /** Enters the radius into the surround dialog just shown and confirms it. */
     public static void radius(int metres) {
         Dialog dialog = ShadowDialog.getLatestDialog();

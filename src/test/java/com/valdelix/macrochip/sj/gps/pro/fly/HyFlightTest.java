@@ -47,12 +47,7 @@ public class HyFlightTest {
             // the left stick fully right turns the drone; a tracking box around the picture's bar
             // turns it toward the bar
             assertTrue(DeviceHost.moves(screen, R.id.left_rv, 200, 100, () -> (drone.yaw + 180) % 360, 1));
-            screen.findViewById(R.id.track_btn).performClick();
-            DeviceHost.slide();
-            int yaw = drone.yaw;
-            DeviceHost.boxAroundBar(screen, drone);
-            assertTrue(DeviceHost.await(() -> drone.yaw != yaw));
-            screen.findViewById(R.id.track_btn).performClick();
+            assertTrue(DeviceHost.turnsToTrackedBar(screen, drone));
             // two returns home, each cancelled by a second tap
             for (int i = 0; i < 2; i++) {
                 screen.findViewById(R.id.go_home_btn).performClick();

@@ -64,12 +64,7 @@ public class ShijiFlightTest {
             assertTrue(DeviceHost.moves(screen, R.id.left_rv, 100, 200, () -> drone.height, -1));
             assertTrue(DeviceHost.moves(screen, R.id.left_rv, 100, 0, () -> drone.height, 1));
             // a tracking box around the picture's bar: the turn toward it reaches the drone
-            screen.findViewById(R.id.track_btn).performClick();
-            DeviceHost.slide();
-            int yaw = drone.yaw;
-            DeviceHost.boxAroundBar(screen, drone);
-            assertTrue(DeviceHost.await(() -> drone.yaw != yaw));
-            screen.findViewById(R.id.track_btn).performClick();
+            assertTrue(DeviceHost.turnsToTrackedBar(screen, drone));
             // return home, cancelled on a second tap
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
