@@ -168,6 +168,11 @@ public final class DeviceHost {
         screen.findViewById(R.id.show_control_btn).performClick();
         // SHIJI's limits, sent at start, pause its control frames until their last try ends
         await(() -> SettingPopupWindow.sendSetThread == null);
+        takeOff(screen, drone);
+    }
+
+    /** Unlocks, takes off (slide to confirm) and waits until the drone is up. */
+    public static void takeOff(Activity screen, Drone drone) throws InterruptedException {
         screen.findViewById(R.id.unlock_btn).performClick();
         await(() -> drone.armed);
         screen.findViewById(R.id.to_fly_btn).performClick();

@@ -50,22 +50,14 @@ public class VisonFlightTest {
             FlightDao flights = new FlightDao(app);
             assertTrue(DeviceHost.await(() -> flights.getAll().size() == 1));
             // a second flight, brought back by a second return home
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.takeOff(screen, drone);
             assertTrue(DeviceHost.flyNorth(screen, drone));
             screen.findViewById(R.id.go_home_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.returning));
             assertTrue(DeviceHost.await(() -> !drone.flying, 60000));
             // a third flight, landed from the screen
-            screen.findViewById(R.id.unlock_btn).performClick();
-            assertTrue(DeviceHost.await(() -> drone.armed));
-            screen.findViewById(R.id.to_fly_btn).performClick();
-            DeviceHost.slide();
-            assertTrue(DeviceHost.await(() -> drone.height >= 1.5 && !drone.takingOff));
+            DeviceHost.takeOff(screen, drone);
             screen.findViewById(R.id.to_land_btn).performClick();
             DeviceHost.slide();
             assertTrue(DeviceHost.await(() -> drone.landing));
