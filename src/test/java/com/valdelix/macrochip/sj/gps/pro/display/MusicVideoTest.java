@@ -44,6 +44,7 @@ public class MusicVideoTest {
     public void recordingWithMusicStopsAfterTheTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a phone whose zone is off by a half hour
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Phone.setUp(app);
         try (Drone drone = new Drone(Drone.Protocol.HY)) {
@@ -97,6 +98,8 @@ public class MusicVideoTest {
                 fromATrack |= Arrays.equals(first, firstSample(sound));
             }
             assertTrue(fromATrack);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
