@@ -29,8 +29,8 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
     private static final String BACK_CLASS = "back_class";
     private static final int[] TABS = {R.id.tab_photo, R.id.tab_video, R.id.tab_remote_photo, R.id.tab_remote_video};
 
-    private final PhotoFragment photoFragment = new PhotoFragment();
-    private final VideoFragment videoFragment = new VideoFragment();
+    private PhotoFragment photoFragment = new PhotoFragment();
+    private VideoFragment videoFragment = new VideoFragment();
     private final Fragment[] fragments = {photoFragment, videoFragment, new RemotePhotoFragment(), new RemoteVideoFragment()};
     private int currentTab;
     private View editBtn;
@@ -58,6 +58,14 @@ public class MediaActivity extends BaseActivity implements EditListenerUtils.OnE
         }
         findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
         editBtn.setOnClickListener(v -> EditListenerUtils.setEdit(currentTab, !EditListenerUtils.EDIT));
+        for (int i = 0; i < TABS.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
+        photoFragment = (PhotoFragment) fragments[0];
+        videoFragment = (VideoFragment) fragments[1];
         showTab(0);
     }
 
