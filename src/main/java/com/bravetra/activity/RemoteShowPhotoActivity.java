@@ -227,16 +227,17 @@ public class RemoteShowPhotoActivity extends BaseActivity {
         } else {
             // Local files and the shared list change only after the remote delete succeeds; on
             // failure everything stays as it was.
-            PhotoFtpClient.deleteFile(nowAlbumBean.getFtpName(), new BaseFtpClient.OnDeleteListener() {
+            final AlbumBean deletedBean = nowAlbumBean;
+            PhotoFtpClient.deleteFile(deletedBean.getFtpName(), new BaseFtpClient.OnDeleteListener() {
                 @Override
                 public void onSuccess() {
-                    if (nowAlbumBean.getFile() != null) {
-                        nowAlbumBean.getFile().delete();
+                    if (deletedBean.getFile() != null) {
+                        deletedBean.getFile().delete();
                     }
-                    if (nowAlbumBean.getThumbnail() != null) {
-                        nowAlbumBean.getThumbnail().delete();
+                    if (deletedBean.getThumbnail() != null) {
+                        deletedBean.getThumbnail().delete();
                     }
-                    RemotePhotoFragment.removeData(nowAlbumBean);
+                    RemotePhotoFragment.removeData(deletedBean);
                     if (RemotePhotoFragment.getAlbumBeans().isEmpty()) {
                         finish();
                     } else {
@@ -323,6 +324,7 @@ public class RemoteShowPhotoActivity extends BaseActivity {
                         downloadDialog.dismiss();
                     }
                     downloadDialog = null;
+                    downloadBtn.setImageResource(R.drawable.ic_remote_downloaded);
                     showDownloadSuccessToast();
                     RemotePhotoFragment.notifyDataSetChanged();
                     FileUtils.refreshDatabase(nowAlbumBean.getFile().getPath());
