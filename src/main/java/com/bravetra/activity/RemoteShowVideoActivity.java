@@ -252,16 +252,17 @@ public class RemoteShowVideoActivity extends BaseActivity {
         } else {
             // The FTP delete goes by the bean's FTP name, not its position. On failure the list
             // and local files stay as they were.
-            VideoFtpClient.deleteFile(nowAlbumBean.getFtpName(), new BaseFtpClient.OnDeleteListener() {
+            final AlbumBean deletedBean = nowAlbumBean;
+            VideoFtpClient.deleteFile(deletedBean.getFtpName(), new BaseFtpClient.OnDeleteListener() {
                 @Override
                 public void onSuccess() {
-                    if (null != nowAlbumBean.getFile()) {
-                        nowAlbumBean.getFile().delete();
+                    if (null != deletedBean.getFile()) {
+                        deletedBean.getFile().delete();
                     }
-                    if (null != nowAlbumBean.getThumbnail()) {
-                        nowAlbumBean.getThumbnail().delete();
+                    if (null != deletedBean.getThumbnail()) {
+                        deletedBean.getThumbnail().delete();
                     }
-                    RemoteVideoFragment.removeData(nowAlbumBean);
+                    RemoteVideoFragment.removeData(deletedBean);
                     if (RemoteVideoFragment.getAlbumBeans().isEmpty()) {
                         finish();
                     } else {
@@ -346,6 +347,7 @@ public class RemoteShowVideoActivity extends BaseActivity {
                             if (null != downloadDialog)
                                 downloadDialog.dismiss();
                             downloadDialog = null;
+                            downloadBtn.setImageResource(R.drawable.ic_remote_downloaded);
                             showDownloadSuccessToast();
                             RemoteVideoFragment.notifyDataSetChanged();
                             FileUtils.refreshDatabase(nowAlbumBean.getFile().getPath());
