@@ -129,7 +129,7 @@ public class PhotoFragment extends BaseFragment {
         });
 
         // Shut down and set to null in onDestroyView.
-        mExecutorService = Executors.newCachedThreadPool();
+        mExecutorService = Executors.newSingleThreadExecutor();
         // A fixed English locale keeps the per-photo time text the same whatever Setting.locale
         // is.
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -297,8 +297,11 @@ public class PhotoFragment extends BaseFragment {
                 }else{
                     for (int i = 0; i < selectData.size(); i++) {
                         AlbumBean albumBean = selectData.get(i);
-                        imageData.remove(albumBean);
-                        imageAdapter.notifyItemRemoved(i);
+                        int position = imageData.indexOf(albumBean);
+                        if (position >= 0) {
+                            imageData.remove(position);
+                            imageAdapter.notifyItemRemoved(position);
+                        }
                         if (albumBean.getFile().delete()){
                             FileUtils.refreshMediaFile(requireContext(), albumBean.getFile());
                         }
