@@ -81,6 +81,9 @@ public class RemotePhotoFragment extends XsBaseFragment {
         // Clears the static reference so later static notify calls skip this fragment's adapter
         // once it is gone.
         imageAdapter = null;
+        if (mUsbAlbumPhoto != null) {
+            mUsbAlbumPhoto.setOnUsbRefreshListener(null);
+        }
         PhotoFtpClient.deleteTempPicture();
     }
 
@@ -151,9 +154,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
                             loadFileHisi();
                             // Load more stays off unless there is a second page, so 24 photos
                             // never start a page-2 request.
-                            if (num > PAGE_SIZE) {
-                                refreshLayout.setEnableLoadMore(true);
-                            }
+                            refreshLayout.setEnableLoadMore(num > PAGE_SIZE);
                         }
 
                         @Override
@@ -181,9 +182,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
                             LogUtils.i("总数量", num);
                             PAGE_SUM = (int) Math.ceil(num / (double) PAGE_SIZE);
                             loadFile();
-                            if (num > PAGE_SIZE) {
-                                refreshLayout.setEnableLoadMore(true);
-                            }
+                            refreshLayout.setEnableLoadMore(num > PAGE_SIZE);
                         }
 
                         @Override
@@ -211,6 +210,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
                 // The list is emptied only once the new names arrive. Items then come back one by
                 // one through cacheThm, after the refresh spinner has already stopped.
                 ALBUM_BEANS.clear();
+                notifyDataSetChanged();
                 cacheThm(list);
                 refreshLayout.finishRefresh();
             }
@@ -242,9 +242,8 @@ public class RemotePhotoFragment extends XsBaseFragment {
                 // A thumbnail already cached under the same name is reused rather than written
                 // again.
                 if (!thmFile.exists()) {
-                    try {
-                        OutputStream fileOutputStream = new FileOutputStream(thmFile);
-                        final BufferedOutputStream stream = new BufferedOutputStream(fileOutputStream);
+                    try (OutputStream fileOutputStream = new FileOutputStream(thmFile);
+                         final BufferedOutputStream stream = new BufferedOutputStream(fileOutputStream)) {
                         stream.write(bytes);
                         stream.flush();
                         stream.close();
@@ -253,6 +252,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
                     } catch (IOException e) {
                         LogUtils.e("保存文件异常 = " + e.getMessage());
                         e.printStackTrace();
+                        thmFile.delete();
                     }
                 } else {
                     LogUtils.e("已经存在 跳过");
@@ -301,6 +301,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
                 // Cleared even when the returned list is empty, so a refresh that finds nothing
                 // shows the empty view.
                 ALBUM_BEANS.clear();
+                notifyDataSetChanged();
                 if (!ObjectUtils.isEmpty(list)) {
                     addData(list);
                 }
@@ -342,6 +343,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
             @Override
             public void onFail() {
                 LogUtils.e("下载文件列表失败");
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
@@ -367,6 +369,7 @@ public class RemotePhotoFragment extends XsBaseFragment {
             @Override
             public void onFail() {
                 LogUtils.i("下载失败");
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
