@@ -95,6 +95,9 @@ public class RemoteVideoFragment extends XsBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         adapter = null;
+        if (mUsbAlbumVideo != null) {
+            mUsbAlbumVideo.setOnUsbRefreshListener(null);
+        }
         //删除临时缩略图
         VideoFtpClient.deleteVideoTempPicture();
     }
@@ -169,9 +172,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
                             loadFileHisi();
                             // Loading more is turned on only when there is more than one page.
                             // Exactly 24 videos stay a single page.
-                            if (allQuantity > PAGE_SIZE) {
-                                refreshLayout.setEnableLoadMore(true);
-                            }
+                            refreshLayout.setEnableLoadMore(allQuantity > PAGE_SIZE);
                         }
 
                         @Override
@@ -203,9 +204,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
                             PAGE_SUM = (int) Math.ceil(quantity / (double) PAGE_SIZE);
                             //刷新
                             loadFile();
-                            if (quantity > PAGE_SIZE) {
-                                refreshLayout.setEnableLoadMore(true);
-                            }
+                            refreshLayout.setEnableLoadMore(quantity > PAGE_SIZE);
                         }
 
                         @Override
@@ -238,6 +237,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
             @Override
             public void onSuccess(List<String> fileNames) {
                 ALBUM_BEANS.clear();
+                notifyDataSetChanged();
                 cacheThm(fileNames);
                 refreshLayout.finishRefresh();
             }
@@ -270,15 +270,15 @@ public class RemoteVideoFragment extends XsBaseFragment {
                 // An existing thumbnail is kept and never rewritten. The bean gets the thumbnail
                 // file even if the write below failed.
                 if (!thum.exists()) {
-                    try {
-                        OutputStream os = new FileOutputStream(thum);
-                        BufferedOutputStream bs = new BufferedOutputStream(os);
+                    try (OutputStream os = new FileOutputStream(thum);
+                         BufferedOutputStream bs = new BufferedOutputStream(os)) {
                         bs.write(bytes);
                         bs.flush();
                         bs.close();
                         os.flush();
                         os.close();
                     } catch (IOException e) {
+                        thum.delete();
                         LogUtils.e("保存文件异常 = " + e.getMessage());
                         e.printStackTrace();
                     }
@@ -326,6 +326,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
                 // The old items are cleared only when the first page arrives, so a failed refresh
                 // leaves the previous list on screen.
                 ALBUM_BEANS.clear();
+                notifyDataSetChanged();
                 if (!ObjectUtils.isEmpty(albumBeans)) {
                     addData(albumBeans);
                 }
@@ -364,6 +365,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
             @Override
             public void onFail() {
                 LogUtils.e("下载文件列表失败");
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
@@ -392,6 +394,7 @@ public class RemoteVideoFragment extends XsBaseFragment {
             @Override
             public void onFail() {
                 LogUtils.i("下载失败");
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });

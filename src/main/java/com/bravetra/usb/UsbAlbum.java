@@ -626,24 +626,27 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
      * event is dropped.
      */
     private void onLoad(AlbumBean albumBean) {
-        if (onUsbRefreshListener == null) {
+        OnUsbRefreshListener listener = onUsbRefreshListener;
+        if (listener == null) {
             return;
         }
-        mUiHandler.post(() -> onUsbRefreshListener.onLoad(albumBean));
+        mUiHandler.post(() -> listener.onLoad(albumBean));
     }
 
     private void onComplete() {
-        if (onUsbRefreshListener == null) {
+        OnUsbRefreshListener listener = onUsbRefreshListener;
+        if (listener == null) {
             return;
         }
-        mUiHandler.post(() -> onUsbRefreshListener.onComplete());
+        mUiHandler.post(() -> listener.onComplete());
     }
 
     private void onThmNull() {
-        if (onUsbRefreshListener == null) {
+        OnUsbRefreshListener listener = onUsbRefreshListener;
+        if (listener == null) {
             return;
         }
-        mUiHandler.post(() -> onUsbRefreshListener.onThmNull());
+        mUiHandler.post(() -> listener.onThmNull());
     }
 
     protected void onProgress(int progress) {
