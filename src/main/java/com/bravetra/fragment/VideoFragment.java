@@ -160,7 +160,7 @@ public class VideoFragment extends BaseFragment {
         });
         // loadFileList submits to this executor, so initView must run before onResume triggers a
         // load.
-        mExecutorService = Executors.newCachedThreadPool();
+        mExecutorService = Executors.newSingleThreadExecutor();
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Setting.locale);
     }
 
@@ -336,8 +336,11 @@ public class VideoFragment extends BaseFragment {
                 } else {
                     for (int i = 0; i < selectData.size(); i++) {
                         AlbumBean albumBean = selectData.get(i);
-                        imageData.remove(albumBean);
-                        videoAdapter.notifyItemRemoved(i);
+                        int position = imageData.indexOf(albumBean);
+                        if (position >= 0) {
+                            imageData.remove(position);
+                            videoAdapter.notifyItemRemoved(position);
+                        }
                         boolean delete = albumBean.getFile().delete();
                         if (delete) {
                             FileUtils.refreshMediaFile(requireContext(), albumBean.getFile());
@@ -368,6 +371,9 @@ public class VideoFragment extends BaseFragment {
                 long idCol = cursor.getLong(0);
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, idCol);
                 uris.add(deleteUri);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         deleteImage(uris);
