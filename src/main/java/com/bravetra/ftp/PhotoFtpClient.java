@@ -115,10 +115,14 @@ public class PhotoFtpClient extends BaseFtpClient {
                 String fetch = hasThm ? thmName : bean.getFtpName();
                 File thumb = new File(getPictureDirectory(), fetch);
                 if (!thumb.exists()) {
+                    boolean fetched = false;
                     try (OutputStream out = new FileOutputStream(thumb)) {
-                        ftpClient.retrieveFile(fetch, out);
+                        fetched = ftpClient.retrieveFile(fetch, out);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (!fetched) {
+                        thumb.delete();
                     }
                 }
                 bean.setThumbnail(thumb);
@@ -148,8 +152,8 @@ public class PhotoFtpClient extends BaseFtpClient {
                 handler.post(listener::onFail);
                 return;
             }
-            try (OutputStream output = new FileOutputStream(saveFile)) {
-                InputStream is = ftpClient.retrieveFileStream(fileName);
+            try (OutputStream output = new FileOutputStream(saveFile);
+                 InputStream is = ftpClient.retrieveFileStream(fileName)) {
                 if (is == null) {
                     throw new IOException("retrieve fail: " + ftpClient.getReplyCode());
                 }
