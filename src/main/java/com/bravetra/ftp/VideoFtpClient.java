@@ -8,6 +8,7 @@ import com.bravetra.entity.Setting;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +38,15 @@ public class VideoFtpClient extends BaseFtpClient {
         return name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..")
                 && name.indexOf('/') < 0 && name.indexOf('\\') < 0
                 && new File(name).getName().equals(name);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -183,16 +193,23 @@ public class VideoFtpClient extends BaseFtpClient {
                             }
 
                             // Cached thumbnails are reused by name and never refreshed. A failed
-                            // download is only logged; the bean still gets this File, which may be
-                            // absent or partial.
+                            // download is logged and its file removed, so a later load fetches it
+                            // again; the bean still gets this File.
                             File thumb = new File(VideoFtpClient.getVideoThumDirectory(), tfpThmFileName);
                             if (!thumb.exists()) {
+                                boolean fetched = false;
                                 try {
                                     OutputStream outputStream = new FileOutputStream(thumb);
-                                    ftpClient.retrieveFile(tfpThmFileName, outputStream);
-                                    outputStream.close();
+                                    try {
+                                        fetched = ftpClient.retrieveFile(tfpThmFileName, outputStream);
+                                    } finally {
+                                        outputStream.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                if (!fetched) {
+                                    thumb.delete();
                                 }
                             } else {
                                 LogUtils.print("已经存在 跳过");
@@ -260,11 +277,13 @@ public class VideoFtpClient extends BaseFtpClient {
                             long currentTimeMillis = System.currentTimeMillis();
                             final File saveFile = new File(Setting.savePath, fileName);
 
+                            OutputStream output = null;
+                            InputStream is = null;
                             try {
-                                OutputStream output = new FileOutputStream(saveFile);
+                                output = new FileOutputStream(saveFile);
                                 // A null stream means the server refused the transfer. The reply
                                 // code is carried in the exception.
-                                InputStream is = ftpClient.retrieveFileStream(fileName);
+                                is = ftpClient.retrieveFileStream(fileName);
                                 if (is == null) {
                                     output.close();
                                     throw new IOException("retrieve fail: " + ftpClient.getReplyCode());
@@ -309,6 +328,8 @@ public class VideoFtpClient extends BaseFtpClient {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                closeQuietly(is);
+                                closeQuietly(output);
                                 // Removes the partial file so downloadThmByPage, which only checks
                                 // existence, will not mark the video as downloaded.
                                 if (saveFile.exists()) {
@@ -375,6 +396,11 @@ public class VideoFtpClient extends BaseFtpClient {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                listener.onFail();
+                            }
+                        });
                     }
                 } else {
                     handler.post(new Runnable() {
