@@ -89,12 +89,12 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
             return;
         }
         switch (cmd) {
-            // Chunks go to the source-file queue or the thumbnail assembler depending on
-            // downloadFileType. That field stays FILE_SOURCE after a source download until
-            // requestFilenameList sets it back.
+            // Chunks go to the source-file queue while a source download is active, otherwise to
+            // the thumbnail assembler. downloadFileType stays FILE_SOURCE after a source download
+            // until requestFilenameList sets it back.
             case 12:
             case 15:
-                if (downloadFileType == FILE_SOURCE) {
+                if (downloadFileType == FILE_SOURCE && downloadSourceState.get() != DOWNLOAD_IDLE) {
                     if (downloadSourceQueue != null) {
                         downloadSourceQueue.offer(data);
                     }
@@ -147,6 +147,7 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
             cancelFutureThumbnail();
             resetThumbnailParam();
             closeDownloadSource();
+            downloadSourceState.compareAndSet(DOWNLOAD_START, DOWNLOAD_IDLE);
 
             if (mExecutorService != null) {
                 mExecutorService.shutdown();
@@ -184,6 +185,7 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
         }
         // The first check comes 6000 ms after the request, then every 3000 ms. It gives up on the
         // seventh empty check (counter above 6), 6000 + 6 × 3000 = 24000 ms after the request.
+        cancelFutureFilename();
         mFutureFilename = mExecutorService.scheduleAtFixedRate(retrieveFilenameTask, 6000, 3000, TimeUnit.MILLISECONDS);
     }
 
@@ -305,6 +307,7 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
                 if (lastFilenameIndex == mFilenameIndex) {
                     LogUtils.d("卡住重新获取");
                     resetThumbnailParam();
+                    downloadThumbnailState.set(DOWNLOAD_START);
                     Names names = mFilenameList.get(mFilenameIndex);
                     onRequestDownloadThm(names);
                 }
@@ -426,10 +429,8 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
         String name = mFilenameList.get(mFilenameIndex).getThm().split("/")[1];
         File file = new File(getFileDirectory(), name);
         Bitmap bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-            fos.close();
             bitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
@@ -472,8 +473,8 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
         downloadFileType = FILE_SOURCE;
         downloadSourceState.set(DOWNLOAD_START);
         sourceDownloadIndex = index;
-        onRequestDownloadSourceFile(mFilenameList.get(index));
         downloadSourceQueue = new LinkedBlockingQueue<>();
+        onRequestDownloadSourceFile(mFilenameList.get(index));
         mExecutorService.submit(downloadSourceFileTask);
     }
 
@@ -496,7 +497,7 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
         }
     };
 
-    private void onReceiveSourceFileData(byte[] data) {
+    private synchronized void onReceiveSourceFileData(byte[] data) {
         try {
             int bufLength = data.length;
 
@@ -533,6 +534,7 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
             } else {
                 closeDownloadSource();
                 LogUtils.e("数据异常");
+                return;
             }
 
             // Percent of the announced length; for example, 512 of 2048 bytes gives 25.
@@ -570,13 +572,15 @@ public abstract class UsbAlbum implements OnUsbAlbumListener {
             try {
                 // Every write is flushed right away, so closing the file stream before the
                 // buffered one loses no bytes.
-                if (mSourceOutputStream != null) {
-                    mSourceOutputStream.close();
-                    mSourceOutputStream = null;
-                }
-                if (mSourceBufferedStream != null) {
-                    mSourceBufferedStream.close();
-                    mSourceBufferedStream = null;
+                synchronized (UsbAlbum.this) {
+                    if (mSourceOutputStream != null) {
+                        mSourceOutputStream.close();
+                        mSourceOutputStream = null;
+                    }
+                    if (mSourceBufferedStream != null) {
+                        mSourceBufferedStream.close();
+                        mSourceBufferedStream = null;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
