@@ -46,8 +46,8 @@ public class UsbAlbumPhoto extends UsbAlbum {
             pictureList.add(name.contains("picture") ? (split.get(i)) : (ObjectUtils.bytesToHexString("picture/".getBytes()) + split.get(i)));
         }
 
-        // The last entry naming .jpg or .thm decides the mode. An entry containing both ends as 0,
-        // and a list with neither stays 0.
+        // Any entry naming .thm sets thumbnail mode (0); otherwise an entry naming .jpg sets
+        // originals (1). A list with neither stays 0.
         int type = 0;//0缩略图 1原图
 
         for (int i = 0; i < pictureList.size(); i++) {
@@ -58,6 +58,7 @@ public class UsbAlbumPhoto extends UsbAlbum {
             }
             if (name.contains(".thm")) {
                 type = 0;
+                break;
             }
         }
         LogManager.getInstance().addLog("远程相册照片类型 = " + type);
@@ -71,7 +72,7 @@ public class UsbAlbumPhoto extends UsbAlbum {
                 String j = name.replace(".thm", ".jpg");
                 byte[] j_b = (j).getBytes();
                 list.add(new Names(j, name, j_b, bytes));
-            } else if (name.contains(".jpg") && type != 0) {
+            } else if ((name.contains(".jpg") || name.contains(".JPG")) && type != 0) {
                 byte[] bytes = ObjectUtils.hexStringToByte(pictureList.get(i));
                 list.add(new Names(name, name, bytes, bytes));
             }
