@@ -53,9 +53,9 @@ public class UsbAlbumVideo extends UsbAlbum {
             }
         }
 
-        // A .mp4 or .MP4 name is cut at its first dot, and every thumbnail containing that prefix
-        // takes it as source. For example, "video/c1.mp4" matches "video/c1.thm" and also
-        // "video/c10.thm". Videos without a thumbnail are not listed.
+        // A .mp4 or .MP4 name is cut at its first dot, and every thumbnail whose name cut the same
+        // way equals that prefix takes it as source. For example, "video/c1.mp4" matches
+        // "video/c1.thm" but not "video/c10.thm". Videos without a thumbnail are not listed.
         for (int i = 0; i < newData.size(); i++) {
             String name = ObjectUtils.hexToString(newData.get(i));
             byte[] bytes = ObjectUtils.hexStringToByte(newData.get(i));
@@ -63,7 +63,7 @@ public class UsbAlbumVideo extends UsbAlbum {
                 String s1 = name.split("\\.")[0];
 
                 for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j).getThm().contains(s1)) {
+                    if (list.get(j).getThm().split("\\.")[0].equals(s1)) {
                         list.get(j).setSrc(name);
                         list.get(j).setSrc_b(bytes);
                     }
