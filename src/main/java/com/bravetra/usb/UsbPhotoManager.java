@@ -87,6 +87,7 @@ public class UsbPhotoManager implements OnUsbAlbumListener {
         mPhotoBuffer = new StringBuffer();
         UsbWriteCommands.readRemotePictures();
         // Names may arrive in several packets, so parsing waits 6 s for them to accumulate.
+        watchHandler.removeCallbacks(readPictures);
         watchHandler.postDelayed(readPictures, 6000);
     }
 
@@ -171,6 +172,7 @@ public class UsbPhotoManager implements OnUsbAlbumListener {
             }
             if (name.contains(".thm")) {
                 type = 0;
+                break;
             }
         }
         LogManager.getInstance().addLog("远程相册照片类型 = " + type);
@@ -181,7 +183,7 @@ public class UsbPhotoManager implements OnUsbAlbumListener {
                 String j = name.replace(".thm", ".jpg");
                 byte[] j_b = (j).getBytes();
                 mPhotoList.add(new Names(j, name, j_b, bytes));
-            } else if (name.contains(".jpg") && type != 0) {
+            } else if ((name.contains(".jpg") || name.contains(".JPG")) && type != 0) {
                 byte[] bytes = ObjectUtils.hexStringToByte(newData.get(i));
                 mPhotoList.add(new Names(name, name, bytes, bytes));
             }
@@ -444,19 +446,21 @@ public class UsbPhotoManager implements OnUsbAlbumListener {
      */
     private void saveThm(byte[] imageByte) {
 
-        // Data must decode as an image. It is re-encoded as JPEG at quality 40 under the
+        // Data that decodes as an image is re-encoded as JPEG at quality 40 under the
         // thumbnail's file name.
         String mThmName = mPhotoList.get(mPhotoCurNum).getThm().split("/")[1];
         File file = new File(getPictureDirectory(), mThmName);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-            fos.close();
-            bitmap.recycle();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (bitmap != null) {
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                fos.close();
+                bitmap.recycle();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         final AlbumBean albumBean = new AlbumBean();
@@ -499,12 +503,22 @@ public class UsbPhotoManager implements OnUsbAlbumListener {
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
             bitmap.recycle();
+            if (!saved) throw new IOException("compress failed");
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (onUsbDownloadListener != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onUsbDownloadListener.onFail();
+                    }
+                });
+            }
+            return;
         }
 
         if (onUsbDownloadListener != null) {
