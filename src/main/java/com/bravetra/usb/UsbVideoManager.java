@@ -248,9 +248,9 @@ public class UsbVideoManager implements OnUsbAlbumListener {
                     // The stem needs at least 15 characters, or substring throws.
                     albumBean.setTitleTime(s1.split("\\.")[0].substring(0, 15));
 
-                    String s2 = mVideoList.get(mVideoCurNum).getSrc().split("/")[1];
-                    File videoFile = new File(Setting.savePath, s2);
-                    if (videoFile.exists()) {
+                    String[] srcParts = mVideoList.get(mVideoCurNum).getSrc().split("/");
+                    File videoFile = srcParts.length > 1 ? new File(Setting.savePath, srcParts[1]) : null;
+                    if (videoFile != null && videoFile.exists()) {
                         albumBean.setDownload(true);
                         albumBean.setFile(videoFile);
                     } else {
@@ -419,6 +419,7 @@ public class UsbVideoManager implements OnUsbAlbumListener {
                         }
                     });
                 }
+                return;
             }
         } else {
             if (bufferedStream != null) {
@@ -437,6 +438,7 @@ public class UsbVideoManager implements OnUsbAlbumListener {
                             }
                         });
                     }
+                    return;
                 }
                 nowLengthVideo += length;
             } else {
@@ -451,6 +453,7 @@ public class UsbVideoManager implements OnUsbAlbumListener {
                         }
                     });
                 }
+                return;
             }
         }
 
@@ -529,13 +532,15 @@ public class UsbVideoManager implements OnUsbAlbumListener {
         File video = new File(getVideoDirectory(), s1);
         // Re-encoded as JPEG at quality 70 rather than stored as received.
         mBitmap = BitmapFactory.decodeByteArray(src, 0, src.length);
-        try {
-            FileOutputStream out = new FileOutputStream(video);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-            out.close();
-            mBitmap.recycle();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (mBitmap != null) {
+            try {
+                FileOutputStream out = new FileOutputStream(video);
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+                mBitmap.recycle();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         final AlbumBean albumBean = new AlbumBean();
