@@ -37,7 +37,7 @@ public class LookTextActivity extends BaseActivity {
     private ImageView btnBack;
     private CustomButton shareBtn;
     private FileInputStream inputStream = null;
-    private boolean isReader = false;
+    private volatile boolean isReader = false;
     /**
      * The path goes under the FILE_PATH key, which onCreate reads back.
      */
@@ -124,8 +124,14 @@ public class LookTextActivity extends BaseActivity {
                 mHandler.sendMessage(message);
             } catch (IOException e) {
                 LogUtils.e(e.getMessage());
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+                mHandler.post(() -> dismissCheckDialog());
             }
         });
+        executorService.shutdown();
     }
 
     @Override
