@@ -148,7 +148,7 @@ public class VideoPlayH264Activity extends BaseFilterActivity implements View.On
                         // The millisecond difference is divided down, for example a stop of 125000
                         // and a start of 0 give 125.
                         videoLength = (pBStopTime - pBStartTime) / 1000;
-                        lengthTv.setText(formatTime(videoLength));
+                        lengthTv.setText(formatTime(videoLength * 1000));
                     }
                     // The start time is divided by the same 1000 so that nowTime counts from the
                     // recording start in the same unit as videoLength.
@@ -161,7 +161,7 @@ public class VideoPlayH264Activity extends BaseFilterActivity implements View.On
                     if (videoLength > 0) {
                         progress = (int) (nowTime * SEEK_BAR_MAX_NUM / videoLength);
                     }
-                    currentTimeTv.setText(formatTime(nowTime));
+                    currentTimeTv.setText(formatTime(nowTime * 1000));
                     seekbar.setProgress(progress);
                 }
             }
