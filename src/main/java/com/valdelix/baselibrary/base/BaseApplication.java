@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -208,7 +209,12 @@ public class BaseApplication extends Application
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + getAppName());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
-            BaseApplication.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Uri placeholder = BaseApplication.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (placeholder != null)
+            {
+                // The entry only serves to create the folder; the empty image is removed again.
+                BaseApplication.getInstance().getContentResolver().delete(placeholder, null, null);
+            }
             String rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
             File imageFileFolder = new File(rootPath, getAppName());
             SAVE_PATH = imageFileFolder.getAbsolutePath() + "/";
@@ -698,7 +704,7 @@ public class BaseApplication extends Application
         {
             try
             {
-                LogManager.getInstance().addDisplayLog("device disconnection：" + type + " " + mDeviceInfoManager.getExternalDevType());
+                LogManager.getInstance().addDisplayLog("device disconnection：" + type + " " + (mDeviceInfoManager == null ? null : mDeviceInfoManager.getExternalDevType()));
 
                 if (type == ExternalDevType.USB)
                 {
@@ -712,7 +718,7 @@ public class BaseApplication extends Application
                 // Only the transport matching the device type last seen on received data resets
                 // shared state. A disconnect of the other transport just closes its own connection
                 // above.
-                if (type == mDeviceInfoManager.getExternalDevType())
+                if (mDeviceInfoManager != null && type == mDeviceInfoManager.getExternalDevType())
                 {
                     PlayInfo.initConfigure();
 
@@ -800,11 +806,12 @@ public class BaseApplication extends Application
         {
             try
             {
-                if (mDeviceInfoManager != null)
+                DeviceInfoManager manager = mDeviceInfoManager;
+                if (manager != null)
                 {
                     // Each received packet records the transport it came on; onDeviceDisconnection
                     // compares against this value.
-                    mDeviceInfoManager.setExternalDevType(externalDevType);
+                    manager.setExternalDevType(externalDevType);
                 }
 
                 // Any received packet, on any transport, counts as a heartbeat.
