@@ -205,7 +205,7 @@ public abstract class SocketConnection {
     /**
      * 彻底关闭实现
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (mConnectionStatus.get() == DISCONNECTED)
             return;
 
@@ -214,6 +214,7 @@ public abstract class SocketConnection {
         }
 
         mExecutorManager.submit(mDisconnectedTask);
+        mExecutorManager.shutdown();
 
         try {
             // Wait a bit to let threads stop before manager stops.
