@@ -172,11 +172,16 @@ public class DecodeHardManager {
                 // delivered.
                 byte[] outFrame = frameQueuePool.poll();
                 if (outFrame == null) {
+                    codec.releaseOutputBuffer(index, false);
                     return;
                 }
-                // Copies offset + size bytes. This must not exceed the 1,382,400-byte pooled
-                // array.
-                outputBuffer.get(outFrame, 0, info.offset + info.size);
+                // Copies size bytes starting at offset. A larger array replaces the pooled one
+                // when the frame does not fit.
+                if (outFrame.length < info.size) {
+                    outFrame = new byte[info.size];
+                }
+                outputBuffer.position(info.offset);
+                outputBuffer.get(outFrame, 0, info.size);
                 // Released only after the copy, since the buffer contents belong to the codec
                 // again after release.
                 codec.releaseOutputBuffer(index, false);
@@ -250,7 +255,7 @@ public class DecodeHardManager {
         }
 
         if (decodeHandlerThread != null) {
-            decodeHandlerThread.interrupt();
+            decodeHandlerThread.quit();
             decodeHandlerThread = null;
         }
 
