@@ -33,6 +33,7 @@ public class DecodeHardSyncManager implements Runnable {
     private int mRequestDrain;
 
     private MediaCodec mCodec;
+    private boolean mInputTaken;
 
     /**
      * offer() drops frames once 50 are waiting.
@@ -89,7 +90,7 @@ public class DecodeHardSyncManager implements Runnable {
     }
 
 
-    public void release() {
+    public synchronized void release() {
         if (mCodec != null) {
             mCodec.stop();
             mCodec.release();
@@ -112,31 +113,42 @@ public class DecodeHardSyncManager implements Runnable {
 
     public void decodeFrame(byte[] data) {
         inputQueue.offer(data);
+        synchronized (mSync) {
+            mSync.notifyAll();
+        }
         LogUtils.d("线程循环 输入h264", inputQueue.size(), mRequestDrain);
     }
 
     @Override
     public void run() {
 
-        // Each pass takes at most one drain request. A request taken while inputQueue is empty is
-        // used up. Otherwise the thread waits for the next notify, and interruption ends the loop.
+        // Each pass takes at most one drain request, and only while inputQueue holds data. A frame the
+        // codec did not accept keeps its request. Otherwise the thread waits for the next notify, and
+        // interruption ends the loop.
         for(;;){
 
             boolean localRequestDrain = false;
             synchronized (mSync) {
-                if (mRequestDrain > 0) {
+                if (mRequestDrain > 0 && inputQueue.size() > 0) {
                     localRequestDrain = true;
                     mRequestDrain--;
                 }
             }
             LogUtils.d("localRequestDrain = " + localRequestDrain);
-            if (localRequestDrain && inputQueue.size() > 0) {
-                byte[] data = inputQueue.poll();
+            if (localRequestDrain) {
+                byte[] data = inputQueue.peek();
                 decode(data);
+                if (mInputTaken) {
+                    inputQueue.poll();
+                } else {
+                    synchronized (mSync) {
+                        mRequestDrain++;
+                    }
+                }
             } else {
                 synchronized (mSync) {
                     try {
-                        mSync.wait();
+                        if (mRequestDrain == 0 || inputQueue.size() == 0) mSync.wait();
                     } catch (final InterruptedException e) {
                         break;
                     }
@@ -147,10 +159,12 @@ public class DecodeHardSyncManager implements Runnable {
     }
 
     /**
-     * One input and one output attempt per call, each waiting up to 30 ms. initCodec() must have
-     * succeeded so mCodec is not null.
+     * One input and one output attempt per call, each waiting up to 30 ms. Without a codec the
+     * frame is dropped.
      */
-    public void decode(byte[] inputFrame){
+    public synchronized void decode(byte[] inputFrame){
+        mInputTaken = mCodec == null;
+        if (mCodec == null) return;
         int inputBufferIndex = mCodec.dequeueInputBuffer(DEFAULT_TIMEOUT_US);
         if (inputBufferIndex >= 0) {
             ByteBuffer inputBuffer = mCodec.getInputBuffer(inputBufferIndex);
@@ -159,6 +173,7 @@ public class DecodeHardSyncManager implements Runnable {
                 inputBuffer.put(inputFrame, 0, inputFrame.length);
                 ((Buffer) inputBuffer).limit(inputFrame.length);
                 mCodec.queueInputBuffer(inputBufferIndex, 0, inputFrame.length, System.nanoTime(), 0);
+                mInputTaken = true;
             }
         }
 
@@ -172,6 +187,7 @@ public class DecodeHardSyncManager implements Runnable {
                 ((Buffer) outputBuffer).limit(mBufferInfo.offset + mBufferInfo.size);
                 byte[] buff = new byte[outputBuffer.remaining()];
                 outputBuffer.get(buff, 0, mBufferInfo.size);
+                outputQueue.offer(new Define.FrameInfo(buff, formatWidth, formatHeight));
 
                 // Released after the copy, because the data is no longer valid once the codec owns
                 // the buffer again.
