@@ -95,12 +95,15 @@ public class DecodeSoftManager {
 
         LogUtils.d("decodeFramePool", decodeFramePool.size());            //对象池大小
 
-        byte[] frameArray = decodeFramePool.acquire(outLen);
+        boolean cacheEnable = FrameCacheManager.getInstance().isCacheFrameEnable();
+        byte[] frameArray = cacheEnable ? new byte[outLen] : decodeFramePool.acquire(outLen);
         decodeOutBuffer.get(frameArray, 0, outLen);
-        decodeFramePool.reset(frameArray);
+        if (!cacheEnable) {
+            decodeFramePool.reset(frameArray);
+        }
 
         //缓存帧，经过缓存队列
-        if (FrameCacheManager.getInstance().isCacheFrameEnable()) {
+        if (cacheEnable) {
 
             FrameCacheManager.getInstance().schedule();
             FrameCacheManager.getInstance().setWidthAndHeight(frameWidth, frameHeight);
