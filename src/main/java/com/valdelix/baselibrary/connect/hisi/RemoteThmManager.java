@@ -164,6 +164,7 @@ public class RemoteThmManager implements Runnable{
             }
 
             //断开连接
+            error("读取缩略图失败");
             close();
 
         } catch (IOException e) {
@@ -214,6 +215,7 @@ public class RemoteThmManager implements Runnable{
                 connectSocket(imageName);
                 //开始读图
                 readRemoteImage(imageName);
+                lastIndex = index;
 
             }
         }
