@@ -168,6 +168,10 @@ public class RemoteImageManager implements Runnable {
 
             }
 
+            if (mSocket != null) {
+                LogUtils.d("数据不完整");
+                saveScreenshotsBitmap();
+            }
             close();
             LogUtils.d("读取原图结束", System.currentTimeMillis() - readTime);
 
@@ -206,9 +210,9 @@ public class RemoteImageManager implements Runnable {
             }
             imageByte = new byte[sumLength];
 
+            nowLength = data.length - 6;
             if (remoteCMDphData.length > 6) {
                 System.arraycopy(data, 6, imageByte, 0, data.length - 6);
-                nowLength = data.length - 6;
             }
         } else {
             if (imageByte == null || data.length > imageByte.length - nowLength) {
