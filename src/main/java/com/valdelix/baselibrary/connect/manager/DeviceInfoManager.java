@@ -17,6 +17,8 @@ import com.valdelix.baselibrary.utils.ObjectUtils;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Tracks whether the link is Wi-Fi or USB and, once a device is identified, runs two short
@@ -141,21 +143,23 @@ public class DeviceInfoManager {
                 // A new executor is created only when none is running, so repeated calls never
                 // stack duplicate schedules. Resetting the counter gives a fresh run its full
                 // count.
-                if (mDeviceInfoService == null || mDeviceInfoService.isShutdown()) {
-                    mDevInfoCounter = 0;
-                    mDeviceInfoService = Executors.newSingleThreadScheduledExecutor();
-                    // First run after 10 ms, then every 300 ms. With the limit of five runs in
-                    // deviceInfoTask, the last request goes out about 10 + 4*300 = 1210 ms after
-                    // start.
-                    mDeviceInfoService.scheduleAtFixedRate(deviceInfoTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
-                }
+                synchronized (this) {
+                    if (mDeviceInfoService == null || mDeviceInfoService.isShutdown()) {
+                        mDevInfoCounter = 0;
+                        mDeviceInfoService = Executors.newSingleThreadScheduledExecutor();
+                        // First run after 10 ms, then every 300 ms. With the limit of five runs in
+                        // deviceInfoTask, the last request goes out about 10 + 4*300 = 1210 ms after
+                        // start.
+                        mDeviceInfoService.scheduleAtFixedRate(deviceInfoTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
+                    }
 
-                if (mDeviceTimeService == null || mDeviceTimeService.isShutdown()) {
-                    mDevTimeCounter = 0;
-                    mDeviceTimeService = Executors.newSingleThreadScheduledExecutor();
-                    // The time task stops after 20 runs, the last at about 10 + 19*300 = 5710 ms.
-                    // It stops earlier when processDeviceInfo sees a time acknowledgement.
-                    mDeviceTimeService.scheduleAtFixedRate(deviceTimeTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
+                    if (mDeviceTimeService == null || mDeviceTimeService.isShutdown()) {
+                        mDevTimeCounter = 0;
+                        mDeviceTimeService = Executors.newSingleThreadScheduledExecutor();
+                        // The time task stops after 20 runs, the last at about 10 + 19*300 = 5710 ms.
+                        // It stops earlier when processDeviceInfo sees a time acknowledgement.
+                        mDeviceTimeService.scheduleAtFixedRate(deviceTimeTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
+                    }
                 }
             }
         } catch (Exception e) {
@@ -168,7 +172,7 @@ public class DeviceInfoManager {
      * Restarts the time task only if it has already stopped. A run in progress keeps its current
      * counter.
      */
-    public void sendDeviceTime() {
+    public synchronized void sendDeviceTime() {
         if (mDeviceTimeService == null || mDeviceTimeService.isShutdown()) {
             mDevTimeCounter = 0;
             mDeviceTimeService = Executors.newSingleThreadScheduledExecutor();
@@ -180,7 +184,7 @@ public class DeviceInfoManager {
      * shutdown lets a run already executing finish but schedules no more. Setting the field to
      * null lets processDeviceType or sendDeviceTime start a new executor later.
      */
-    private void closeDevInfoTask() {
+    private synchronized void closeDevInfoTask() {
         if (mDeviceInfoService != null) {
             mDevInfoCounter = 0;
             mDeviceInfoService.shutdown();
@@ -189,7 +193,7 @@ public class DeviceInfoManager {
         }
     }
 
-    private void closeDeviceTimeTask() {
+    private synchronized void closeDeviceTimeTask() {
         if (mDeviceTimeService != null) {
             mDevTimeCounter = 0;
             mDeviceTimeService.shutdown();
@@ -221,11 +225,13 @@ public class DeviceInfoManager {
                     HisiCommandHelper.getRecordResolution();
                 }
                 LogUtils.i("请求设备信息 : " + mDevInfoCounter);
-                mDevInfoCounter++;
-                // Called on the executor's own thread. shutdown does not interrupt this run, which
-                // returns normally.
-                if (mDevInfoCounter >= 5)
-                    closeDevInfoTask();
+                synchronized (DeviceInfoManager.this) {
+                    mDevInfoCounter++;
+                    // Called on the executor's own thread. shutdown does not interrupt this run, which
+                    // returns normally.
+                    if (mDevInfoCounter >= 5)
+                        closeDevInfoTask();
+                }
             } catch (Exception e) {
                 LogUtils.e("deviceInfoTask : " + e.getMessage());
             }
@@ -245,9 +251,11 @@ public class DeviceInfoManager {
                 }
                 LogUtils.i("设置系统时间 : " + mDevTimeCounter);
 
-                mDevTimeCounter++;
-                if (mDevTimeCounter >= 20)
-                    closeDeviceTimeTask();
+                synchronized (DeviceInfoManager.this) {
+                    mDevTimeCounter++;
+                    if (mDevTimeCounter >= 20)
+                        closeDeviceTimeTask();
+                }
             } catch (Exception e) {
                 LogUtils.e("deviceTimeTask : " + e.getMessage());
             }
@@ -270,15 +278,15 @@ public class DeviceInfoManager {
 
                 if (TextUtils.isEmpty(PlayInfo.firVersion)) return;
 
-                // The version comparison is String.compareTo, which is lexicographic, not numeric.
-                // For example, "V2.1.10" compares below "V2.1.9" because '1' < '9', and "V10.0.0"
-                // compares below "V3.0.0".
-                if ("V2.1.9".compareTo(PlayInfo.firVersion) > 0 && (PlayInfo.DeviceType.UDP_720 == PlayInfo.deviceType))//720P
+                // The version comparison is numeric per component, not lexicographic.
+                // For example, "V2.1.10" compares above "V2.1.9", and "V10.0.0" compares above
+                // "V3.0.0".
+                if (compareVersion("V2.1.9", PlayInfo.firVersion) > 0 && (PlayInfo.DeviceType.UDP_720 == PlayInfo.deviceType))//720P
                     PlayInfo.transportMode = PlayInfo.TransportMode.UDP;
 
-                // Only a VGA device reporting a version at or above "V3.0.0", by the same string
+                // Only a VGA device reporting a version at or above "V3.0.0", by the same
                 // ordering, is switched to TCP.
-                if ("V3.0.0".compareTo(PlayInfo.firVersion) <= 0 && (PlayInfo.deviceType == PlayInfo.DeviceType.VGA))
+                if (compareVersion("V3.0.0", PlayInfo.firVersion) <= 0 && (PlayInfo.deviceType == PlayInfo.DeviceType.VGA))
                     PlayInfo.transportMode = PlayInfo.TransportMode.TCP;
 
             } else if (bytes.length >= 4 && bytes[0] == (byte) 0x63 && bytes[1] == (byte) 0x75 && bytes[2] == (byte) 0x72 && bytes[3] == (byte) 0x20) {
@@ -362,6 +370,22 @@ public class DeviceInfoManager {
         } catch (Exception e) {
             LogUtils.e("processDeviceInfo Exception : " + e.getMessage());
             LogManager.getInstance().addExceptionLog(e);
+        }
+    }
+
+    private static int compareVersion(String a, String b) {
+        Matcher ma = Pattern.compile("\\d+").matcher(a);
+        Matcher mb = Pattern.compile("\\d+").matcher(b);
+        while (true) {
+            boolean ha = ma.find();
+            boolean hb = mb.find();
+            if (!ha || !hb)
+                return ha ? 1 : (hb ? -1 : 0);
+            String sa = ma.group().replaceFirst("^0+(?=.)", "");
+            String sb = mb.group().replaceFirst("^0+(?=.)", "");
+            int c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
+            if (c != 0)
+                return c;
         }
     }
 
