@@ -150,6 +150,7 @@ public class NetworkManager {
 
     public void requestNetwork(OnDeviceConnectionListener onDeviceConnectionListener) {
         this.onDeviceConnectionListener = onDeviceConnectionListener;
+        unregisterNetwork();
         if (isSdkInt) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             // The request needs both Wi-Fi transport and the INTERNET capability. A Wi-Fi network
@@ -174,18 +175,23 @@ public class NetworkManager {
      * Undoes whichever registration requestNetwork made.
      */
     public void unregisterNetwork() {
-        if (mNetworkReceiver != null)
+        if (mNetworkReceiver != null) {
             BaseApplication.getInstance().unregisterReceiver(mNetworkReceiver);
-        if (mNetworkCallback != null)
+            mNetworkReceiver = null;
+        }
+        if (mNetworkCallback != null) {
             ccm.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
     }
 
     public DatagramSocket createUdpSocket(int port) throws IOException {
         // The socket is created unbound so it can be tied to the Wi-Fi network before the local
         // port is bound. Port 0 gives an ephemeral port.
         DatagramSocket datagramSocket = new DatagramSocket(null);
-        if (mNetwork != null && isSdkInt)
-            mNetwork.bindSocket(datagramSocket);
+        Network network = mNetwork;
+        if (network != null && isSdkInt)
+            network.bindSocket(datagramSocket);
         datagramSocket.bind(new InetSocketAddress(port));
         return datagramSocket;
     }
@@ -202,8 +208,13 @@ public class NetworkManager {
         // bindSocket must happen before connect. The timeout only applies on this path.
         if (mNetwork != null && isSdkInt) {
             socket = new Socket();
-            mNetwork.bindSocket(socket);
-            socket.connect(new InetSocketAddress(address, port), timeout);
+            try {
+                mNetwork.bindSocket(socket);
+                socket.connect(new InetSocketAddress(address, port), timeout);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return socket;
         } else {
             // This path does not use the timeout. The connect waits for the system default.
@@ -215,9 +226,14 @@ public class NetworkManager {
         Socket socket;
         if (mNetwork != null && isSdkInt) {
             socket = new Socket();
-            mNetwork.bindSocket(socket);
-            // No timeout is given, so this blocks until the connect succeeds or fails.
-            socket.connect(new InetSocketAddress(host, port));
+            try {
+                mNetwork.bindSocket(socket);
+                // No timeout is given, so this blocks until the connect succeeds or fails.
+                socket.connect(new InetSocketAddress(host, port));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return socket;
         } else {
             return new Socket(host, port);
