@@ -70,33 +70,35 @@ public class StreamInfoManager {
     private final Runnable infoTask = new Runnable() {
         @Override
         public void run() {
+            synchronized (StreamInfoManager.this) {
 
-            // Kilobytes for the last interval, rounded to two decimals: 153600 bytes gives 150.0,
-            // 1000 bytes gives 0.98.
-            float size = (float) Math.round((mFrameSize / 1024F) * 100) / 100;
-            // Integer division, so PlayInfo.frameRate must be nonzero here or the task throws.
-            long decodeTime = mDecodeTime/PlayInfo.frameRate;
+                // Kilobytes for the last interval, rounded to two decimals: 153600 bytes gives 150.0,
+                // 1000 bytes gives 0.98.
+                float size = (float) Math.round((mFrameSize / 1024F) * 100) / 100;
+                // Integer division, so PlayInfo.frameRate must be nonzero here or the task throws.
+                long decodeTime = mDecodeTime/PlayInfo.frameRate;
 
-            if(mOnStreamInfoListener!=null) {
+                if(mOnStreamInfoListener!=null) {
 
-                String message = String.format("%s x %s\nDecodeFps %s\nFHFps %s\nDrawerFps %s\n%s kb/s\nIFrame Size: %s \nDecodeTime: %s", frameWidth,frameHeight,mDecodeFps,mFHFps, mDrawerFps, size, mIFrameSize, decodeTime);
+                    String message = String.format("%s x %s\nDecodeFps %s\nFHFps %s\nDrawerFps %s\n%s kb/s\nIFrame Size: %s \nDecodeTime: %s", frameWidth,frameHeight,mDecodeFps,mFHFps, mDrawerFps, size, mIFrameSize, decodeTime);
 
-                mRealTimeStreamInfo.setFrameWidth(frameWidth);
-                mRealTimeStreamInfo.setFrameHeight(frameHeight);
-                mRealTimeStreamInfo.setFps(mDecodeFps);
-                mRealTimeStreamInfo.setSize(size);
-                mRealTimeStreamInfo.setMessage(message);
+                    mRealTimeStreamInfo.setFrameWidth(frameWidth);
+                    mRealTimeStreamInfo.setFrameHeight(frameHeight);
+                    mRealTimeStreamInfo.setFps(mDecodeFps);
+                    mRealTimeStreamInfo.setSize(size);
+                    mRealTimeStreamInfo.setMessage(message);
 
-                mOnStreamInfoListener.onUpdate(mRealTimeStreamInfo);
+                    mOnStreamInfoListener.onUpdate(mRealTimeStreamInfo);
+                }
+
+                // Reset even when there is no listener, so each report covers only the preceding
+                // second.
+                mFrameSize = 0;
+                mDecodeFps = 0;
+                mFHFps = 0;
+                mDrawerFps = 0;
+                mDecodeTime = 0;
             }
-
-            // Reset even when there is no listener, so each report covers only the preceding
-            // second.
-            mFrameSize = 0;
-            mDecodeFps = 0;
-            mFHFps = 0;
-            mDrawerFps = 0;
-            mDecodeTime = 0;
         }
     };
 
@@ -105,19 +107,19 @@ public class StreamInfoManager {
         frameHeight = height;
     }
 
-    public void setFrameSize(int frameSize) {
+    public synchronized void setFrameSize(int frameSize) {
         mFrameSize += frameSize;
     }
 
-    public void setDecodeFps() {
+    public synchronized void setDecodeFps() {
         mDecodeFps+=1;
     }
 
-    public void setDrawerFps(){
+    public synchronized void setDrawerFps(){
         mDrawerFps +=1;
     }
 
-    public void setFHFps() {
+    public synchronized void setFHFps() {
         mFHFps +=1;
     }
 
@@ -126,7 +128,7 @@ public class StreamInfoManager {
         mIFrameSize = size;
     }
 
-    public void setDecodeTime(long subtract) {
+    public synchronized void setDecodeTime(long subtract) {
         mDecodeTime += subtract;
     }
 }
