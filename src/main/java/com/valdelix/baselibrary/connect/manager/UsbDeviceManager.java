@@ -103,6 +103,7 @@ public class UsbDeviceManager {
         }
         stopScanUsbAccessory();
         mUsbAccessoriesMap.clear();
+        mUsbDeviceStatus.set(USB_DEVICE_NOT);
     }
 
 
