@@ -102,6 +102,9 @@ public class StreamVideoManager {
      */
     public void connect() {
         LogUtils.d("mConnectionStatus = ", mConnectionStatus.get());
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Only a DISCONNECTED manager starts polling. Repeated connect() calls while connecting or
         // connected do nothing.
         if (mConnectionStatus.compareAndSet(DISCONNECTED, CONNECTING)) {
@@ -114,8 +117,8 @@ public class StreamVideoManager {
      * 主动停止视频流
      */
     public void disconnect() {
-        // The constructor is the only place that registers, so after this the singleton no longer
-        // receives COMMUNICATION_LOST, even after a later connect().
+        // After this the singleton no longer receives COMMUNICATION_LOST until a later connect()
+        // registers it again.
         EventBus.getDefault().unregister(this);
         mConnectionStatus.set(DISCONNECTED);
         stopConnectionTask();
@@ -184,8 +187,9 @@ public class StreamVideoManager {
         public void onReceive(byte[] buffer, int length) {
             // Packets that arrive before the swap to CONNECTED, or after close, are dropped rather
             // than queued.
-            if (mVideoStreamHandle != null && mConnectionStatus.get() == CONNECTED) {
-                mVideoStreamHandle.addVideoStream(buffer, length);
+            VideoStreamHandle handle = mVideoStreamHandle;
+            if (handle != null && mConnectionStatus.get() == CONNECTED) {
+                handle.addVideoStream(buffer, length);
             }
         }
     };
