@@ -28,12 +28,14 @@ public class VideoStreamHandle {
 
     private final AtomicBoolean initState = new AtomicBoolean(false);
 
+    private final Object fetchLock = new Object();
+
     private ScheduledExecutorService mExecutorService = null;
 
     private final OnUpdateFrameListener onUpdateFrameListener;
 
-    private boolean isRequestIFrame = false;
-    private boolean isWaitIFrame = false;
+    private volatile boolean isRequestIFrame = false;
+    private volatile boolean isWaitIFrame = false;
 
     private final int[] header = new int[7];
 
@@ -101,10 +103,12 @@ public class VideoStreamHandle {
                     mExecutorService.shutdown();
                     mExecutorService = null;
                 }
-                VNDK.releaseVideoStream();
-                DecodeHardManager.getInstance().release();
-                DecodeSoftManager.getInstance().release();
-                FrameCacheManager.getInstance().release();
+                synchronized (fetchLock) {
+                    VNDK.releaseVideoStream();
+                    DecodeHardManager.getInstance().release();
+                    DecodeSoftManager.getInstance().release();
+                    FrameCacheManager.getInstance().release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,17 +217,19 @@ public class VideoStreamHandle {
         // interrupt it. A null frame loops straight back with no wait.
         while (initState.get()) {
 
-            if (!initState.get()) break;
             byte[] data;
-            if (PlayInfo.streamType == PlayInfo.StreamType.JPEG) {
-                // JPEG and YUV pass false. H265, H264 and any other type pass true.
-                data = VNDK.getVideoOneFrameArray(false, header);
-            } else if (PlayInfo.streamType == PlayInfo.StreamType.YUV) {
-                data = VNDK.getVideoOneFrameArray(false, header);
-            } else if (PlayInfo.streamType == PlayInfo.StreamType.H265) {
-                data = VNDK.getVideoOneFrameArray(true, header);
-            } else {
-                data = VNDK.getVideoOneFrameArray(true, header);
+            synchronized (fetchLock) {
+                if (!initState.get()) break;
+                if (PlayInfo.streamType == PlayInfo.StreamType.JPEG) {
+                    // JPEG and YUV pass false. H265, H264 and any other type pass true.
+                    data = VNDK.getVideoOneFrameArray(false, header);
+                } else if (PlayInfo.streamType == PlayInfo.StreamType.YUV) {
+                    data = VNDK.getVideoOneFrameArray(false, header);
+                } else if (PlayInfo.streamType == PlayInfo.StreamType.H265) {
+                    data = VNDK.getVideoOneFrameArray(true, header);
+                } else {
+                    data = VNDK.getVideoOneFrameArray(true, header);
+                }
             }
 
             if (data == null) {
@@ -278,9 +284,9 @@ public class VideoStreamHandle {
                 continue;
             }
 
-            if (data[len - 4] != (byte) header[3] &&
-                    data[len - 3] != (byte) header[4] &&
-                    data[len - 2] != (byte) header[5] &&
+            if (data[len - 4] != (byte) header[3] ||
+                    data[len - 3] != (byte) header[4] ||
+                    data[len - 2] != (byte) header[5] ||
                     data[len - 1] != (byte) header[6]) {
                 // For GK streams a trailer mismatch sets the wait flag, so every frame is dropped
                 // until the next 0xa1 frame.
@@ -293,7 +299,10 @@ public class VideoStreamHandle {
             }
 
             StreamInfoManager.getInstance().setFHFps();
-            decodeOneFrame(data);
+            synchronized (fetchLock) {
+                if (!initState.get()) break;
+                decodeOneFrame(data);
+            }
         }
     }
 
