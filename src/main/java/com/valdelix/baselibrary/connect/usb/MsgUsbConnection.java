@@ -98,16 +98,15 @@ public class MsgUsbConnection extends UsbConnection {
         super.closeConnection();
         try {
             if (mExecutorService != null) {
-                // The native stream is released only on this path, after shutdownNow. Setting
-                // mCreateUsb to UNCREATED also ends the parse loop and makes onHandleData drop
-                // input.
-                if (!mExecutorService.awaitTermination(100, TimeUnit.MILLISECONDS)) {
-                    mExecutorService.shutdownNow();
+                // The native stream is released only on this path, once the executor has
+                // terminated. Setting mCreateUsb to UNCREATED also ends the parse loop and makes
+                // onHandleData drop input.
+                boolean created = mCreateUsb.compareAndSet(CREATED, UNCREATED);
+                mExecutorService.shutdownNow();
+                if (mExecutorService.awaitTermination(100, TimeUnit.MILLISECONDS) && created) {
                     //释放 USB 码流栈
-                    if(mCreateUsb.compareAndSet(CREATED,UNCREATED)){
-                        VNDK.releaseUsbStream();
-                        LogUtils.i("关闭USB通信");
-                    }
+                    VNDK.releaseUsbStream();
+                    LogUtils.i("关闭USB通信");
                 }
             }
         } catch (Exception e) {
