@@ -220,6 +220,13 @@ public class VideoManager {
                 if (error == null) error = e;
             }
             if (error != null) {
+                synchronized (VideoManager.this) {
+                    if (encoder == this) {
+                        encoder = null;
+                        SurfaceRenderer renderer = DrawerManager.getInstance().getRenderer();
+                        if (renderer != null) renderer.setGainBitmap(false);
+                    }
+                }
                 LogUtils.e("record", error);
                 final Exception e = error;
                 mainHandler.post(() -> listener.onThrowable(e));
