@@ -47,11 +47,11 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 
     private int mCurrentTextureId = 0;
 
-    private boolean isTakePicture = false;
+    private volatile boolean isTakePicture = false;
 
     private boolean isVr = false;
 
-    private File mPictureFile = null;
+    private volatile File mPictureFile = null;
 
     private boolean isGainBitmap = false;
 
@@ -61,6 +61,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     private float translationX, translationY;
 
     private boolean isCreated = false;
+    // Latest frame size from setFrameBuffer, applied on the GL thread in onDrawFrame.
+    private volatile int[] mPendingSize = null;
     /**
      * setFrameBuffer fills this queue from the caller's thread and onDrawFrame drains it on the GL
      * thread; LinkedBlockingQueue keeps offer and poll thread-safe.
@@ -95,6 +97,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         // No frame size is known until the first setFrameBuffer, and after release both sizes are
         // 0 again, so nothing is drawn.
+        int[] pendingSize = mPendingSize;
+        if (pendingSize != null) onInputSizeChanged(pendingSize[0], pendingSize[1]);
         if (0 == mTextureWidth || 0 == mTextureHeight) {
             return;
         }
@@ -123,9 +127,9 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
                 GLES30.glViewport(0, 0, mDisplayWidth, mDisplayHeight);
                 filter.drawFrame(mCurrentTextureId);
 
+                isTakePicture = false;
                 TakePictureManager.getInstance().saveFrame(mPictureFile, mDisplayWidth, mDisplayHeight);
                 filter.release();
-                isTakePicture = false;
             }
 
             if (isVr) {
@@ -191,7 +195,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     public void setFrameBuffer(DataPacket packet, int width, int height) {
         // Packets that arrive before onSurfaceCreated are dropped, not queued.
         if (!isCreated) return;
-        onInputSizeChanged(width, height);
+        mPendingSize = new int[]{width, height};
         mQueuePackets.offer(packet);
     }
 
@@ -203,8 +207,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     public void callTakePicture(File pictureFile) {
         // This is picked up on the GL thread at the next drawn packet. Only one file is pending,
         // and a second call before then replaces it.
-        isTakePicture = true;
         mPictureFile = pictureFile;
+        isTakePicture = true;
     }
 
     /**
@@ -364,10 +368,12 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Sizes go back to 0 so onDrawFrame returns early. isCreated stays true, so setFrameBuffer
-     * keeps queueing, and a new size re-initialises the framebuffers.
+     * Sizes go back to 0 so onDrawFrame returns early. isCreated goes back to false, so
+     * setFrameBuffer drops packets until onSurfaceCreated runs again.
      */
     public void release() {
+        isCreated = false;
+        mPendingSize = null;
         if (mDataFilter != null) mDataFilter.release();
         if (mRealTimeFilter != null) mRealTimeFilter.release();
         if (mDisplayFilter != null) mDisplayFilter.release();
