@@ -85,5 +85,6 @@ public class GlESView extends GLSurfaceView implements Define.StreamDataCallBack
         thread.start();
         Handler handler = new Handler(thread.getLooper());
         handler.post(task);
+        thread.quitSafely();
     }
 }
