@@ -39,6 +39,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 
     private Context mContext;
     private EncoderFilter mFilter;
+    private volatile Filter mSelectedFilter;
     private GLSurfaceView mSurfaceView;
     private int width;
     private int height;
@@ -61,6 +62,9 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
         // The filter and texture are built here because GL objects need the GL thread with a
         // current context.
         mFilter = new EncoderFilter();
+        if (mSelectedFilter != null) {
+            mFilter.setFilter(mSelectedFilter);
+        }
         GLES30.glClearColor(0, 0, 0, 1);
         textureId = GlUtils.createTexture(mFilter.getTextureType());
     }
@@ -105,7 +109,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void setBitmap(Bitmap bitmap) {
+    public synchronized void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
     }
 
@@ -118,10 +122,13 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setFilter(Filter filter) {
-        mFilter.setFilter(filter);
+        mSelectedFilter = filter;
+        if (mFilter != null) {
+            mFilter.setFilter(filter);
+        }
     }
 
-    private void texImage2D() {
+    private synchronized void texImage2D() {
         // Each bitmap is uploaded once and then recycled. Later draws see it recycled and skip the
         // upload, so the texture keeps the last frame.
         if (mBitmap != null) {
