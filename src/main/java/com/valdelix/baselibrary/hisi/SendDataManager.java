@@ -34,24 +34,26 @@ public class SendDataManager {
     private final Runnable repeatTask = new Runnable() {
         @Override
         public void run() {
-            // An empty list cancels the schedule. The next addMessage starts it again because
-            // closeFuture resets mRepeatFuture to null.
-            if(mCommandList.isEmpty()){
-                closeFuture();
-                return;
-            }
-            //剔除掉发送超过5次的指令,默认5次没有收到，代表数据传递失败了
-            for (int i = 0; i < mCommandList.size(); i++) {
-                ResendComBean bean = mCommandList.get(i);
-                if (bean.getCounter() > 5) {
-                    mCommandList.remove(bean);
+            synchronized (SendDataManager.this) {
+                // An empty list cancels the schedule. The next addMessage starts it again because
+                // closeFuture resets mRepeatFuture to null.
+                if(mCommandList.isEmpty()){
+                    closeFuture();
+                    return;
                 }
-            }
+                //剔除掉发送超过5次的指令,默认5次没有收到，代表数据传递失败了
+                for (int i = 0; i < mCommandList.size(); i++) {
+                    ResendComBean bean = mCommandList.get(i);
+                    if (bean.getCounter() > 5) {
+                        mCommandList.remove(bean);
+                    }
+                }
 
-            for (int i = 0; i < mCommandList.size(); i++) {
-                ResendComBean bean = mCommandList.get(i);
-                bean.setCounter(bean.getCounter() + 1);
-                BaseApplication.getInstance().writeUDPCmd(bean.getBytes());
+                for (int i = 0; i < mCommandList.size(); i++) {
+                    ResendComBean bean = mCommandList.get(i);
+                    bean.setCounter(bean.getCounter() + 1);
+                    BaseApplication.getInstance().writeUDPCmd(bean.getBytes());
+                }
             }
         }
     };
@@ -63,8 +65,10 @@ public class SendDataManager {
         }
     }
 
-    public void addMessage(byte[] byteArray, int type) {
-        mCommandList = new ArrayList<>();
+    public synchronized void addMessage(byte[] byteArray, int type) {
+        if (mCommandList == null) {
+            mCommandList = new ArrayList<>();
+        }
         mCommandList.add(new ResendComBean(byteArray, (byte) type, 0));
 
         // Only one repeating task exists at a time, and later calls reuse it.
@@ -74,7 +78,7 @@ public class SendDataManager {
 
     }
 
-    public void closeFuture() {
+    public synchronized void closeFuture() {
         if (mRepeatFuture != null) {
             // Passing true interrupts a tick that is in the middle of sending.
             mRepeatFuture.cancel(true);
@@ -94,7 +98,7 @@ public class SendDataManager {
      * A reply removes pending commands whose type equals its byte 4, so a reply must be at least 5
      * bytes.
      */
-    public void processMessage(byte[] command) {
+    public synchronized void processMessage(byte[] command) {
         if (mCommandList == null || mCommandList.size()==0) {
             return;
         }
