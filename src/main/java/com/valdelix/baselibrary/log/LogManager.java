@@ -22,7 +22,7 @@ public class LogManager {
     private static LogManager mInstance;
     private final LogWriter logWriter = new LogWriter();
 
-    public static LogManager getInstance() {
+    public static synchronized LogManager getInstance() {
 
         if (mInstance == null) {
             mInstance = new LogManager();
@@ -122,7 +122,7 @@ public class LogManager {
             return;
         }
         for (int i = 0; i < files.length; i++) {
-            if (i <= maxCount) {
+            if (i < maxCount) {
                 continue;
             }
             File file = files[i];
