@@ -36,7 +36,7 @@ class LogWriter {
     private BufferedWriter bufferedWriter;
     private final Object lockWriterLoop = new Object();
 
-    private boolean isLoggingActive = false;
+    private volatile boolean isLoggingActive = false;
 
     private ExecutorService mExecutorService;
     private FileOutputStream outputStream = null;
@@ -62,11 +62,15 @@ class LogWriter {
                     } else {
                         synchronized (lockWriterLoop) {
                             // Sleeps until addLog notifies, so an empty queue costs no CPU.
-                            lockWriterLoop.wait();
+                            if (blockingQueue.isEmpty() && isLoggingActive) {
+                                lockWriterLoop.wait();
+                            }
                         }
                     }
 
-                } catch (IOException | InterruptedException e) {
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
                     // Restores the interrupt flag; the loop still continues until isLoggingActive
                     // is false.
                     Thread.currentThread().interrupt();
@@ -217,6 +221,9 @@ class LogWriter {
      */
     public void close() {
         isLoggingActive = false;
+        synchronized (lockWriterLoop) {
+            lockWriterLoop.notifyAll();
+        }
         try {
             if (bufferedWriter != null) {
                 // what is still queued is written before the file closes
@@ -229,7 +236,8 @@ class LogWriter {
                 bufferedWriter.flush();
             }
             mExecutorService.submit(closeTask);
-            // Waits at most 300 ms, then forces shutdown.
+            mExecutorService.shutdown();
+            // Stops taking tasks, waits at most 300 ms, then forces shutdown.
             boolean terminated = mExecutorService.awaitTermination(300L, TimeUnit.MILLISECONDS);
             if (!terminated) {
                 mExecutorService.shutdownNow();
@@ -251,6 +259,9 @@ class LogWriter {
             folder.mkdir();
         }
         File[] files = folder.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         //按时间排序，最近的排前面
         Arrays.sort(files, new Comparator<File>() {
             @Override
