@@ -54,6 +54,7 @@ public class RCLogUtils {
         }
 
         try {
+            release();
             // Opened without append, so an existing file of the same name is truncated.
             FileOutputStream outputStream = new FileOutputStream(saveFile);
             outStream = new BufferedOutputStream(outputStream);
@@ -113,7 +114,7 @@ public class RCLogUtils {
             tmp = Long.toString(b[i] & 0XFF, 2);
             sb.append(tmp);
         }
-        return sb.substring(0, sb.length() - 1);
+        return sb.toString();
     }
 
     public static void release() {
@@ -138,6 +139,9 @@ public class RCLogUtils {
             folder.mkdir();
         }
         File[] files = folder.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         //按时间排序，最近的排前面
         Arrays.sort(files, new Comparator<File>() {
             @Override
