@@ -117,9 +117,22 @@ public class FHFileParser {
 
     public void release(){
         if (mExecutorService != null) {
-            // shutdown stops further runs without waiting for a task already in progress.
+            // shutdown stops further runs, and awaitTermination waits for a task already in progress.
             mExecutorService.shutdown();
+            try {
+                mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mExecutorService = null;
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            inputStream = null;
         }
         VNDK.releaseVideoStream();
     }
