@@ -362,10 +362,11 @@ public class FunctionUtils {
                     onRecordListener.onStart();
                 }
 
-                // videoBgmPath is assigned only here, 1010 ms after a successful start. The mix at
-                // stop reads whatever the field holds when its thread runs. new Handler() binds to
-                // the calling thread's Looper, so this method must be called from a thread that
-                // has one, such as the main thread.
+                // videoBgmPath is cleared here and assigned 1010 ms after a successful start, or
+                // at stop if still unset. The stop branch copies it before its thread runs. new
+                // Handler() binds to the calling thread's Looper, so this method must be called
+                // from a thread that has one, such as the main thread.
+                videoBgmPath = null;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -398,6 +399,11 @@ public class FunctionUtils {
             }
 
             if (musicPath != null) {
+                final String rawPath = videoFilePath;
+                final String bgmPath = ObjectUtils.isEmpty(videoBgmPath)
+                        ? FileUtils.createVideoFileByGL(BaseApplication.SAVE_PATH) : videoBgmPath;
+                videoFilePath = null;
+                videoBgmPath = null;
                 new Thread() {
                     @Override
                     public void run() {
@@ -413,22 +419,20 @@ public class FunctionUtils {
                         // This runs on its own thread after stop. It mixes musicPath into
                         // videoFilePath and writes the result to videoBgmPath. On result 0 the
                         // mixed file is scanned and the raw file is deleted. On any other result
-                        // the raw file is kept and scanned instead. Both shared paths are cleared
-                        // only when the thread finishes.
-                        int result = FFmpegJni.addBgMusic(videoFilePath, musicPath, videoBgmPath);
+                        // the raw file is kept and scanned instead. Both shared paths are copied
+                        // and cleared before the thread starts.
+                        int result = FFmpegJni.addBgMusic(rawPath, musicPath, bgmPath);
                         LogUtils.print("添加音乐完毕");
                         if (result == 0) {
-                            if (!ObjectUtils.isEmpty(videoBgmPath)) {
-                                FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoBgmPath));
+                            if (!ObjectUtils.isEmpty(bgmPath)) {
+                                FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(bgmPath));
                             }
-                            new File(videoFilePath).delete();
+                            new File(rawPath).delete();
                         } else {
-                            if (!ObjectUtils.isEmpty(videoFilePath)) {
-                                FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoFilePath));
+                            if (!ObjectUtils.isEmpty(rawPath)) {
+                                FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(rawPath));
                             }
                         }
-                        videoFilePath = null;
-                        videoBgmPath = null;
                     }
                 }.start();
             } else {
