@@ -44,6 +44,11 @@ public class MultiTouchGestureDetector {
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(event);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float span = span(event);
