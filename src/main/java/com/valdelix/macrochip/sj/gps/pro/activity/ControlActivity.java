@@ -466,14 +466,14 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     if (photoAnimProgress > 100) {
                         photoAnimView.setVisibility(View.GONE);
                         photoReceiveTv.setVisibility(View.GONE);
-                        recVideoBtn.setEnabled(true);
-                        ViewUtils.setEnabledByAlpha(recVideoBtn, true);
+                        photoBtn.setEnabled(true);
+                        ViewUtils.setEnabledByAlpha(photoBtn, true);
                     } else {
                         photoAnimView.setProgress(photoAnimProgress);
                         photoReceiveTv.setText(getString(R.string.picture_receiving_progress, photoAnimProgress, "%"));
                         // Progress steps from 1 to 100 with 60 ms between ticks (6000 / 100),
                         // about 6 s in total. The tick that reaches 101 hides the view and
-                        // re-enables recording.
+                        // re-enables the photo button.
                         myHandler.sendEmptyMessageDelayed(60013, (long) (6000 / 100f));
                     }
 
@@ -2700,6 +2700,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.i("--onDestroy--");
+        MyApplication.getInstance().setAnalysisListener(null);
         mapLayout.onDestroy();
         // Worker threads started by this screen are cancelled here.
         RxThread.getInstance().dispose(mRequestDisposable);
