@@ -1027,8 +1027,8 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
   }
 
   /**
-   * onComplete disposes the upload and schedules the resend check 200 ms later. Errors and
-   * per-item values are ignored, so a failed upload does not retry.
+   * onComplete and onError dispose the upload and schedule the resend check 200 ms later.
+   * Per-item values are ignored.
    */
   private Observer<Integer> mPointObserver = new Observer<Integer>() {
     @Override
@@ -1043,7 +1043,8 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
 
     @Override
     public void onError(Throwable e) {
-
+      RxThread.getInstance().dispose(mPointDisposable);
+      myHandler.sendEmptyMessageDelayed(NOTIFY_INIT_POINT_CHANGE, 200);
     }
 
     @Override
@@ -1266,9 +1267,10 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
         isUnlock = bean.Armed != 0;
 
         // isLowBat is never cleared in this class, so this extra tone plays at most once per
-        // activity instance.
+        // activity instance; from then on lowPower refuses tracking, follow and waypoints.
         if (bean.LowBat > 0 && !isLowBat) {
           isLowBat = true;
+          lowPower = true;
           SoundTipsUtils.play(6);
         }
         break;
@@ -1411,6 +1413,15 @@ public class HyControlActivity extends BasePlayActivity implements AnalysisListe
   protected void onDestroy() {
     super.onDestroy();
     LogUtils.i("--onDestroy--");
+    MyApplication.getInstance().setAnalysisListener(null);
+    if (trackThread != null) {
+      trackThread.cancel();
+      trackThread = null;
+    }
+    if (detectorHandThread != null) {
+      detectorHandThread.cancel();
+      detectorHandThread = null;
+    }
     mapLayout.onDestroy();
     // Every stream subscribed here is disposed on destroy, including any follow, surround, or
     // waypoint job still running.
