@@ -754,7 +754,10 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
                 } else {
                     surroundBtn.setTag(0);
                     surroundBtn.setBackgroundResource(R.drawable.ic_surround_off);
-                    mAroundDisposable = RxThread.getInstance().getObservable(1, 8, 0, 100).subscribe(mAroundConsumer);
+                    // The drone takes the same command again as the stop. Until a radius has been
+                    // entered there is nothing to stop.
+                    if (mAroundConsumer != null)
+                        mAroundDisposable = RxThread.getInstance().getObservable(1, 8, 0, 100).subscribe(mAroundConsumer);
                 }
                 break;
             case R.id.map_zoom_btn:
@@ -1393,6 +1396,7 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
                     ViewUtils.setEnabledByAlpha(gpsFollowBtn, true);
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
 
+                    lowPower = true;
                     isLowBat = true;
                 }
 
@@ -1612,12 +1616,21 @@ public class VisonControlActivity extends BasePlayActivity implements AnalysisLi
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.i("--onDestroy--");
+        MyApplication.getInstance().setAnalysisListener(null);
         mapLayout.onDestroy();
         // The peripheral subscription is released only through NOTIFY_TO_STOP_THREAD, not here.
         RxThread.getInstance().dispose(mFollowDisposable);
         RxThread.getInstance().dispose(mControlDisposable);
         RxThread.getInstance().dispose(mAroundDisposable);
         RxThread.getInstance().dispose(mPointFlyDisposable);
+        if (detectorHandThread != null) {
+            detectorHandThread.cancel();
+            detectorHandThread = null;
+        }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
+        }
     }
 
     @Override

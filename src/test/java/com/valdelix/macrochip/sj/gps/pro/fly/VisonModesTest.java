@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** VISON: the gimbal rocker, then follow me, surround and waypoints in the air. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,11 @@ public class VisonModesTest {
             DeviceHost.await(() -> false, 1200);
             screen.findViewById(R.id.gps_follow_btn).performClick();
             assertTrue(DeviceHost.await(() -> drone.mode == Drone.Mode.HOVER));
+            // a cancelled radius leaves nothing to turn off
+            screen.findViewById(R.id.surround_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+            screen.findViewById(R.id.surround_btn).performClick();
+            assertEquals(Drone.Mode.HOVER, drone.mode);
             // surround with a radius of 8 m, then off
             screen.findViewById(R.id.surround_btn).performClick();
             DeviceHost.radius(8);

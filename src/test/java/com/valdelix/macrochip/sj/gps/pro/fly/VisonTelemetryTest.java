@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the VISON drone tells: its type, flight data, battery, the compass calibration, low battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,9 @@ public class VisonTelemetryTest {
             drone.battery = 35;
             assertTrue(DeviceHost.await(() -> screen.findViewById(R.id.low_power).getVisibility() == View.VISIBLE));
             assertEquals(2, battery.getDrawable().getLevel());
+            // and tracking is refused
+            screen.findViewById(R.id.track_btn).performClick();
+            assertEquals(app.getString(R.string.low_power_hint), ShadowToast.getTextOfLatestToast());
         }
     }
 
