@@ -65,7 +65,9 @@ public class PTZDialog {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 numberTv.setText(String.format("%s°", progress));
-                sendData(progress);
+                if (fromUser) {
+                    sendData(progress);
+                }
             }
 
             @Override
