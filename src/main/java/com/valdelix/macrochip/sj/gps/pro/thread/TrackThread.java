@@ -14,7 +14,7 @@ import java.util.Queue;
 
 public class TrackThread extends Thread {
     /**
-     * The same resultRect array is sent in every TRACK_RESULT message and is overwritten by the
+     * Each TRACK_RESULT message carries its own copy of resultRect, which is overwritten by the
      * next frame.
      */
     private int[] resultRect = new int[4];//输出的跟踪框信息
@@ -23,7 +23,7 @@ public class TrackThread extends Thread {
     private boolean follow;//是否手动跟踪
     private boolean run = true;
     private final Queue<byte[]> dataQueue = new LinkedList<>();//yuv/jpeg数据缓存队列
-    private boolean isJpg = false;
+    private final Queue<Boolean> formatQueue = new LinkedList<>();
 
     private Handler callBackHandler;
 
@@ -42,12 +42,14 @@ public class TrackThread extends Thread {
         // lock, as the producers write it, so that this thread sees their frames.
         while (run) {
             byte[] frame;
+            Boolean frameIsJpg;
             synchronized (dataQueue) {
                 frame = dataQueue.poll();
+                frameIsJpg = formatQueue.poll();
             }
             if (frame != null) {
                 long start = System.currentTimeMillis();
-                boolean result = isJpg ?
+                boolean result = Boolean.TRUE.equals(frameIsJpg) ?
                         JNIManage.setJpegData(frame, resultRect, follow, followData) :
                         JNIManage.setYUVData(frame, yuvWidth, yuvHeight, resultRect, follow, followData);
                 // A true result means the target was lost. Manual follow is cleared so later
@@ -58,7 +60,7 @@ public class TrackThread extends Thread {
                 }
 
                 Message message = new Message();
-                message.obj = resultRect;
+                message.obj = resultRect.clone();
                 message.what = TRACK_RESULT;
                 callBackHandler.sendMessage(message);
 
@@ -76,7 +78,6 @@ public class TrackThread extends Thread {
     }
 
     public void setYuvInfo(byte[] yuv, int width, int height){
-        isJpg = false;
         yuvWidth = width;
         yuvHeight = height;
         synchronized (dataQueue) {
@@ -84,19 +85,22 @@ public class TrackThread extends Thread {
             // the offer.
             while (dataQueue.size() > 10) {
                 dataQueue.poll();
+                formatQueue.poll();
             }
             dataQueue.offer(yuv);
+            formatQueue.offer(false);
         }
     }
 
     public void setJpgData(byte[] jpg){
-        // isJpg is shared, so the latest setter decides how every queued frame is decoded.
-        isJpg = true;
+        // Each queued frame keeps its own format, so it is decoded as it was queued.
         synchronized (dataQueue) {
             while (dataQueue.size() > 10) {
                 dataQueue.poll();
+                formatQueue.poll();
             }
             dataQueue.offer(jpg);
+            formatQueue.offer(true);
         }
 
     }
@@ -115,7 +119,7 @@ public class TrackThread extends Thread {
         }
 
         Message message = new Message();
-        message.obj = resultRect;
+        message.obj = resultRect.clone();
         message.what = TRACK_RESULT;
         callBackHandler.sendMessage(message);
 
