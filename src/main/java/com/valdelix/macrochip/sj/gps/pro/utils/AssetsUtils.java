@@ -95,15 +95,21 @@ public class AssetsUtils {
                     } else {
                         inputStream = context.getAssets().open(fileName);
                     }
-                    OutputStream myOutput = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    // read() returns -1 at end of stream, which ends the loop.
-                    while ((length = inputStream.read(buffer)) > 0) {
-                        myOutput.write(buffer, 0, length);
+                    try {
+                        OutputStream myOutput = new FileOutputStream(outFile);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            // read() returns -1 at end of stream, which ends the loop.
+                            while ((length = inputStream.read(buffer)) > 0) {
+                                myOutput.write(buffer, 0, length);
+                            }
+                        } finally {
+                            myOutput.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
-                    myOutput.close();
                 } else {//否则递归调用
                     String subOutPath = new File(outDirFile, fileName).getPath() + "/";
                     if (path.length() == 0) {
