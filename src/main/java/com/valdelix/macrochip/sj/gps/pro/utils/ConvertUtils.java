@@ -13,8 +13,6 @@ import java.util.List;
  */
 public final class ConvertUtils {
 
-    private int typeValue;
-
     private ConvertUtils() {
     }
 
@@ -51,37 +49,38 @@ public final class ConvertUtils {
     }
 
     /**
-     * Sends command 0x64 with this type on a new thread. The runnable reads typeValue when it
-     * runs.
+     * Sends command 0x64 with this type on a new thread. The type is captured when this is
+     * called.
      */
-    public void commandData(int type) {
-        this.typeValue = type;
-        new Thread(commandThread).start();
+    public void commandData(final int type) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sendCommand(type);
+            }
+        }).start();
     }
 
-    Runnable commandThread = new Runnable() {
-        @Override
-        public void run() {
-            int sendCount = 0;
-            // Four copies go out back to back with no pause between them.
-            while (++sendCount <= 4) {
-                byte[] commandData = new byte[7];
-                commandData[0] = 0x42;
-                commandData[1] = 0x54;
-                commandData[2] = 0x3C;
-                commandData[3] = 1;
-                commandData[4] = 0x64;
-                // Only the low 8 bits of type are sent.
-                commandData[5] = (byte) typeValue;
-                byte value = 0;
-                for (int i = 3; i < commandData.length; i++) {
-                    value ^= commandData[i] & 0xff;
-                }
-                commandData[6] = value;
-                MyApplication.getInstance().writeTCPCmd(commandData);
+    private void sendCommand(int type) {
+        int sendCount = 0;
+        // Four copies go out back to back with no pause between them.
+        while (++sendCount <= 4) {
+            byte[] commandData = new byte[7];
+            commandData[0] = 0x42;
+            commandData[1] = 0x54;
+            commandData[2] = 0x3C;
+            commandData[3] = 1;
+            commandData[4] = 0x64;
+            // Only the low 8 bits of type are sent.
+            commandData[5] = (byte) type;
+            byte value = 0;
+            for (int i = 3; i < commandData.length; i++) {
+                value ^= commandData[i] & 0xff;
             }
+            commandData[6] = value;
+            MyApplication.getInstance().writeTCPCmd(commandData);
         }
-    };
+    }
 
     /**
      * Each value is cut to its low 16 bits, little-endian. For example, 1500 becomes {0xDC, 0x05}.
