@@ -87,28 +87,36 @@ public class HandRecUtils {
 
                     // Each file gets a fresh cipher, because CBC state carries over between
                     // writes. Writing ciphertext into a decrypting stream puts plaintext on disk.
-                    Cipher cipher = initAESCipher(PASSWORD_STRING, Cipher.DECRYPT_MODE);
-                    OutputStream out = new FileOutputStream(outFile);
-                    CipherOutputStream cipherOutputStream = new CipherOutputStream(out, cipher);
+                    OutputStream out = null;
+                    try {
+                        Cipher cipher = initAESCipher(PASSWORD_STRING, Cipher.DECRYPT_MODE);
+                        out = new FileOutputStream(outFile);
+                        CipherOutputStream cipherOutputStream = new CipherOutputStream(out, cipher);
 
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        cipherOutputStream.write(buf, 0, len);
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            cipherOutputStream.write(buf, 0, len);
+                        }
+
+                        cipherOutputStream.flush();
+                        // Closing the cipher stream processes the final block and strips PKCS5
+                        // padding; flush alone leaves the file incomplete.
+                        cipherOutputStream.close();
+                    } finally {
+                        try {
+                            in.close();
+                        } finally {
+                            if (out != null)
+                                out.close();
+                        }
                     }
-
-                    cipherOutputStream.flush();
-                    // Closing the cipher stream processes the final block and strips PKCS5
-                    // padding; flush alone leaves the file incomplete.
-                    cipherOutputStream.close();
-                    in.close();
-                    out.close();
                 } else {
                     if (assetDir.length() == 0)
-                        copyAssets(context, file, destDir + file + "/");
+                        copyAssets(context, file, new File(destDir, file).getPath());
                     else
-                        copyAssets(context, assetDir + "/" + file, destDir + file + "/");
+                        copyAssets(context, assetDir + "/" + file, new File(destDir, file).getPath());
                 }
             } catch (FileNotFoundException fnfe1) {
                 fnfe1.printStackTrace();
