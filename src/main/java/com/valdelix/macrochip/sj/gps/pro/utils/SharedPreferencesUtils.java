@@ -47,8 +47,8 @@ public class SharedPreferencesUtils {
 
     public double[] getPlaneLastLocation(){
 
-        long longBits = sharedPreferences.getLong(PLANE_LAST_LONGITUDE,0);
-        long latBits = sharedPreferences.getLong(PLANE_LAST_LATITUDE,0);
+        long longBits = sharedPreferences.getLong(PLANE_LAST_LONGITUDE+PLANE_INDEX,0);
+        long latBits = sharedPreferences.getLong(PLANE_LAST_LATITUDE+PLANE_INDEX,0);
         double longitude = Double.longBitsToDouble(longBits);
         double latitude = Double.longBitsToDouble(latBits);
 
