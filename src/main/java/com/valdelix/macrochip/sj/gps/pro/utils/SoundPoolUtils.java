@@ -20,6 +20,8 @@ public class SoundPoolUtils {
     private static boolean canPlay = true;
     private static boolean isPlaying;
     private static int oaWarningStreamID = 0;
+    private static int oaWarningSampleID = 0;
+    private static int lastPlayStream = 0;
     private static Timer oaTimer;
     private static int lastPlayMusic = 0;
     public static SoundPool getInstance(){
@@ -30,7 +32,15 @@ public class SoundPoolUtils {
                 instance = new SoundPool(5, AudioManager.STREAM_SYSTEM, 1);
             }
             // play each sound as soon as it has been loaded
-            instance.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundPool.play(sampleId, 1, 1, 0, 0, 1));
+            instance.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+                int streamId = soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                if(sampleId == lastPlayMusic){
+                    lastPlayStream = streamId;
+                }
+                if(sampleId == oaWarningSampleID){
+                    oaWarningStreamID = streamId;
+                }
+            });
         }
         return instance;
     }
@@ -47,13 +57,15 @@ public class SoundPoolUtils {
         if(canPlay && !isPlaying){
             isPlaying = true;
             SoundPool soundPool = getInstance();
-            soundPool.stop(lastPlayMusic);
+            soundPool.stop(lastPlayStream);
             int id = soundPool.load(AppUtils.getApplicationContext(),tone, 1);
             lastPlayMusic = id;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isPlaying = false;
+                    timer.cancel();
                 }
             },1500);
         }
@@ -63,7 +75,7 @@ public class SoundPoolUtils {
         SoundPoolUtils.canPlay = canPlay;
     }
     /**
-     * Starts at once and reloads the warning every 5 s, so it replays while canPlay is true.
+     * Starts at once and replays the warning every 5 s while canPlay is true.
      */
     public static void startPlayOAWarning(){
         oaTimer = new Timer();
@@ -72,8 +84,11 @@ public class SoundPoolUtils {
             @Override
             public void run() {
                 if(canPlay){
-                    int id = soundPool.load(AppUtils.getApplicationContext(),R.raw.oa_warning2, 1);
-                    oaWarningStreamID = id;
+                    if(oaWarningSampleID == 0){
+                        oaWarningSampleID = soundPool.load(AppUtils.getApplicationContext(),R.raw.oa_warning2, 1);
+                    }else{
+                        oaWarningStreamID = soundPool.play(oaWarningSampleID, 1, 1, 0, 0, 1);
+                    }
                 }
             }
         },0,5000);
