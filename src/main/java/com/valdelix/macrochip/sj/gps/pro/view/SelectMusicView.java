@@ -110,8 +110,18 @@ public class SelectMusicView extends LinearLayout {
                         try {
                             mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(f.getAbsolutePath());
-                            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            if (value != null) {
+                                duration = value;
+                            }
                         } catch (Exception ignored) {
+                        } finally {
+                            if (mmr != null) {
+                                try {
+                                    mmr.release();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                         musicBean.setDurationMs(Long.valueOf(duration));
                         musicBean.setDuration(toTime(musicBean.getDurationMs()));
