@@ -61,12 +61,12 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
     private ProgressDialog saveFlyParamPd;
 
     private SetParamThread setParamThread;
-    private boolean sendSuccess;//收到指令
+    private volatile boolean sendSuccess;//收到指令
 
     /**
      * Static, so one resend loop is shared by all instances. It is cleared when the loop ends.
      */
-    public static SendSetThread sendSetThread;
+    public static volatile SendSetThread sendSetThread;
 
     private boolean chinese = AppUtils.isChinese();
 
@@ -190,6 +190,9 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 // as BiteSaveDataConsumer sends it. The other protocols clear sendSuccess first,
                 // so the resend loop can run.
                 if (MyApplication.protocol == ProtocolEnum.BiTe) {
+                    if (setParamThread != null) {
+                        setParamThread.cancel();
+                    }
                     setParamThread = null;
                     setParamThread = new SetParamThread(getDistance() * 2, getFlyAltitude(), 20);
                     setParamThread.start();
@@ -347,9 +350,9 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
     public void sendSettingData() {
         if (MyApplication.protocol == ProtocolEnum.SHIJI) {
-            // At most one resend loop at a time. A save while the loop is running does not start
-            // another.
-            if (sendSetThread == null) {
+            // At most one active resend loop. A save while a loop is running replaces it; the old
+            // loop stops at its next check.
+            synchronized (SettingPopupWindow.class) {
                 sendSetThread = new SendSetThread();
                 sendSetThread.start();
             }
@@ -380,7 +383,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
         public void run() {
             int count = 0;
             // Up to five sends, 2 s apart, stopping once sendSuccess turns true.
-            while (count++ < 5 && !sendSuccess) {
+            while (count++ < 5 && !sendSuccess && sendSetThread == this) {
                 byte[] parBuff = new byte[12];
                 parBuff[0] = (byte) 0x5A;
                 parBuff[1] = (byte) 0x56;
@@ -427,8 +430,12 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                     LogUtils.e(e);
                 }
             }
-            // Clearing the static field lets a later save start a new loop.
-            sendSetThread = null;
+            // Only the current loop clears the static field.
+            synchronized (SettingPopupWindow.class) {
+                if (sendSetThread == this) {
+                    sendSetThread = null;
+                }
+            }
         }
     }
 
