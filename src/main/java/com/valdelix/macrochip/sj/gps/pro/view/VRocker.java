@@ -135,9 +135,8 @@ public class VRocker extends ImageView {
                 // Only movement more than scale pixels below the press point counts as DOWN.
                 // Anything else, including small downward moves, counts as UP.
                 if (event.getY() - y > scale) {
-                    // The bound is tested on the previous thumb position, so the new position is
-                    // taken as-is. It is clamped only on a later move.
-                    if (uiprogress < mHeight - mThumbDrawable.getMinimumHeight()) {
+                    // The bound is tested on the new position, so the thumb stays inside the view.
+                    if (event.getY() < mHeight - mThumbDrawable.getMinimumHeight()) {
                         uiprogress = (int) (event.getY());
                         curValue = (int) (event.getY());
                     } else {
@@ -146,9 +145,9 @@ public class VRocker extends ImageView {
                     }
                     mDirection = DOWN;
                 } else {
-                    if (uiprogress > 0) {
-                        uiprogress = event.getY();
-                        curValue = event.getY();
+                    if (event.getY() > 0) {
+                        uiprogress = Math.min(event.getY(), mHeight - mThumbDrawable.getMinimumHeight());
+                        curValue = Math.min(event.getY(), mHeight);
                     } else {
                         uiprogress = 0;
                         curValue = 0;
