@@ -178,9 +178,14 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
-                        // Every tap goes straight to addMarker, which decides whether to keep the
-                        // point.
-                        addMarker(new LngLat(latLng.longitude, latLng.latitude));
+                        // Every tap goes to the screen's listener, or else straight to
+                        // addMarker, which decides whether to keep the point.
+                        googleClickLat = latLng.latitude;
+                        googleClickLog = latLng.longitude;
+                        if (onMapClickListener != null)
+                            onMapClickListener.onMapClick(new LngLat(latLng.longitude, latLng.latitude));
+                        else
+                            addMarker(new LngLat(latLng.longitude, latLng.latitude));
                     }
                 });
                 // Set last, so movePlane and the compass callback act only after the map is fully
