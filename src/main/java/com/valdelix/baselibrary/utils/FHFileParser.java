@@ -117,7 +117,8 @@ public class FHFileParser {
 
     public void release(){
         if (mExecutorService != null) {
-            // shutdown stops further runs, and awaitTermination waits for a task already in progress.
+            // shutdown stops further runs, and awaitTermination waits for a task already in
+            // progress.
             mExecutorService.shutdown();
             try {
                 mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);

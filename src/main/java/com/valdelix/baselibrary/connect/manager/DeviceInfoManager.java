@@ -148,16 +148,17 @@ public class DeviceInfoManager {
                         mDevInfoCounter = 0;
                         mDeviceInfoService = Executors.newSingleThreadScheduledExecutor();
                         // First run after 10 ms, then every 300 ms. With the limit of five runs in
-                        // deviceInfoTask, the last request goes out about 10 + 4*300 = 1210 ms after
-                        // start.
+                        // deviceInfoTask, the last request goes out about 10 + 4*300 = 1210 ms
+                        // after start.
                         mDeviceInfoService.scheduleAtFixedRate(deviceInfoTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
                     }
 
                     if (mDeviceTimeService == null || mDeviceTimeService.isShutdown()) {
                         mDevTimeCounter = 0;
                         mDeviceTimeService = Executors.newSingleThreadScheduledExecutor();
-                        // The time task stops after 20 runs, the last at about 10 + 19*300 = 5710 ms.
-                        // It stops earlier when processDeviceInfo sees a time acknowledgement.
+                        // The time task stops after 20 runs, the last at about
+                        // 10 + 19*300 = 5710 ms. It stops earlier when processDeviceInfo sees a time
+                        // acknowledgement.
                         mDeviceTimeService.scheduleAtFixedRate(deviceTimeTask, 10, 300, TimeUnit.MILLISECONDS);// 每间隔300毫秒执行一次
                     }
                 }
@@ -227,8 +228,8 @@ public class DeviceInfoManager {
                 LogUtils.i("请求设备信息 : " + mDevInfoCounter);
                 synchronized (DeviceInfoManager.this) {
                     mDevInfoCounter++;
-                    // Called on the executor's own thread. shutdown does not interrupt this run, which
-                    // returns normally.
+                    // Called on the executor's own thread. shutdown does not interrupt this run,
+                    // which returns normally.
                     if (mDevInfoCounter >= 5)
                         closeDevInfoTask();
                 }

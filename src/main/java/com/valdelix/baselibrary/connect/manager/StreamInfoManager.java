@@ -72,8 +72,8 @@ public class StreamInfoManager {
         public void run() {
             synchronized (StreamInfoManager.this) {
 
-                // Kilobytes for the last interval, rounded to two decimals: 153600 bytes gives 150.0,
-                // 1000 bytes gives 0.98.
+                // Kilobytes for the last interval, rounded to two decimals: 153600 bytes gives
+                // 150.0, 1000 bytes gives 0.98.
                 float size = (float) Math.round((mFrameSize / 1024F) * 100) / 100;
                 // Integer division, so PlayInfo.frameRate must be nonzero here or the task throws.
                 long decodeTime = mDecodeTime/PlayInfo.frameRate;

@@ -122,9 +122,9 @@ public class DecodeHardSyncManager implements Runnable {
     @Override
     public void run() {
 
-        // Each pass takes at most one drain request, and only while inputQueue holds data. A frame the
-        // codec did not accept keeps its request. Otherwise the thread waits for the next notify, and
-        // interruption ends the loop.
+        // Each pass takes at most one drain request, and only while inputQueue holds data. A frame
+        // the codec did not accept keeps its request. Otherwise the thread waits for the next
+        // notify, and interruption ends the loop.
         for(;;){
 
             boolean localRequestDrain = false;
