@@ -262,6 +262,9 @@ public class PlayInfo {
                 case Mr100_8801_1920_1920:
                     firmware = firVersion + "_3_05";
                     break;
+                case Mr100_8801_1920_1280:
+                    firmware = firVersion + "_3_06";
+                    break;
                 case UDP_2K:
                     firmware = firVersion + "_40";
                     break;

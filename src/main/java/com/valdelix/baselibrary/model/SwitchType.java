@@ -48,7 +48,7 @@ public class SwitchType {
     //通知返航
     public static final int NOTIFY_GO_HOME = 3017;
     //通知无头模式
-    public static final int NOTIFY_TO_WUTOU = 3014;
+    public static final int NOTIFY_TO_WUTOU = 3016;
     //通知换向
     public static final int NOTIFY_TO_REVESER = 3015;
     //本地有卡

@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 public class RemoteImageHelper {
 
     /**
-     * Where a photo comes from: the device's preview-size photo, its full-size original, or the
-     * screen alone.
+     * Where a photo comes from: the screen while the device takes its own, the device's full-size
+     * original, or the screen alone.
      */
     public enum SaveType {
         LOCAL_REMOTE,

@@ -23,7 +23,7 @@ public class DrawerManager {
         return INSTANCE;
     }
 
-    /** The newest surface takes the frames, with the zoom, shift, filter and display set so far. */
+    /** The newest surface takes the frames, with the zoom, shift and display set so far. */
     public synchronized void setSurfaceView(GLSurfaceView surfaceView, SurfaceRenderer renderer) {
         mSurfaceView = surfaceView;
         mRenderer = renderer;

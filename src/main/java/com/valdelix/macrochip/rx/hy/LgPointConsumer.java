@@ -41,8 +41,8 @@ public class LgPointConsumer implements Consumer<Long> {
         lgFlyLineBean.PointGpsLon = (float) (mLngLat.getLongitude() * 1e7);
         lgFlyLineBean.PointGpsLat = (float) (mLngLat.getLatitude() * 1e7);
         lgFlyLineBean.PointNum = mCurrentPosition;
-        // Altitude is truncated toward zero, so 9.9 becomes 9.
-        lgFlyLineBean.PointAltitude = (int) verticalDistance;
+        // Altitude is sent in tenths, as LgPointOnSubscribe sends it: 12.5 becomes 125.
+        lgFlyLineBean.PointAltitude = (int) (verticalDistance * 10);
         lgFlyLineBean.PointSpeed = (4);
         lgFlyLineBean.PointTime = (2);
         byte[] buf = LGDataUtils.convertFlyLine(lgFlyLineBean);

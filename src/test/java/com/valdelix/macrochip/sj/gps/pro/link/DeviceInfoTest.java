@@ -42,4 +42,18 @@ public class DeviceInfoTest {
             assertTrue(drone.awaitCommand("set_time=", 1000));
         }
     }
+
+    @Test
+    public void anOlderBoardNamedByItsTypeGetsItsFirmwareVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        try (Drone drone = new Drone(Drone.Protocol.HY)) {
+            drone.board = "Mr100_8801_1920_1280";
+            drone.firmware = "V3.1.4";
+            Phone.joinWifi(app);
+            TextView version = welcome.findViewById(R.id.version_tv);
+            assertTrue(DeviceHost.await(() -> version.getText().toString().equals("AppVer:1.6.3  FirmwareVer:V3.1.4_3_06")));
+        }
+    }
 }

@@ -44,6 +44,8 @@ public class Drone implements AutoCloseable {
     public volatile boolean dualCamera;
     /** Wi-Fi on 5.8 GHz (band 202), which has a country code. */
     public volatile boolean wifi5G;
+    /** An older board's name, told as its type, e.g. "Mr100_8801_1920_1280"; null: the AA FF packet. */
+    public volatile String board;
     public volatile boolean recording;
     /** The drone's model, told in SHIJI telemetry; "LH189Pro" has a PTZ. */
     public volatile String model = "LH189";
@@ -437,6 +439,9 @@ public class Drone implements AutoCloseable {
      * (resolution id 1), TCP, 10 fps, device id 0x0101.
      */
     byte[] deviceType() {
+        if (board != null) {
+            return board.getBytes(StandardCharsets.US_ASCII);
+        }
         byte band = wifi5G ? (byte) 202 : 1;
         if (dualCamera) {
             return new byte[]{(byte) 0xAA, (byte) 0xFF, 1, 0, band, 1, 0, 2, 10, 1, 0, 0, 55};
