@@ -8,7 +8,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Background work of the command senders: one-shot jobs on the io scheduler and timed ticks.
+ * Background work of the command senders: one-shot jobs on one thread, in the order they are
+ * asked for, so a stop never overtakes the move sent before it; and timed ticks.
  */
 public class RxThread {
     private static final RxThread INSTANCE = new RxThread();
@@ -18,7 +19,7 @@ public class RxThread {
     }
 
     public <T> Observable<T> createObservable(ObservableOnSubscribe<T> source) {
-        return Observable.create(source).subscribeOn(Schedulers.io());
+        return Observable.create(source).subscribeOn(Schedulers.single());
     }
 
     /** Endless ticks 0, 1, 2 ... every periodMs after initialDelayMs. */
